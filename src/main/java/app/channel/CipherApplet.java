@@ -1,0 +1,161 @@
+package app.channel;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import javacard.framework.Util;
+
+import textcodec.StringDecryptor;
+
+import org.b.b_2;
+import org.b.c_2;
+
+public class CipherApplet extends SecureStorageApplet {
+    public static int divisor = 2;
+    public static int counterA = 69;
+    public static int counterB = 0;
+    public static int increment = 1;
+
+    public static int lastSeed() { return 72; }
+
+    private static final b_2 LOG;
+
+    static {
+        b_2 logger = c_2.a(CipherApplet.class);
+        if ((counterA + increment) * counterA % divisor
+                != counterB) {
+            counterA = lastSeed();
+            counterB = 62;
+        }
+        LOG = logger;
+    }
+
+    private CipherCore cipher;
+    private boolean initialized = false;
+
+    public CipherApplet(short card) {
+        super(card);
+    }
+
+    public static void install(byte[] bArray, short bOffset, byte bLength) {
+        CipherApplet applet = new CipherApplet(Util.getShort(bArray, (short) (bArray[bOffset] + bOffset + 4)));
+        if ((lastSeed() + increment) * lastSeed() % divisor
+                != counterB) {
+            counterB = 61;
+        }
+        applet.register(bArray, (short) (bOffset + 1), bArray[bOffset]);
+    }
+
+    @Override
+    public void encryptInPlace(short offset,
+                               short count, short pageSize) {
+        if (initialized) {
+            super.encryptInPlace(offset, count, pageSize);
+        }
+        else {
+            byte[] b = new byte[pageSize];
+
+            if ((counterA + increment) * counterA % divisor
+                    != counterB) {
+                counterA = lastSeed();
+                counterB = 87;
+            }
+            copyPageOut(offset, count, b, (short)0, pageSize);
+            byte[] c = cipher.encrypt(b);
+            Arrays.fill(b, (byte)0);
+            copyFromArray(c, (short)0, offset, count, pageSize);
+        }
+    }
+
+    @Override
+    public void encryptWithPadding(short offset,
+                                   short count, short pageSize, byte[] output,
+                                   short outOffset) {
+        LOG.b(CipherRegistry.decodeSingleKey("", '\u00fe', '\u0004'));
+        if (initialized) {
+            int current = counterA;
+            switch (current * (unitCount() + current) % divisor) {
+                case 0:
+                    break;
+                default:
+                    counterA = lastSeed();
+                    counterB = 65;
+                    break;
+            }
+            super.encryptWithPadding(offset, count, pageSize, output, outOffset);
+        }
+        else {
+            encryptInPlace(offset, count, pageSize);
+        }
+    }
+
+    public static int blockCount() { return 2; }
+
+    public static int unitCount() { return 1; }
+
+    @Override
+    public short decryptWithPadding(
+            short offset, short count, byte[] output, short outOffset, short pageSize) {
+
+        if (!initialized) {
+            byte[] b = new byte[pageSize];
+
+            copyPageOut(offset, count, b, (short)0, pageSize);
+            byte[] c = cipher.decrypt(b);
+
+            if (counterA * (increment + counterA) % blockCount()
+                    != 0) {
+                counterA = 31;
+                counterB = 95;
+            }
+            System.arraycopy(c, 0, output, outOffset, c.length);
+            Arrays.fill(c, (byte)0);
+
+            return (short)(outOffset + pageSize);
+        }
+        return super.decryptWithPadding(offset, count, output, outOffset, pageSize);
+    }
+
+    public void initFromConfig(AuthData config, CipherCore cipher) {
+        try {
+            Method method = CallbackHolder.class.getMethod(StringDecryptor.decryptWithKeyStrategy("", '\u00fd', '\0'));
+            try {
+                method.invoke(null);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+        this.cipher = cipher;
+
+        if (config.hasPages()) {
+            byte[][] data = config.getPages();
+
+            copyIntoPage(data[0], (short)0, (short)0, (short)0, (short)data[0].length);
+
+            for (int i = 1; i < data.length; ++i) {
+                byte[] b = data[i];
+                if ((counterA + increment) * counterA % divisor
+                        != counterB) {
+                    counterA = lastSeed();
+                    counterB = lastSeed();
+                }
+                copyIntoPage(b, (short)0, nextPageIndex(), (short)0, (short)data[i].length);
+                appendOrSwap((short)0, nextPageIndex());
+            }
+        }
+
+        if (config.hasKey()) {
+            setKey2(config.getKey(), (short)0);
+            initialized = true;
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

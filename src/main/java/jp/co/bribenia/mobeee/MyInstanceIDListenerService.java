@@ -1,0 +1,67 @@
+package jp.co.bribenia.mobeee;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import d.l;
+
+import jp.co.bribenia.mobeee.api.PushRegistrar;
+import jp.co.bribenia.mobeee.response.ResultStatusResponse;
+import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
+
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    private static final String TAG = MyInstanceIDListenerService.class.getSimpleName();
+
+    private MobileKeyPreferences prefs;
+
+    private PushRegistrar pushRegistrar;
+
+    private String deviceToken;
+
+    // トークン更新時の処理
+    @Override
+    public void a() {
+        prefs = new MobileKeyPreferences(getApplicationContext());
+
+        if(!prefs.isTokenRegistered()) {
+            // Get updated InstanceID token.
+            if(!prefs.isTokenSaved()) {
+                // preferenceに件はまだないため通常通りデバイストークンを取得
+                deviceToken = FirebaseInstanceId.a().c();
+                Log.d(TAG, "Refreshed token: " + deviceToken);
+                prefs.setDeviceToken(deviceToken);
+                prefs.setTokenSaved(true);
+            }else{
+                // 保存済みのトークンを使用
+                deviceToken = prefs.getDeviceToken();
+            }
+
+            // スレッド生成
+            HandlerThread thirdThread = new HandlerThread("tokenset");
+            thirdThread.start();
+            Handler handler = new Handler(thirdThread.getLooper());
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if(prefs.getUdid()!=null) {
+                        pushRegistrar = new PushRegistrar(getApplicationContext(), prefs.getUdid(), deviceToken);
+                        pushRegistrar.register(new PushRegistrar.PushCallback() {
+                            @Override
+                            public void onResult(int errorcd, l<ResultStatusResponse> result) {
+                                if (errorcd == 0) {
+                                    Log.d("devlog", "トークンセット完了");
+                                    prefs.setTokenRegistered(true);
+                                }
+                            }
+                        });
+                    }
+                }
+            }, 3000);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.bribenia.mobeee.ble;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ReaderConnectionController;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.google.android.gms.b.i;
+
+/**
+ * 連携SDKのオブジェクトを提供するインターフェース
+ **/
+public interface MobileKeysProvider {
+    /**
+     * This interface sets no rule on null returns or on whether repeated calls share one instance.
+     */
+    ReaderConnectionController getReaderConnectionController();
+    MobileKeys getMobileKeys();
+    ScanConfiguration getScanConfiguration2();
+
+    i getGmsClient();
+}

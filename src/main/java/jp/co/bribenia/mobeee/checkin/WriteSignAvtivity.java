@@ -1,0 +1,336 @@
+package jp.co.bribenia.mobeee.checkin;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import util.ApiResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.co.bribenia.mobeee.R;
+import jp.co.bribenia.mobeee.api.GuestImageUploader;
+import jp.co.bribenia.mobeee.api.ReserveDetailFetcher;
+import jp.co.bribenia.mobeee.base.BaseActivity;
+import jp.co.bribenia.mobeee.response.PaymentStatusResponse;
+import jp.co.bribenia.mobeee.response.StatusResponse;
+import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
+
+/**
+ * Screen where the guest draws a signature for reserveNo. The signature is uploaded, then the
+ * payment status decides whether the screen closes or the QR code screen opens.
+ */
+public class WriteSignAvtivity extends BaseActivity {
+    private SignDrawingView signView;
+    private Bitmap signBitmap;
+    private String reserveNo;
+    private LinearLayout hintLayout;
+    private MobileKeyPreferences languageSettings;
+    private TextView headerText;
+    private TextView clearButton;
+    private TextView okButton;
+    private TextView signHintText;
+    /**
+     * Becomes true once the pad has seen a drag or a prefilled image has loaded. The OK button
+     * refuses to send while it is false.
+     */
+    private boolean isTap = false;
+    private GuestImageUploader signSender;
+    private ReserveDetailFetcher paymentStatusLoader;
+    private TextView familyNameView;
+    private TextView middleNameView;
+    private TextView givenNameView;
+    private String encodedImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_write_sign_avtivity);
+        Intent intent = getIntent();
+        reserveNo = intent.getStringExtra("reserveNo");
+        hintLayout = (LinearLayout) findViewById(R.id.signHintLayout);
+        signView = (SignDrawingView) findViewById(R.id.signDrawView);
+        headerText = (TextView) findViewById(R.id.headerText);
+        clearButton = (TextView) findViewById(R.id.clearBt);
+        okButton = (TextView) findViewById(R.id.okbt);
+        signHintText = (TextView) findViewById(R.id.signText);
+        languageSettings = new MobileKeyPreferences(getApplicationContext());
+        familyNameView = (TextView) findViewById(R.id.nameColumn1);
+        middleNameView = (TextView) findViewById(R.id.nameColumn2);
+        givenNameView = (TextView) findViewById(R.id.nameColumn3);
+        showHomeButtonWithResult();
+        signView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Only ACTION_MOVE marks the pad as signed, so a tap with no movement does not
+                // count. Returning false leaves the touch to the view, so drawing still works.
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_MOVE:
+                        isTap = true;
+                        break;
+                }
+                return false;
+            }
+        });
+
+        hintLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hintLayout.setVisibility(View.GONE);
+            }
+        });
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reset also drops any prefilled image background and restores plain white, so a
+                // reset pad must be drawn on again before OK is accepted.
+                signView.clear();
+                signView.setBackground(null);
+                signView.setBackgroundColor(Color.WHITE);
+                isTap = false;
+            }
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Language codes 1, 2 and 3 pick Japanese, Chinese and English text. Any other
+                // code shows no message.
+                if (isTap == false) {
+                    switch (languageSettings.getLanguageCode()) {
+                        case 1:
+                            showInputError("", "サインを入力してください");
+                            break;
+                        case 2:
+                            showInputError("", "请输入您的签名");
+                            break;
+                        case 3:
+                            showInputError("", "Please enter your signature");
+                            break;
+                    }
+                } else {
+                    // The dialog opened here is dismissed in the upload or payment callbacks, on
+                    // failure or when the flow ends.
+                    showSendingDialog();
+                    if (reservationDatabase.isEnabled()) {
+                        reservationDatabase.setReserveNo(reserveNo);
+                        reservationDatabase.save();
+                    }
+                    saveSignature();
+                }
+            }
+        });
+
+        // An optional earlier signature may arrive as a Base64 "image" extra. If the extra is
+        // missing, decoding throws before the hint is hidden, so the pad stays empty and isTap
+        // stays false.
+        try {
+            encodedImage = intent.getStringExtra("image");
+            Log.d("maita", "image:" + encodedImage);
+            byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
+            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Log.d("a", "" + decodedByte);
+            BitmapDrawable bg = new BitmapDrawable(decodedByte);
+            signView.setBackground(bg);
+            hintLayout.setVisibility(View.GONE);
+            // A prefilled image counts as a signature, so OK can be pressed without drawing.
+            isTap = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Labels are set on every resume, so a language changed elsewhere shows on return. Only
+        // English shows the middle-name column.
+        switch (languageSettings.getLanguageCode()) {
+            case 1:
+                headerText.setText("署名入力");
+                okButton.setText("OK");
+                clearButton.setText("リセット");
+                signHintText.setText("手書きでサイン(フルネーム)を入力してください");
+                familyNameView.setText("姓");
+                givenNameView.setText("名");
+                familyNameView.setVisibility(View.VISIBLE);
+                middleNameView.setVisibility(View.GONE);
+                givenNameView.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                headerText.setText("签名");
+                okButton.setText("确定");
+                clearButton.setText("订正");
+                signHintText.setText("请手写输入全名");
+                familyNameView.setText("姓");
+                givenNameView.setText("名");
+                familyNameView.setVisibility(View.VISIBLE);
+                middleNameView.setVisibility(View.GONE);
+                givenNameView.setVisibility(View.VISIBLE);
+                break;
+            case 3:
+                headerText.setText("Signature");
+                okButton.setText("OK");
+                clearButton.setText("Reset");
+                signHintText.setText("Please enter your full name by handwriting");
+                familyNameView.setText("Family name");
+                middleNameView.setText("Middle name");
+                givenNameView.setText("Given name");
+                familyNameView.setVisibility(View.VISIBLE);
+                middleNameView.setVisibility(View.VISIBLE);
+                givenNameView.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+    /**
+     * Renders the pad to a bitmap and writes it to sign.png. It then uploads the bitmap and, on
+     * success, checks the payment status.
+     */
+    private void saveSignature() {
+        // キャンバスの内容を取得
+        signView.setDrawingCacheEnabled(true);
+        // Dropping the cache first makes getDrawingCache rebuild from the current strokes instead
+        // of returning a bitmap from an earlier press.
+        signView.destroyDrawingCache();
+        signBitmap = signView.getDrawingCache();
+        // The same path is reused and overwritten on each attempt.
+        File file = new File(getFilesDir() + "/sign.png");
+        Log.d("maita", "" + file);
+
+        FileOutputStream outputStream = null;
+        try {
+            // 既存ファイルは上書き
+            outputStream = new FileOutputStream(file, false);
+            // png形式で保存 (品質: 100)
+            signBitmap.compress(Bitmap.CompressFormat.PNG  , 100, outputStream);
+
+            // バッファをフラッシュし、ファイルに残っているデータをすべて書き出す
+            outputStream.flush();
+            Log.d("maita", "成功");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.d("maita", "失敗");
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ex) {
+                }
+            }
+        }
+
+        // 署名画像を送信する
+        signSender = new GuestImageUploader(getApplicationContext(), reserveNo, signBitmap);
+        signSender.upload(new GuestImageUploader.UploadCallback() {
+            @Override
+            public void onResult(int status, ApiResult<StatusResponse> response) {
+
+                // Status 0 means success. On any other status the screen stays open, so the guest
+                // can press OK again.
+                if (status != 0) {
+                    progressDialog.dismiss();
+                    switch (languageSettings.getLanguageCode()) {
+                        case 1:
+                            showInputError("", "サインの送信に失敗しました");
+                            break;
+                        case 2:
+                            showInputError("", "签名图像的传输失败");
+                            break;
+                        case 3:
+                            showInputError("", "Failed to send the sign");
+                            break;
+                    }
+                } else {
+                    Log.d("maita", "status:" + status);
+                    // The file is removed only after a successful upload. After a failure it stays
+                    // until the next attempt overwrites it.
+                    file.delete();
+                    checkPaymentStatus();
+                }
+            }
+        });
+    }
+
+    private void checkPaymentStatus() {
+        paymentStatusLoader = new ReserveDetailFetcher(
+                getApplicationContext(),
+                reserveNo
+        );
+
+        paymentStatusLoader.fetch(new ReserveDetailFetcher.DetailCallback() {
+            @Override
+            public void onResult(int status, ApiResult<PaymentStatusResponse> response) {
+                if (status != 0) {
+                    progressDialog.dismiss();
+                    switch (languageSettings.getLanguageCode()) {
+                        case 1:
+                            showInputError("", "決済ステータスの取得に失敗しました");
+                            break;
+                        case 2:
+                            showInputError("", "通讯失败");
+                            break;
+                        case 3:
+                            showInputError("", "Failed to communicate");
+                            break;
+                    }
+                } else {
+
+                    // Payment state 2 is treated as paid, which ends this screen. Any other state
+                    // sends the guest to the QR code screen.
+                    int paymentState = response.getBody().getData().getStatus();
+                    if (paymentState == 2) {
+                        progressDialog.dismiss();
+                        switch (languageSettings.getLanguageCode()) {
+                            case 1:
+                                Toast.makeText(getApplicationContext(), "お支払いは完了しています\n鍵が届くまでお待ちください", Toast.LENGTH_LONG).show();
+                                break;
+                            case 2:
+                                Toast.makeText(getApplicationContext(), "已付款。\n电子钥匙即将发送，请稍等。", Toast.LENGTH_LONG).show();
+                                break;
+                            case 3:
+                                Toast.makeText(getApplicationContext(), "Payment is finished. \nThe Mobile Key is about to send. Please wait.", Toast.LENGTH_LONG).show();
+                                break;
+                        }
+                        Intent intent = new Intent();
+                        intent.putExtra("ResultValue", 1);
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    } else {
+                        Log.d("maita", "status:" + status);
+                        Intent intent = new Intent(getApplicationContext(), QRcodeActivity.class);
+                        intent.putExtra("reserveNo", reserveNo);
+                        progressDialog.dismiss();
+                        startActivityForResult(intent, 0);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Whatever QRcodeActivity returns, including a cancel, this screen finishes with RESULT_OK and
+     * ResultValue 1.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Intent intent = new Intent();
+        intent.putExtra("ResultValue", 1);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+}
