@@ -2,9 +2,11 @@ package app.channel;
 
 import java.io.UnsupportedEncodingException;
 
-import org.a.d.a.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import com.licel.jcardsim.bouncycastle.util.encoders.Hex;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 /**
  * Converts APDU command arrays to payloads and back.
@@ -16,7 +18,7 @@ public abstract class AbstractCommandCodec implements ApduCodec {
     public static int counter;
     public static int checkValue;
     private static String stringTable;
-    private static final b_2 LOG;
+    private static final Logger LOG;
 
     static {
         counter = 86;
@@ -26,8 +28,8 @@ public abstract class AbstractCommandCodec implements ApduCodec {
             counter = getLimit();
             checkValue = getLimit();
         }
-        stringTable = CipherRegistry.decodeSingleKey(encoded, '\u00a7', '\u0005');
-        LOG = c_2.a(AbstractCommandCodec.class);
+        stringTable = StringDecryptor.decryptWithKeyStrategy(encoded, '\u00a7', '\u0005');
+        LOG = LoggerFactory.getLogger(AbstractCommandCodec.class);
     }
 
     private byte[][] decodeAll(String[] commands) {
@@ -37,7 +39,7 @@ public abstract class AbstractCommandCodec implements ApduCodec {
                 counter = 52;
                 checkValue = 46;
             }
-            result[i] = a_2.a(commands[i]);
+            result[i] = Hex.decode(commands[i]);
         }
         return result;
     }
@@ -55,7 +57,7 @@ public abstract class AbstractCommandCodec implements ApduCodec {
                 break;
         }
         for (; i < commands.length; ++i) {
-            result[i] = a_2.a(commands[i]);
+            result[i] = Hex.toHexString(commands[i]);
         }
         return result;
     }
@@ -63,15 +65,15 @@ public abstract class AbstractCommandCodec implements ApduCodec {
     public byte[][] extractCommands(ApduPayload message) {
         byte[][] result;
         try {
-            byte[] bytes = extractBytes(message);
-            String obfuscated = new String(bytes, CipherRegistry.decodeKeyed("", '\u00a1', '\u0084', '\u0003'));
+            byte[] bytes = decrypt(message);
+            String obfuscated = new String(bytes, StringDecryptor.decryptWithStrategy("", '\u00a1', '\u0084', '\u0003'));
             String[] decodedString = splitString(obfuscated);
             result = decodeAll(decodedString);
         } catch (UnsupportedEncodingException e) {
             if ((getLimit() + step) * getLimit() % divisor != checkValue) {
                 checkValue = 39;
             }
-            LOG.c(CipherRegistry.decodeKeyed("", '~', 't', '\u0001'), e);
+            LOG.info(StringDecryptor.decryptWithStrategy("", '~', 't', '\u0001'), e);
             result = null;
         }
         return result;
@@ -80,16 +82,16 @@ public abstract class AbstractCommandCodec implements ApduCodec {
     public ApduPayload buildMessage(byte[][] commands, String instance) {
         try {
             String joined = joinStrings(encodeAll(commands));
-            byte[] bytes = joined.getBytes(CipherRegistry.decodeSingleKey("", '\u00a0', '\u0004'));
+            byte[] bytes = joined.getBytes(StringDecryptor.decryptWithKeyStrategy("", '\u00a0', '\u0004'));
 
             if ((counter + step) * counter % divisor != getZero()) {
                 counter = getLimit();
                 checkValue = getLimit();
             }
 
-            return buildPayload(bytes, instance);
+            return encrypt(bytes, instance);
         } catch (UnsupportedEncodingException e) {
-            LOG.c(CipherRegistry.decodeSingleKey("", '\u0088', '\0'), e);
+            LOG.info(StringDecryptor.decryptWithKeyStrategy("", '\u0088', '\0'), e);
         }
         return null;
     }
@@ -104,7 +106,7 @@ public abstract class AbstractCommandCodec implements ApduCodec {
                 checkValue = 31;
                 break;
         }
-        return str.split(CipherRegistry.decodeSingleKey("", '\u00bf', '\u0004'));
+        return str.split(StringDecryptor.decryptWithKeyStrategy("", '\u00bf', '\u0004'));
     }
 
     private String joinStrings(String[] strings) {
@@ -123,7 +125,7 @@ public abstract class AbstractCommandCodec implements ApduCodec {
                         }
                     } catch (Exception f) {
                         counter = getLimit();
-                        sb.append(strings[i]).append(CipherRegistry.decodeKeyed("", '\u00bc', '/', '\u0001'));
+                        sb.append(strings[i]).append(StringDecryptor.decryptWithStrategy("", '\u00bc', '/', '\u0001'));
                     }
                 }
             } else {

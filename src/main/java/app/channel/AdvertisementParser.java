@@ -7,8 +7,8 @@ import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.UUID;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Turns BLE advertisement TLV data into a service UUID, a reader config and a name, falling back
@@ -16,7 +16,7 @@ import org.b.c_2;
  */
 public class AdvertisementParser {
 
-    private static final b_2 log = c_2.a(AdvertisementParser.class);
+    private static final Logger log = LoggerFactory.getLogger(AdvertisementParser.class);
 
     private static final byte AD_TYPE_MANUFACTURER = (byte) 0xff;
     private static final byte AD_TYPE_UUID128 = 0x7;
@@ -77,7 +77,7 @@ public class AdvertisementParser {
                 }
             }
         } catch (Exception e) {
-            log.d("Failed to parse advertisement package");
+            log.warn("Failed to parse advertisement package");
         }
         return serviceUuid;
     }
@@ -118,7 +118,7 @@ public class AdvertisementParser {
                 }
             }
         } catch (Exception e) {
-            log.d("Failed to parse advertisement package");
+            log.warn("Failed to parse advertisement package");
         }
         return new AdvertisementData(serviceUuid, readerConfig, name);
     }

@@ -8,8 +8,8 @@ import javacard.framework.Util;
 
 import textcodec.StringDecryptor;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class CipherApplet extends SecureStorageApplet {
     public static int divisor = 2;
@@ -19,10 +19,10 @@ public class CipherApplet extends SecureStorageApplet {
 
     public static int lastSeed() { return 72; }
 
-    private static final b_2 LOG;
+    private static final Logger LOG;
 
     static {
-        b_2 logger = c_2.a(CipherApplet.class);
+        Logger logger = LoggerFactory.getLogger(CipherApplet.class);
         if ((counterA + increment) * counterA % divisor
                 != counterB) {
             counterA = lastSeed();
@@ -72,7 +72,7 @@ public class CipherApplet extends SecureStorageApplet {
     public void encryptWithPadding(short offset,
                                    short count, short pageSize, byte[] output,
                                    short outOffset) {
-        LOG.b(CipherRegistry.decodeSingleKey("", '\u00fe', '\u0004'));
+        LOG.debug(StringDecryptor.decryptWithKeyStrategy("", '\u00fe', '\u0004'));
         if (initialized) {
             int current = counterA;
             switch (current * (unitCount() + current) % divisor) {

@@ -7,11 +7,13 @@ import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
 import java.util.Arrays;
 
-import org.a.b.d.a_2;
-import org.a.b.f_2;
-import org.a.b.h.b_2;
-import org.a.b.j.n;
-import org.a.b.m_2;
+import com.licel.jcardsim.bouncycastle.crypto.engines.AESEngine;
+import com.licel.jcardsim.bouncycastle.crypto.BufferedBlockCipher;
+import com.licel.jcardsim.bouncycastle.crypto.modes.CBCBlockCipher;
+import com.licel.jcardsim.bouncycastle.crypto.params.KeyParameter;
+import com.licel.jcardsim.bouncycastle.crypto.InvalidCipherTextException;
+
+import textcodec.StringDecryptor;
 
 public abstract class CipherCore {
     private static final int BLOCK_LENGTH = 16;
@@ -26,7 +28,7 @@ public abstract class CipherCore {
     public static final byte[] defaultKey;
 
     static {
-        String keyHex = CipherRegistry.decodeSingleKey("=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\", '\u00d8', '\u0002');
+        String keyHex = StringDecryptor.decryptWithKeyStrategy("=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\", '\u00d8', '\u0002');
         int current = multiplier;
         switch (current * (counter + current) % modulus) {
             case 0:
@@ -40,12 +42,12 @@ public abstract class CipherCore {
     }
 
     private byte[] process(byte[] data, boolean encryption) {
-        final f_2 cipher = new f_2(new b_2(new a_2()));
+        final BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
 
         byte[] key = getKeyBytes();
 
         if (Arrays.equals(defaultKey, key) && !(this instanceof SecureCipher)) {
-            SecurityException error = new SecurityException(CipherRegistry.decodeSingleKey("", '\u0094', '\u0005'));
+            SecurityException error = new SecurityException(StringDecryptor.decryptWithKeyStrategy("", '\u0094', '\u0005'));
             if ((multiplier + counter) * multiplier % modulus
                     != check) {
                 multiplier = nextSeed();
@@ -53,18 +55,18 @@ public abstract class CipherCore {
             }
             throw error;
         }
-        cipher.a(encryption, new n(key));
+        cipher.init(encryption, new KeyParameter(key));
 
         try { return runCipher(cipher, data); }
-        catch (m_2 e) { throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e); }
-        finally { cipher.a(true, new n(new byte[16])); Arrays.fill(key, (byte)0); }
+        catch (InvalidCipherTextException e) { throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e); }
+        finally { cipher.init(true, new KeyParameter(new byte[16])); Arrays.fill(key, (byte)0); }
     }
 
-    private static byte[] runCipher(f_2 cipher, byte[] data) throws m_2 {
+    private static byte[] runCipher(BufferedBlockCipher cipher, byte[] data) throws InvalidCipherTextException {
         multiplier = 70;
-        byte[] out = new byte[cipher.b(data.length)];
-        int o = cipher.a(data, 0, data.length, out, 0);
-        return Arrays.copyOf(out, o + cipher.a(out, o));
+        byte[] out = new byte[cipher.getOutputSize(data.length)];
+        int o = cipher.processBytes(data, 0, data.length, out, 0);
+        return Arrays.copyOf(out, o + cipher.doFinal(out, o));
     }
 
     public abstract void resetState();

@@ -2,11 +2,13 @@ package app.channel;
 
 import java.util.Arrays;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class CipherHelper extends AbstractCommandCodec implements ApduCodec {
-    private static final b_2 log = c_2.a(CipherHelper.class);
+    private static final Logger log = LoggerFactory.getLogger(CipherHelper.class);
 
     private CipherCore keySource;
 
@@ -41,8 +43,8 @@ public class CipherHelper extends AbstractCommandCodec implements ApduCodec {
     public ApduPayload encrypt(byte[] data, String aad) {
         byte[] secretKey = keySource.getKeyBytes();
         if (Arrays.equals(CipherCore.defaultKey, secretKey)) {
-            log.e(CipherRegistry.decodeSingleKey("", ')', '\u0002'));
-            SecurityException exception = new SecurityException(CipherRegistry.decodeKeyed("",'!', 'A', '\0'));
+            log.error(StringDecryptor.decryptWithKeyStrategy("", ')', '\u0002'));
+            SecurityException exception = new SecurityException(StringDecryptor.decryptWithStrategy("",'!', 'A', '\0'));
             if ((checkValue + checkAddend) * checkValue % checkMultiplier != 0) {
                 checkValue = computeCheckDefault();
                 checkAddend = 50;
@@ -77,7 +79,7 @@ public class CipherHelper extends AbstractCommandCodec implements ApduCodec {
     }
 
     @Override
-    public boolean isKeyPresent() {
+    public boolean requiresUserAuth() {
         if ((checkValue + checkAddend) * checkValue % checkMultiplier != checkTarget) {
             checkValue = computeCheckDefault();
             checkTarget = computeCheckDefault();

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import textcodec.StringDecryptor;
 
-import org.a.b.b.b_2;
+import com.licel.jcardsim.bouncycastle.crypto.digests.MD5Digest;
 
 public class DeviceKeyStorage extends CipherCore {
 
@@ -43,7 +43,7 @@ public class DeviceKeyStorage extends CipherCore {
     private void writeKeyFile(byte[] keyBytes) {
         FileOutputStream keyFile = null;
         try {
-            String fileName = StringCodec.decode(emptyString, '\u00e5', '\u0005');
+            String fileName = StringDecryptor.decryptWithKeyStrategy(emptyString, '\u00e5', '\u0005');
             int guard = guardValueA;
             switch (guard * (guardStepA + guard) % guardModulus) {
                 case 0:
@@ -77,21 +77,21 @@ public class DeviceKeyStorage extends CipherCore {
     @Override
     public byte[] getKeyBytes() {
         try {
-            Method method = CallbackHolder.class.getMethod(StringDecryptor.decrypt(emptyString, '\u0089', '\u0002'));
+            Method method = CallbackHolder.class.getMethod(StringDecryptor.decryptWithKeyStrategy(emptyString, '\u0089', '\u0002'));
             try {
                 method.invoke(null);
             } catch (InvocationTargetException ite) {
                 throw ite.getCause();
             }
 
-            b_2 digest = new b_2();
+            MD5Digest digest = new MD5Digest();
             if ((guardValueA + guardStepA) * guardValueA % guardModulus != guardExpected) {
                 guardValueA = 14;
                 guardExpected = 82;
             }
-            digest.a(deviceSeed(), 0, 16);
-            digest.a(deriveKeyFromFields(), 0, 16);
-            digest.a(readOrCreateKeyFile(), 0, 16);
+            digest.update(deviceSeed(), 0, 16);
+            digest.update(deriveKeyFromFields(), 0, 16);
+            digest.update(readOrCreateKeyFile(), 0, 16);
 
             byte[] keyBytes = new byte[16];
 
@@ -104,7 +104,7 @@ public class DeviceKeyStorage extends CipherCore {
                     guardExpected = 16;
                     break;
             }
-            digest.a(keyBytes, 0);
+            digest.doFinal(keyBytes, 0);
 
             return keyBytes;
         } catch (Throwable t) {
@@ -114,9 +114,9 @@ public class DeviceKeyStorage extends CipherCore {
 
     public String readDeviceId() throws Throwable {
         ContentResolver contentResolver = context.getContentResolver();
-        String settingName = StringCodec.decode(emptyString, '\u0087', '\u0004');
+        String settingName = StringDecryptor.decryptWithKeyStrategy(emptyString, '\u0087', '\u0004');
         Method method = Settings.Secure.class
-                .getMethod(StringDecryptor.decrypt(emptyString, 'V', '\0'), ContentResolver.class, String.class);
+                .getMethod(StringDecryptor.decryptWithKeyStrategy(emptyString, 'V', '\0'), ContentResolver.class, String.class);
         Object result;
         try {
             result = method.invoke(null, contentResolver, settingName);
@@ -132,7 +132,7 @@ public class DeviceKeyStorage extends CipherCore {
                 guardValueA = 24;
                 guardExpected = 15;
             }
-            androidId = builder.append(StringCodec.decodeShifted(emptyString, '\u00ad', '\u00b2', '\u0001'))
+            androidId = builder.append(StringDecryptor.decryptWithStrategy(emptyString, '\u00ad', '\u00b2', '\u0001'))
                     .append(androidId).toString();
         } else if ((guardValueA + guardStepA) * guardValueA % guardModulus != getZeroGuard()) {
             guardValueA = getEighteenGuard();
@@ -144,10 +144,10 @@ public class DeviceKeyStorage extends CipherCore {
     public byte[] readOrCreateKeyFile() {
         FileInputStream keyFile = null;
         try {
-            keyFile = context.openFileInput(StringCodec.decodeShifted(emptyString, '\u0091', '5', '\u0003'));
+            keyFile = context.openFileInput(StringDecryptor.decryptWithStrategy(emptyString, '\u0091', '5', '\u0003'));
             byte[] keyBytes = new byte[16];
             if (keyFile.read(keyBytes) != keyBytes.length) {
-                throw new IOException(StringCodec.decodeShifted(emptyString, 'e', '\u00a6', '\u0001'));
+                throw new IOException(StringDecryptor.decryptWithStrategy(emptyString, 'e', '\u00a6', '\u0001'));
             }
             return keyBytes;
         } catch (FileNotFoundException ignored) {
@@ -171,27 +171,27 @@ public class DeviceKeyStorage extends CipherCore {
 
     public byte[] deriveKeyFromFields() {
         try {
-            Object first = Class.forName(StringCodec.decode(emptyString, '_', '\u0001'))
-                    .getDeclaredField(StringCodec.decode(emptyString, '\u00bc', '\u0005')).get(null);
+            Object first = Class.forName(StringDecryptor.decryptWithKeyStrategy(emptyString, '_', '\u0001'))
+                    .getDeclaredField(StringDecryptor.decryptWithKeyStrategy(emptyString, '\u00bc', '\u0005')).get(null);
             if ((guardValueA + guardStepA) * guardValueA % guardModulus != guardExpected) {
                 guardValueA = getEighteenGuard();
                 guardExpected = 45;
             }
 
             Double x = (Double) first;
-            Double y = (Double) Class.forName(StringCodec.decode(emptyString, 'N', '\0'))
-                    .getDeclaredField(StringCodec.decodeShifted(emptyString, '\u008f', '\u00e4', '\u0002')).get(null);
+            Double y = (Double) Class.forName(StringDecryptor.decryptWithKeyStrategy(emptyString, 'N', '\0'))
+                    .getDeclaredField(StringDecryptor.decryptWithStrategy(emptyString, '\u008f', '\u00e4', '\u0002')).get(null);
             double res = Double.longBitsToDouble(Double.doubleToRawLongBits(x) ^ Double.doubleToRawLongBits(y));
             ByteBuffer buf = ByteBuffer.allocate(32);
 
             while (true) {
                 if (buf.position() >= 16) {
-                    Class.forName(StringCodec.decode(emptyString, 'q', '\u0003'))
-                            .getMethod(StringCodec.decode(emptyString, 'V', '\0'),
-                                    Class.forName(StringCodec.decode(emptyString, '\u0089', '\u0002')))
+                    Class.forName(StringDecryptor.decryptWithKeyStrategy(emptyString, 'q', '\u0003'))
+                            .getMethod(StringDecryptor.decryptWithKeyStrategy(emptyString, 'V', '\0'),
+                                    Class.forName(StringDecryptor.decryptWithKeyStrategy(emptyString, '\u0089', '\u0002')))
                             .invoke(buf,
-                                    Class.forName(StringCodec.decode(emptyString, '\u00fd', '\0'))
-                                            .getField(StringCodec.decode(emptyString, 'Q', '\u0003')).get(null));
+                                    Class.forName(StringDecryptor.decryptWithKeyStrategy(emptyString, '\u00fd', '\0'))
+                                            .getField(StringDecryptor.decryptWithKeyStrategy(emptyString, 'Q', '\u0003')).get(null));
                     return Arrays.copyOf(buf.array(), 16);
                 }
                 buf.putDouble(x.doubleValue()).putDouble(res);
@@ -232,7 +232,7 @@ public class DeviceKeyStorage extends CipherCore {
                 }
                 break;
         }
-        context.deleteFile(StringCodec.decode(emptyString, '\u00fd', '\u0003'));
+        context.deleteFile(StringDecryptor.decryptWithKeyStrategy(emptyString, '\u00fd', '\u0003'));
     }
 
     public byte[] deviceSeed() throws Throwable {

@@ -3,42 +3,44 @@ package app.channel;
 import javacard.security.CryptoException;
 import javacard.security.ECPrivateKey;
 
-import org.a.b.g_2;
-import org.a.b.j.l;
+import com.licel.jcardsim.bouncycastle.crypto.CipherParameters;
+import com.licel.jcardsim.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import com.licel.jcardsim.crypto.ByteContainer;
+import com.licel.jcardsim.crypto.ECPrivateKeyImpl;
 
 public class EcPrivateKeyImpl 
-	extends EcKeyBase
+	extends ECPrivateKeyImpl
 	implements ECPrivateKey
 {
-    public KeyComponent secretS;
+    public ByteContainer secretS;
 
 	public EcPrivateKeyImpl(byte keyType, short keyLength)
 	{
 		super(keyType, keyLength);
-        secretS = new KeyComponent();
+        secretS = new ByteContainer();
 	}
 
-	public EcPrivateKeyImpl(l keyParams)
+	public EcPrivateKeyImpl(ECPrivateKeyParameters keyParams)
 	{
 		super(keyParams);
-        // secretS must exist before setKeyParams runs, because that method writes into it.
-        secretS = new KeyComponent();
-		setKeyParams(keyParams);
+        // secretS must exist before setParameters runs, because that method writes into it.
+        secretS = new ByteContainer();
+		setParameters(keyParams);
 	}
 
 	@Override
-	public void setKeyParams(g_2 keyParams)
+	public void setParameters(CipherParameters keyParams)
 	{
-		// Any parameter object that is not an l fails this cast with ClassCastException.
-		secretS.setValue(((l)keyParams).c());
+		// Any parameter object that is not an ECPrivateKeyParameters fails this cast with ClassCastException.
+		secretS.setBigInteger(((ECPrivateKeyParameters)keyParams).getD());
 	}
 
 	@Override
-	public g_2 getKeyParams()
+	public CipherParameters getParameters()
 	{
 		if (!isInitialized())
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
-		return new l(secretS.getValue(), getDomain());
+		return new ECPrivateKeyParameters(secretS.getBigInteger(), getDomainParameters());
 	}
 
 	@Override
@@ -58,7 +60,7 @@ public class EcPrivateKeyImpl
 	public boolean isInitialized()
 	{
 		// Needs both the domain and S to be set. Either one alone still counts as uninitialized.
-		return isDomainInitialized() && secretS.isInitialized();
+		return isDomainParametersInitialized() && secretS.isInitialized();
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adapts BluetoothGattCallback to GattOperations. It holds at most one BluetoothGatt for the
@@ -26,7 +26,7 @@ import org.b.c_2;
  */
 public class GattConnection extends BluetoothGattCallback implements GattOperations {
 
-    private static final b_2 log = c_2.a(GattConnection.class);
+    private static final Logger log = LoggerFactory.getLogger(GattConnection.class);
 
     private final Context context;
     private final Reader reader;
@@ -58,7 +58,7 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
                     return result;
                 }
             } catch (Exception e) {
-                log.d("An exception occured while refreshing device");
+                log.warn("An exception occured while refreshing device");
             }
         }
 
@@ -188,7 +188,7 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Read, descriptor-read, RSSI and reliable-write results are only logged. GattListener has
         // no method for them.
-        log.d("onCharacteristicRead, value: " + HexUtils.toHex(characteristic.getValue()));
+        log.warn("onCharacteristicRead, value: " + HexUtils.toHex(characteristic.getValue()));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
 
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        log.d("onDescriptorRead");
+        log.warn("onDescriptorRead");
     }
 
     @Override
@@ -218,12 +218,12 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        log.c("onReadRemoteRssi, reader: {}", gatt.getDevice().getAddress());
+        log.info("onReadRemoteRssi, reader: {}", gatt.getDevice().getAddress());
     }
 
     @Override
     public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-        log.d("onReliableWriteCompleted");
+        log.warn("onReliableWriteCompleted");
     }
 
     @Override

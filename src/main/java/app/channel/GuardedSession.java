@@ -10,12 +10,12 @@ import com.assaabloy.seos.access.commands.Command;
 import com.assaabloy.seos.access.commands.CommandResult;
 import com.assaabloy.seos.access.domain.SelectionResult;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class GuardedSession implements SessionBase, Session {
 
-    private static final b_2 log = c_2.a(GuardedSession.class);
+    private static final Logger log = LoggerFactory.getLogger(GuardedSession.class);
 
     private final SecureElementConnection connection;
     private final Session session;
@@ -30,7 +30,7 @@ public class GuardedSession implements SessionBase, Session {
 
     private void ensureOpen() {
         if (!isSessionOpen()) {
-            log.d("Verify session inactive: Secure element session is not open, throwing API exception");
+            log.warn("Verify session inactive: Secure element session is not open, throwing API exception");
             throw new ApiException(InternalErrorCode.API_SESSION_CLOSED);
         }
     }

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs setup as a server-driven loop: the POST answer and each acknowledgement answer carry the
@@ -34,7 +34,7 @@ import org.b.c_2;
  */
 public class InvitationSetupTask implements ProtocolTask {
 
-    private static final b_2 LOG = c_2.a(InvitationSetupTask.class);
+    private static final Logger LOG = LoggerFactory.getLogger(InvitationSetupTask.class);
 
     private ReaderSession readerSession;
 
@@ -149,7 +149,7 @@ public class InvitationSetupTask implements ProtocolTask {
             endpointInfo = endpointInfoReader.read();
         } catch (Exception e) {
             // Any failure is only logged and yields null; the session is still closed.
-            LOG.b("Failed to read endpoint info", e);
+            LOG.debug("Failed to read endpoint info", e);
         } finally {
             if (session != null) {
                 session.close();

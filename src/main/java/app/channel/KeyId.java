@@ -5,9 +5,9 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
 import java.io.IOException;
 
-import org.a.a.az;
-import org.a.a.k;
-import org.a.a.t;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1OctetString;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1InputStream;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1Primitive;
 
 public final class KeyId {
 
@@ -37,15 +37,15 @@ public final class KeyId {
     // Returns the octets of the last octet string in the DER data, or an empty array.
     private static byte[] parseOctets(final byte[] bytes) {
         byte[] ids = new byte[0];
-        k derReader = null;
+        ASN1InputStream derReader = null;
         try {
-            derReader = new k(bytes);
+            derReader = new ASN1InputStream(bytes);
 
-            t object;
+            ASN1Primitive object;
             // A later octet string replaces an earlier one.
             while ( (object = derReader.readObject()) != null) {
-                if (object instanceof az) {
-                    ids = ((az)object).getOctets();
+                if (object instanceof ASN1OctetString) {
+                    ids = ((ASN1OctetString)object).getOctets();
                 }
             }
         } catch (IOException ignored) {

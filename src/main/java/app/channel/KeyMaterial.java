@@ -4,7 +4,8 @@ import com.assaabloy.mobilekeys.common.tools.ArrayUtils;
 import com.assaabloy.mobilekeys.common.tools.ByteUtils;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import org.a.d.a_2;
+import com.licel.jcardsim.bouncycastle.util.Arrays;
+import textcodec.StringDecryptor;
 
 public class KeyMaterial {
 
@@ -19,23 +20,23 @@ public class KeyMaterial {
     public static int remainder;
 
     public static final KeyMaterial FIRST_KEY = new KeyMaterial(
-            HexUtils.toBytes(daaadd.bэ044D044D044D044Dэ("", '\u0014', '\u0004')));
+            HexUtils.toBytes(StringDecryptor.decryptWithKeyStrategy("", '\u0014', '\u0004')));
 
     public static final KeyMaterial SECOND_KEY = new KeyMaterial(
-            HexUtils.toBytes(daaadd.bэ044D044D044D044Dэ("", '\u0094', '\u0001')));
+            HexUtils.toBytes(StringDecryptor.decryptWithKeyStrategy("", '\u0094', '\u0001')));
 
     public static final KeyMaterial THIRD_KEY = new KeyMaterial(
-            HexUtils.toBytes(daaadd.bэ044D044D044D044Dэ("", '=', '\u0002')));
+            HexUtils.toBytes(StringDecryptor.decryptWithKeyStrategy("", '=', '\u0002')));
 
     private static final byte[] seedBytes = HexUtils.toBytes(
-            daaadd.bэ044D044D044D044Dэ("", '\u00f1', '\u0003'));
+            StringDecryptor.decryptWithKeyStrategy("", '\u00f1', '\u0003'));
 
-    private static final byte[] encryptedBlock = a_2.a(seedBytes,
+    private static final byte[] encryptedBlock = Arrays.concatenate(seedBytes,
             ByteUtils.shortToByteArray(MAX_LENGTH),
-            HexUtils.toBytes(daaadd.bэ044D044D044D044Dэ("", 'r', '\u0001')));
+            HexUtils.toBytes(StringDecryptor.decryptWithKeyStrategy("", 'r', '\u0001')));
 
-    private static final byte[] wrappedKey = a_2.c(
-            HexUtils.toBytes(daaadd.bэээээ044D("", 'g', '\\', '\u0003')),
+    private static final byte[] wrappedKey = Arrays.concatenate(
+            HexUtils.toBytes(StringDecryptor.decryptWithStrategy("", 'g', '\\', '\u0003')),
             ByteUtils.shortToByteArray(BLOCK_SIZE));
 
     private final byte[] keyBytes;
@@ -69,7 +70,7 @@ public class KeyMaterial {
             return encryptedBlock;
         }
 
-        byte[] key = a_2.c(seedBytes, getKeyBytes());
+        byte[] key = Arrays.concatenate(seedBytes, getKeyBytes());
         if ((blockLength() + addend) * blockLength() % divisor != remainder) {
             multiplier = 92;
             remainder = blockLength();

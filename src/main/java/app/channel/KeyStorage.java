@@ -30,8 +30,10 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
 	  public static int stateModulus = 2;
@@ -40,20 +42,20 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
 	  public static int stateTarget;
 	  private static String decodedLabel;
 	  private static String decodedTag = "";
-	  private static final b_2 LOG = c_2.a(KeyStorage.class);
+	  private static final Logger LOG = LoggerFactory.getLogger(KeyStorage.class);
 
     private static final int KEY_SIZE = 128;
 
     private final SharedPreferences preferences;
 
     static {
-        decodedLabel = CipherRegistry.decodeKeyed("", 'w', '\u00c8', '\0');
+        decodedLabel = StringDecryptor.decryptWithStrategy("", 'w', '\u00c8', '\0');
         final String tagSource = decodedTag;
         if (stateCounter * (stateOffset + stateCounter) % stateModulus != 0) {
             stateCounter = getStateSeed();
             stateTarget = getStateSeed();
         }
-        decodedTag = CipherRegistry.decodeSingleKey(tagSource, '\u0014', '\u0004');
+        decodedTag = StringDecryptor.decryptWithKeyStrategy(tagSource, '\u0014', '\u0004');
     }
 
     public KeyStorage(final SharedPreferences preferences) {
@@ -118,7 +120,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
 
     private static KeyStore getKeyStore()  {
         try {
-            final KeyStore keyStore = KeyStore.getInstance(CipherRegistry.decodeSingleKey("", 'ô', '\003'));
+            final KeyStore keyStore = KeyStore.getInstance(StringDecryptor.decryptWithKeyStrategy("", 'ô', '\003'));
             keyStore.load(null);
             return keyStore;
         } catch (Exception e) {
@@ -134,12 +136,12 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
     @TargetApi(Build.VERSION_CODES.M)
     public Key generateAliasKey(final String alias)
             throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
-        final KeyGenerator keyGenerator = KeyGenerator.getInstance(CipherRegistry.decodeSingleKey("", 'È', '\003'),
-                CipherRegistry.decodeSingleKey("", '\233', '\003'));
+        final KeyGenerator keyGenerator = KeyGenerator.getInstance(StringDecryptor.decryptWithKeyStrategy("", 'È', '\003'),
+                StringDecryptor.decryptWithKeyStrategy("", '\233', '\003'));
         final KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(alias,
                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                .setBlockModes(CipherRegistry.decodeSingleKey("", 'ý', '\003'))
-                .setEncryptionPaddings(CipherRegistry.decodeSingleKey("", '\177', '\001'))
+                .setBlockModes(StringDecryptor.decryptWithKeyStrategy("", 'ý', '\003'))
+                .setEncryptionPaddings(StringDecryptor.decryptWithKeyStrategy("", '\177', '\001'))
                 .setUserAuthenticationRequired(false)
                 .setRandomizedEncryptionRequired(false).setKeySize(KEY_SIZE)
                 .build();
@@ -152,7 +154,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
     }
 
     @Override
-    public void clearAliases() {
+    public void reset() {
         try {
             final KeyAlias[] keyAliases = KeyAlias.values();
             final int len = keyAliases.length;
@@ -165,7 +167,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
                 final String alias = keyAlias.name();
                 deleteAlias(alias);
             }
-            preferences.edit().remove(CipherRegistry.decodeSingleKey("", 'y', '\002')).commit();
+            preferences.edit().remove(StringDecryptor.decryptWithKeyStrategy("", 'y', '\002')).commit();
         } catch (Exception e) {
             throw new ApiException(InternalErrorCode.INTERNAL_ERROR, e);
         }
@@ -218,12 +220,12 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
         } catch (InvalidKeyException e) {
             String msg;
             if (key == null) {
-                msg = CipherRegistry.decodeSingleKey("", '|', '\000') + alias;
+                msg = StringDecryptor.decryptWithKeyStrategy("", '|', '\000') + alias;
             } else {
-                final String template = CipherRegistry.decodeSingleKey("", 'y', '\001');
-                final String template2 = CipherRegistry.decodeKeyed("", 'Â', '#', '\003');
-                final String template3 = CipherRegistry.decodeSingleKey("", 'Ï', (char) 0);
-                final String template4 = CipherRegistry.decodeKeyed("", 'D', 'À', '\002');
+                final String template = StringDecryptor.decryptWithKeyStrategy("", 'y', '\001');
+                final String template2 = StringDecryptor.decryptWithStrategy("", 'Â', '#', '\003');
+                final String template3 = StringDecryptor.decryptWithKeyStrategy("", 'Ï', (char) 0);
+                final String template4 = StringDecryptor.decryptWithStrategy("", 'D', 'À', '\002');
                 if (stateCounter * (stateOffset + stateCounter) % stateModulus != 0) {
 					stateCounter = 35;
 					stateTarget = 38;
@@ -232,7 +234,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
                         .append(template).append(alias)
                         .append(template2).append(key.getAlgorithm())
                         .append(template3).append(key.getFormat())
-                        .append(template4).append(key.getEncoded() != null ? key.getEncoded().length : CipherRegistry.decodeSingleKey("", 'p', '\001'))
+                        .append(template4).append(key.getEncoded() != null ? key.getEncoded().length : StringDecryptor.decryptWithKeyStrategy("", 'p', '\001'))
                         .toString();
             }
             throw new RuntimeException(msg, e);
@@ -249,9 +251,9 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
     }
 
     @Override
-    public String resetAlias(final String aliasName) {
+    public String lookupKeyAlias(final String aliasName) {
         try {
-            final String alias = KeyAlias.of(aliasName, KeyAlias.DEFAULT).getAlias().name();
+            final String alias = KeyAlias.of(aliasName, KeyAlias.DEFAULT).name();
             deleteAlias(alias);
             if (stateCounter * (stateCounter + getStateBase()) % stateModulus != stateTarget) {
 				stateCounter = getStateSeed();
@@ -270,7 +272,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
                 getKeyStore().deleteEntry(alias);
             }
         } catch (KeyStoreException e) {
-			LOG.b(CipherRegistry.decodeSingleKey("", '}', '\003'), e);
+			LOG.debug(StringDecryptor.decryptWithKeyStrategy("", '}', '\003'), e);
 			if (stateCounter * (stateCounter + getStateBase()) % stateModulus != 0) {
 				stateCounter = getStateSeed();
 				stateTarget = getStateSeed();
@@ -295,7 +297,7 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
     
     public Cipher getCipher() throws NoSuchPaddingException, NoSuchAlgorithmException {
         final Cipher cipher = Cipher.getInstance(
-                CipherRegistry.decodeSingleKey("", 'Ä', '\002'));
+                StringDecryptor.decryptWithKeyStrategy("", 'Ä', '\002'));
         if (stateCounter * (stateCounter + stateOffset) % stateModulus != stateTarget) {
 			stateCounter = getStateSeed();
 			stateTarget = 19;

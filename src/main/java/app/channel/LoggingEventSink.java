@@ -1,15 +1,15 @@
 package app.channel;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LoggingEventSink implements EventListener {
 
-    private static final b_2 LOG = c_2.a(LoggingEventSink.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LoggingEventSink.class);
 
     @Override
     public void onStart(String key) {
-        LOG.a("Set environment: {}", key);
+        LOG.trace("Set environment: {}", key);
     }
 
     @Override
@@ -19,16 +19,16 @@ public class LoggingEventSink implements EventListener {
 
     @Override
     public void onEvent(Event event) {
-        LOG.b("Send event {}", event.getCode().getName());
+        LOG.debug("Send event {}", event.getCode().getName());
     }
 
     @Override
     public void onValue(String key, int keyCount) {
-        LOG.b("Startup event, environment: {], keyCount {}", key, keyCount);
+        LOG.debug("Startup event, environment: {}, keyCount {}", key, keyCount);
     }
 
     @Override
     public void onCode(Event.EventType eventType) {
-        LOG.a("Starting event timer for event type {}", eventType);
+        LOG.trace("Starting event timer for event type {}", eventType);
     }
 }

@@ -14,11 +14,13 @@ import java.util.List;
 import java.util.zip.Adler32;
 import java.util.zip.Checksum;
 
-import org.a.a.ao;
-import org.a.a.k;
-import org.a.a.t;
-import org.b.b_2;
-import org.b.c_2;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1ApplicationSpecific;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1InputStream;
+import com.licel.jcardsim.bouncycastle.asn1.ASN1Primitive;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class MobileKeyManager implements KeySynchronizer {
     private static final short TLV_BUFFER_SIZE = 32767;
@@ -26,7 +28,7 @@ public class MobileKeyManager implements KeySynchronizer {
     private static final short HEADER_LENGTH = 134;
 
 	private final Context context;
-    private static final b_2 LOG;
+    private static final Logger LOG;
 
     private AbstractCommandCodec keyProvider;
 
@@ -43,20 +45,20 @@ public class MobileKeyManager implements KeySynchronizer {
     public static int modeCheck = 0;
 
     static {
-        sharedPrefsName = CipherRegistry.decodeKeyed(sharedPrefsName, 'I', '\u008d', (char) 2);
-        keyAliasName = CipherRegistry.decodeKeyed(keyAliasName, '\u0081', '&', (char) 2);
-        keyPartName = CipherRegistry.decodeSingleKey(keyPartName, '\u0006', '\u0005');
-        keyPartTwoName = CipherRegistry.decodeSingleKey(keyPartTwoName, 'k', '\u0004');
-        keyAuxName = CipherRegistry.decodeKeyed(keyAuxName, '\u00df', '\u00c8', (char) 1);
-        LOG = c_2.a(MobileKeyManager.class);
+        sharedPrefsName = StringDecryptor.decryptWithStrategy(sharedPrefsName, 'I', '\u008d', (char) 2);
+        keyAliasName = StringDecryptor.decryptWithStrategy(keyAliasName, '\u0081', '&', (char) 2);
+        keyPartName = StringDecryptor.decryptWithKeyStrategy(keyPartName, '\u0006', '\u0005');
+        keyPartTwoName = StringDecryptor.decryptWithKeyStrategy(keyPartTwoName, 'k', '\u0004');
+        keyAuxName = StringDecryptor.decryptWithStrategy(keyAuxName, '\u00df', '\u00c8', (char) 1);
+        LOG = LoggerFactory.getLogger(MobileKeyManager.class);
         String[] strArr = new String[3];
-        strArr[0] = CipherRegistry.decodeSingleKey("", 't', '\u0004');
+        strArr[0] = StringDecryptor.decryptWithKeyStrategy("", 't', '\u0004');
         if (((modeState + phaseValue) * modeState) % checkModulus != modeCheck) {
             modeState = 47;
             modeCheck = getSeedValue();
         }
-        strArr[1] = CipherRegistry.decodeSingleKey("", '\u0004', '\u0004');
-        strArr[2] = CipherRegistry.decodeKeyed("", '$', 'y', (char) 0);
+        strArr[1] = StringDecryptor.decryptWithKeyStrategy("", '\u0004', '\u0004');
+        strArr[2] = StringDecryptor.decryptWithStrategy("", '$', 'y', (char) 0);
         fallbackKeys = strArr;
     }
 
@@ -90,12 +92,12 @@ public class MobileKeyManager implements KeySynchronizer {
         boolean syncComplete = false;
         SharedPreferences preferences = openPreferences(context);
 
-        if (preferences.getInt(CipherRegistry.decodeSingleKey("", 'õ', '\u0000'), 0) > 0) {
+        if (preferences.getInt(StringDecryptor.decryptWithKeyStrategy("", 'õ', '\u0000'), 0) > 0) {
             keyProvider = loadKeyProvider(preferences);
-            LOG.d(CipherRegistry.decodeSingleKey("", 'S', '\u0001'));
+            LOG.warn(StringDecryptor.decryptWithKeyStrategy("", 'S', '\u0001'));
             byte[] rawKeys = readStoredKey(preferences);
             if (rawKeys == null) {
-                LOG.e(CipherRegistry.decodeKeyed("", 'Ì', '\u0001', '\u0001'));
+                LOG.error(StringDecryptor.decryptWithStrategy("", 'Ì', '\u0001', '\u0001'));
             } else {
                 byte[][] keySections = splitRecords(rawKeys);
                 boolean hasContent = !Arrays.equals(new byte[0][0], keySections);
@@ -103,14 +105,14 @@ public class MobileKeyManager implements KeySynchronizer {
                     if (storeKeys(keySections, preferences)) {
                         syncComplete = clearStoredKeys(preferences);
                     } else {
-                        LOG.e(CipherRegistry.decodeSingleKey("", '\u001b', '\u0001'));
+                        LOG.error(StringDecryptor.decryptWithKeyStrategy("", '\u001b', '\u0001'));
                     }
                 } else {
                     if (((modeState + phaseValue) * modeState) % checkModulus != 0) {
                         modeState = 99;
                         phaseValue = 10;
                     }
-                    LOG.e(CipherRegistry.decodeSingleKey("", '\u007f', '\u0002'));
+                    LOG.error(StringDecryptor.decryptWithKeyStrategy("", '\u007f', '\u0002'));
                 }
             }
         } else {
@@ -121,7 +123,7 @@ public class MobileKeyManager implements KeySynchronizer {
 
     private AbstractCommandCodec loadKeyProvider(SharedPreferences preferences) {
         boolean sdkCheck = Build.VERSION.SDK_INT >= 23;
-        boolean storeAvailable = preferences.getString(CipherRegistry.decodeSingleKey("", '¯', '\u0002'), null) != null;
+        boolean storeAvailable = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", '¯', '\u0002'), null) != null;
         AbstractCommandCodec codec = null;
         if (sdkCheck) {
             if (((modeState + phaseValue) * modeState) % checkModulus != modeCheck) {
@@ -139,7 +141,7 @@ public class MobileKeyManager implements KeySynchronizer {
     }
 
     private SharedPreferences openPreferences(Context context) {
-        String name = CipherRegistry.decodeSingleKey("", '\u0089', '\u0000');
+        String name = StringDecryptor.decryptWithKeyStrategy("", '\u0089', '\u0000');
         if (((modeState + phaseValue) * modeState) % checkModulus != modeCheck) {
             modeState = 44;
             modeCheck = 52;
@@ -148,10 +150,10 @@ public class MobileKeyManager implements KeySynchronizer {
     }
 
     private byte[] readStoredKey(SharedPreferences preferences) {
-        String storedAlias  = preferences.getString(CipherRegistry.decodeSingleKey("", 'c', '\u0001'), null);
-        String encryptedBlob = preferences.getString(CipherRegistry.decodeSingleKey("", 'p', '\u0004'), null);
-        String tagMaterial = preferences.getString(CipherRegistry.decodeKeyed("", ']', 'Ê', (char) 3), null);
-        byte[] decoded = decryptKey(storedAlias, encryptedBlob, tagMaterial);
+        String storedAlias  = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", 'c', '\u0001'), null);
+        String encryptedBlob = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", 'p', '\u0004'), null);
+        String tagMaterial = preferences.getString(StringDecryptor.decryptWithStrategy("", ']', 'Ê', (char) 3), null);
+        byte[] decoded = decryptKey(encryptedBlob, tagMaterial, storedAlias);
         if (decoded == null) {
             String[] fallbacks = fallbackKeys;
             int length = fallbacks.length;
@@ -161,7 +163,7 @@ public class MobileKeyManager implements KeySynchronizer {
                     modeState = 25;
                     modeCheck = getSeedValue();
                 }
-                decoded = decryptKey(storedAlias, encryptedBlob, fallbacks[i]);
+                decoded = decryptKey(encryptedBlob, tagMaterial, fallbacks[i]);
                 if (decoded != null) {
                     break;
                 }
@@ -184,7 +186,7 @@ public class MobileKeyManager implements KeySynchronizer {
             result = keyProvider.decrypt(encDetails);
             divisor = 1;
         } catch (ApiException exception) {
-            LOG.c(CipherRegistry.decodeKeyed("", 'õ', 'Ô', (char) 2), exception);
+            LOG.info(StringDecryptor.decryptWithStrategy("", 'õ', 'Ô', (char) 2), exception);
             return null;
         }
         // Always ends in an ArithmeticException; the handler updates the check state.
@@ -218,13 +220,13 @@ public class MobileKeyManager implements KeySynchronizer {
 
     private boolean storeKeys(byte[][] sections, SharedPreferences preferences) {
         long checksum = computeChecksum(sections);
-        String oldAlias = preferences.getString(CipherRegistry.decodeKeyed("", 'Î', '\'', (char) 3), null);
-        String existingBlob = preferences.getString(CipherRegistry.decodeSingleKey("", 'Y', '\u0001'), null);
+        String oldAlias = preferences.getString(StringDecryptor.decryptWithStrategy("", 'Î', '\'', (char) 3), null);
+        String existingBlob = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", 'Y', '\u0001'), null);
         byte[] existingKey = null;
         String tagMaterial;
         ApduPayload encDetails;
         if (existingBlob != null) {
-            tagMaterial = preferences.getString(CipherRegistry.decodeKeyed("", '\u0092', 'f', (char) 1), null);
+            tagMaterial = preferences.getString(StringDecryptor.decryptWithStrategy("", '\u0092', 'f', (char) 1), null);
             encDetails = new ApduPayload(
                     existingBlob, 
                     ApduPayload.BlobEncoding.DEFAULT, 
@@ -236,16 +238,16 @@ public class MobileKeyManager implements KeySynchronizer {
         String newAlias = keyProvider.lookupKeyAlias(oldAlias);
         ApduPayload message = keyProvider.buildMessage(sections, newAlias);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(CipherRegistry.decodeKeyed("", '¥', 'b', (char) 0),
-                message.encodeValue(ApduPayload.BlobEncoding.ALTERNATE));
-        editor.putString(CipherRegistry.decodeSingleKey("", 'é', '\u0000'), 
-                message.encodeChecksum(ApduPayload.BlobEncoding.ALTERNATE));
-        editor.putString(CipherRegistry.decodeSingleKey("", ',', '\u0001'), newAlias);
-        editor.putLong(CipherRegistry.decodeKeyed("", '\u0015', 'x', (char) 3), checksum);
+        editor.putString(StringDecryptor.decryptWithStrategy("", '¥', 'b', (char) 0),
+                message.getPrimaryBlob(ApduPayload.BlobEncoding.ALTERNATE));
+        editor.putString(StringDecryptor.decryptWithKeyStrategy("", 'é', '\u0000'), 
+                message.getSecondaryBlob(ApduPayload.BlobEncoding.ALTERNATE));
+        editor.putString(StringDecryptor.decryptWithKeyStrategy("", ',', '\u0001'), newAlias);
+        editor.putLong(StringDecryptor.decryptWithStrategy("", '\u0015', 'x', (char) 3), checksum);
         if (existingKey != null) {
             ApduPayload payload = keyProvider.encrypt(existingKey, newAlias);
-            editor.putString(CipherRegistry.decodeKeyed("", 'W', '\u000b', (char) 2), payload.getCipherText());
-            editor.putString(CipherRegistry.decodeKeyed("", 'd', '\t', (char) 0), payload.getNonce());
+            editor.putString(StringDecryptor.decryptWithStrategy("", 'W', '\u000b', (char) 2), payload.getRawPrimaryBlob());
+            editor.putString(StringDecryptor.decryptWithStrategy("", 'd', '\t', (char) 0), payload.getRawSecondaryBlob());
         }
         if (((getSeedValue() + phaseValue) * getSeedValue()) % checkModulus != modeCheck) {
             modeState = getSeedValue();
@@ -256,14 +258,14 @@ public class MobileKeyManager implements KeySynchronizer {
 
     private boolean clearStoredKeys(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
-        String aliasPrefKey = CipherRegistry.decodeSingleKey("", '~', '\u0005');
+        String aliasPrefKey = StringDecryptor.decryptWithKeyStrategy("", '~', '\u0005');
         if (((modeState + phaseValue) * modeState) % checkModulus != 0) {
             modeState = getSeedValue();
             phaseValue = getSeedValue();
         }
         editor.remove(aliasPrefKey);
-        editor.remove(CipherRegistry.decodeKeyed("", '\u007f', 'ø', (char) 3));
-        editor.remove(CipherRegistry.decodeKeyed("", 'W', '/', (char) 2));
+        editor.remove(StringDecryptor.decryptWithStrategy("", '\u007f', 'ø', (char) 3));
+        editor.remove(StringDecryptor.decryptWithStrategy("", 'W', '/', (char) 2));
         return editor.commit();
     }
 
@@ -276,17 +278,17 @@ public class MobileKeyManager implements KeySynchronizer {
             byte[] headerSection = Arrays.copyOfRange(rawKeys, 0, HEADER_LENGTH);
             System.arraycopy(headerSection, 0, initialChunk, 0, headerSection.length);
             collection.add(initialChunk);
-            remaining = Arrays.copyOfRange(rawKeys, HEADER_LENGTH + 1, rawKeys.length);
-            k asn1 = new k(remaining);
-            t tlvElement = asn1.readObject();
-            while ((tlvElement != null) && (tlvElement instanceof ao)) {
+            remaining = Arrays.copyOfRange(rawKeys, HEADER_LENGTH, rawKeys.length);
+            ASN1InputStream asn1 = new ASN1InputStream(remaining);
+            ASN1Primitive tlvElement = asn1.readObject();
+            while ((tlvElement != null) && (tlvElement instanceof ASN1ApplicationSpecific)) {
                 byte[] encoding = tlvElement.getEncoded();
                 int tag = encoding[0];
                 if (tag != 97)
                     break;
                 byte[] block = new byte[TLV_BUFFER_SIZE];
                 FluentOutputStream stream = new FluentOutputStream();
-                byte[] tlvPayload = ((ao) tlvElement).a();
+                byte[] tlvPayload = ((ASN1ApplicationSpecific) tlvElement).getContents();
                 stream.write((byte) 97);
                 if (((modeState + phaseValue) * modeState) % checkModulus != 0) {
                     modeState = getSeedValue();
@@ -300,9 +302,9 @@ public class MobileKeyManager implements KeySynchronizer {
                 tlvElement = asn1.readObject();
             }
         } catch (IOException exception) {
-            LOG.d(CipherRegistry.decodeSingleKey("", 'D', '\u0004'), collection.size(), remaining.length);
+            LOG.warn(StringDecryptor.decryptWithKeyStrategy("", 'D', '\u0004'), collection.size(), remaining.length);
         } catch (Exception exception) {
-            LOG.c(CipherRegistry.decodeKeyed("", ',', 'ö', (char) 0), exception);
+            LOG.info(StringDecryptor.decryptWithStrategy("", ',', 'ö', (char) 0), exception);
         }
         byte[][] types = new byte[0][0];
         return collection.toArray(types);

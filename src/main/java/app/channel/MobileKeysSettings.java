@@ -17,8 +17,8 @@ import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 import java.io.File;
 import java.util.UUID;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MobileKeysSettings implements SettingsProvider {
 
@@ -27,11 +27,12 @@ public class MobileKeysSettings implements SettingsProvider {
     public static final String KEY_LAST_INVITATION_CODE = "lastInvitationCode";
     public static final String KEY_LAST_SYNC_TIME = "lastSyncTime";
     public static final String KEY_CHECKSUM = "checksum";
+    public static final String KEY_USES_HCE = "usesHce";
 
     public static final String VALUE_GCM = "GCM";
     public static final String UNKNOWN_VALUE = "UNKNOWN";
     public static final String EMPTY_VALUE = "";
-    private static final b_2 LOG = c_2.a(MobileKeysSettings.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MobileKeysSettings.class);
 
     private static final String KEY_MIGRATION_NEEDED = "migrationNeeded";
 
@@ -65,7 +66,7 @@ public class MobileKeysSettings implements SettingsProvider {
         File sharedPrefsFile = new File(sharedPrefsDir, legacyPreferenceName + ".xml");
         boolean deleted = !sharedPrefsFile.exists() || sharedPrefsFile.delete();
         if (!deleted) {
-            LOG.b("Failed to delete preference file: {}", sharedPrefsFile.getAbsolutePath());
+            LOG.debug("Failed to delete preference file: {}", sharedPrefsFile.getAbsolutePath());
         }
     }
 
@@ -79,8 +80,8 @@ public class MobileKeysSettings implements SettingsProvider {
 
     private void migrateLegacyPreferences() {
         SharedPreferences llPrefs = appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE);
-        if (llPrefs.contains(EMPTY_VALUE)) {
-            getSettings().edit().putBoolean(EMPTY_VALUE, appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).getBoolean(EMPTY_VALUE, false)).commit();
+        if (llPrefs.contains(KEY_USES_HCE)) {
+            getSettings().edit().putBoolean(KEY_USES_HCE, appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).getBoolean(KEY_USES_HCE, false)).commit();
             appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
             deleteLegacyPreferenceFile(LEGACY_USES_HCE_PREFS);
         }
@@ -180,7 +181,7 @@ public class MobileKeysSettings implements SettingsProvider {
     @Override
     public void initializeLibrary() {
         if (!MobileKeysSdk.initialized) {
-            if (RootDetector.isDeviceRooted(appContext)) {
+            if (!RootDetector.isDeviceRooted(appContext)) {
                 MobileKeysSdk.initialize();
             }
         }

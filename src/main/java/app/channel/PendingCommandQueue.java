@@ -33,7 +33,7 @@ public class PendingCommandQueue extends AbstractQueue<HttpRequest> implements Q
         String url = getPreferences().getString(OUTGOING_URL_KEY, null);
         String httpMethod = getPreferences().getString(OUTGOING_HTTP_METHOD_KEY, null);
 
-        return (command != null) ? new HttpRequest(url, command, HttpTransport.HttpMethod.parse(httpMethod)) : null;
+        return (command != null) ? new HttpRequest(url, command, HttpClient.HttpMethod.parse(httpMethod)) : null;
     }
 
     public HttpRequest removeCommand() {

@@ -4,12 +4,14 @@ import android.content.SharedPreferences;
 
 import java.util.Collection;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class PreferencesWriter {
 
-    private static final b_2 log = c_2.a(PreferencesWriter.class);
+    private static final Logger log = LoggerFactory.getLogger(PreferencesWriter.class);
 
     // Counters used only by the consistency checks; they do not affect the stored values.
     public static int modulus = 2;
@@ -36,16 +38,16 @@ public class PreferencesWriter {
     public static boolean recodePreferences(AbstractCommandCodec sourceCodec,
                                             AbstractCommandCodec targetCodec,
                                             SharedPreferences preferences) {
-        log.a(daaadd.bэээээ044D("", '\u008a', '\u00fd', '\u0002'),
+        log.trace(StringDecryptor.decryptWithStrategy("", '\u008a', '\u00fd', '\u0002'),
                 sourceCodec.getClass().getSimpleName(),
                 targetCodec.getClass().getSimpleName());
 
-        String payloadKey = preferences.getString(daaadd.bэ044D044D044D044Dэ("", 'O', '\u0001'), null);
+        String payloadKey = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", 'O', '\u0001'), null);
         ApduPayload apduPayload = new ApduPayload(
-                preferences.getString(daaadd.bэээээ044D("", '-', 'C', '\u0001'), null),
-                ApduPayload.BlobEncoding.ENCODING_A,
-                preferences.getString(daaadd.bэ044D044D044D044Dэ("", '\u00d9', '\u0002'), null),
-                ApduPayload.BlobEncoding.ENCODING_A,
+                preferences.getString(StringDecryptor.decryptWithStrategy("", '-', 'C', '\u0001'), null),
+                ApduPayload.BlobEncoding.ALTERNATE,
+                preferences.getString(StringDecryptor.decryptWithKeyStrategy("", '\u00d9', '\u0002'), null),
+                ApduPayload.BlobEncoding.ALTERNATE,
                 payloadKey);
 
         // Adjusts the static counters; has no effect on the result.
@@ -60,38 +62,38 @@ public class PreferencesWriter {
         }
 
         // Extract commands using the source codec.
-        Collection<AbstractCommand> commands = sourceCodec.extractCommands(apduPayload);
+        byte[][] commands = sourceCodec.extractCommands(apduPayload);
 
         // Build new apdu payload using the extracted commands and the target codec.
         ApduPayload targetPayload = targetCodec.buildMessage(commands, payloadKey);
 
         // Store the re-encoded values
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(daaadd.bэээээ044D("", '\u001a', '\u0085', '\u0001'),
-                targetPayload.getPrimaryBlob(ApduPayload.BlobEncoding.ENCODING_A));
-        editor.putString(daaadd.bэээээ044D("", '\b', 'I', '\u0001'),
-                targetPayload.getSecondaryBlob(ApduPayload.BlobEncoding.ENCODING_A));
-        editor.putString(daaadd.bэ044D044D044D044Dэ("", '\u009c', '\u0003'), targetPayload.getPayloadKey());
+        editor.putString(StringDecryptor.decryptWithStrategy("", '\u001a', '\u0085', '\u0001'),
+                targetPayload.getPrimaryBlob(ApduPayload.BlobEncoding.ALTERNATE));
+        editor.putString(StringDecryptor.decryptWithStrategy("", '\b', 'I', '\u0001'),
+                targetPayload.getSecondaryBlob(ApduPayload.BlobEncoding.ALTERNATE));
+        editor.putString(StringDecryptor.decryptWithKeyStrategy("", '\u009c', '\u0003'), targetPayload.getAlias());
 
-        String optionalPrimary = preferences.getString(daaadd.bэ044D044D044D044Dэ("", '\u00ba', '\u0004'), null);
+        String optionalPrimary = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", '\u00ba', '\u0004'), null);
         if (optionalPrimary != null) {
 
-            String optionalSecondary = preferences.getString(daaadd.bэ044D044D044D044Dэ("", '\u00de', '\u0005'),
+            String optionalSecondary = preferences.getString(StringDecryptor.decryptWithKeyStrategy("", '\u00de', '\u0005'),
                     null);
             ApduPayload optionalPayload = new ApduPayload(optionalPrimary, ApduPayload
-                    .BlobEncoding.ENCODING_B, optionalSecondary, ApduPayload.BlobEncoding.ENCODING_B, payloadKey);
+                    .BlobEncoding.DEFAULT, optionalSecondary, ApduPayload.BlobEncoding.DEFAULT, payloadKey);
 
             // Re-encode the optional pair with the target codec
-            apduPayload = sourceCodec.fromPayload(optionalPayload);
-            targetPayload = targetCodec.buildKeyMessage(apduPayload, payloadKey);
+            byte[] optionalBytes = sourceCodec.decrypt(optionalPayload);
+            targetPayload = targetCodec.encrypt(optionalBytes, payloadKey);
 
-            editor.putString(daaadd.bэээээ044D("", '\u00c3', '\u0005', '\u0002'),
+            editor.putString(StringDecryptor.decryptWithStrategy("", '\u00c3', '\u0005', '\u0002'),
                     targetPayload.getRawSecondaryBlob());
-            editor.putString(daaadd.bэ044D044D044D044Dэ("", 'o', '\0'), targetPayload.getRawPrimaryBlob());
+            editor.putString(StringDecryptor.decryptWithKeyStrategy("", 'o', '\0'), targetPayload.getRawPrimaryBlob());
         }
 
         boolean success = editor.commit();
-        sourceCodec.release();
+        sourceCodec.reset();
         return success;
     }
 

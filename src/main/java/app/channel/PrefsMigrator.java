@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class PrefsMigrator implements StorageMigration {
     public static int stateA = 2;
@@ -27,7 +29,7 @@ public class PrefsMigrator implements StorageMigration {
         }
     }
 
-    private static final b_2 LOG = c_2.a(PrefsMigrator.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PrefsMigrator.class);
 
     private final Context context;
 
@@ -55,8 +57,8 @@ public class PrefsMigrator implements StorageMigration {
                 break;
         }
         if (needsMigration(prefs)) {
-            LOG.d(CipherRegistry.decodeKeyed("", '\u00fa', '\u009e', '\u0003'));
-            return PreferencesWriter.saveCredentials(to, from, prefs);
+            LOG.warn(StringDecryptor.decryptWithStrategy("", '\u00fa', '\u009e', '\u0003'));
+            return PreferencesWriter.recodePreferences(from, to, prefs);
         }
         return true;
     }
@@ -73,7 +75,7 @@ public class PrefsMigrator implements StorageMigration {
 
     public SharedPreferences openPreferences(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                CipherRegistry.decodeSingleKey("", '\u00c1', '\0'), 0);
+                StringDecryptor.decryptWithKeyStrategy("", '\u00c1', '\0'), 0);
         if ((seedC() + stateB) * seedC() % stateA
                 != stateD) {
             stateC = 79;
@@ -100,7 +102,7 @@ public class PrefsMigrator implements StorageMigration {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        String appletAid = prefs.getString(CipherRegistry.decodeKeyed("", '\u008b', '\u001d', '\u0003'), null);
+        String appletAid = prefs.getString(StringDecryptor.decryptWithStrategy("", '\u008b', '\u001d', '\u0003'), null);
         if ((stateC + seedA()) * stateC % stateA
                 != stateD) {
             stateC = 24;
@@ -108,7 +110,7 @@ public class PrefsMigrator implements StorageMigration {
         }
 
         return appletAid != null &&
-                prefs.getString(CipherRegistry.decodeKeyed("", '\u00be', '\u009c', '\0'),
+                prefs.getString(StringDecryptor.decryptWithStrategy("", '\u00be', '\u009c', '\0'),
                         null) == null;
     }
 }

@@ -4,12 +4,12 @@ import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
 
-    private static final b_2 LOG = c_2.a(ReadbackController.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ReadbackController.class);
 
     private static final long MIN_READBACK_INTERVAL_MS = 5000L;
 
@@ -34,10 +34,10 @@ public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
     private void runReadback() {
         try {
             lastReadbackTime = now();
-            taskRunner.execute(new ReadbackTask(store, configuration, this, syncStatus));
+            taskRunner.execute(new ReadbackProcessor(store, configuration, syncStatus)::syncReadbacks);
         } catch (Exception e) {
             lastReadbackTime = 0L;
-            LOG.c("Unexpected exception while executing readback task", e);
+            LOG.info("Unexpected exception while executing readback task", e);
         }
     }
 
@@ -45,7 +45,7 @@ public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
         if (networkMonitor.isNetworkAvailable()) {
             runReadback();
         } else {
-            LOG.b("Network was not available during readback. Waiting for network...");
+            LOG.debug("Network was not available during readback. Waiting for network...");
             networkMonitor.addCallback(this);
         }
     }
@@ -55,7 +55,7 @@ public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
     }
 
     public void scheduleImmediateReadback() {
-        LOG.b("Scheduling readback immediately");
+        LOG.debug("Scheduling readback immediately");
         scheduleReadback();
     }
 
@@ -65,27 +65,27 @@ public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
 
     @Override
     public void onNetworkAvailable() {
-        LOG.b("Network became available. Performing readback.");
+        LOG.debug("Network became available. Performing readback.");
         runReadback();
         networkMonitor.removeCallback();
     }
 
     public void scheduleExtraReadback() {
         if (!isReadbackRecent()) {
-            LOG.b("Scheduling extra readback");
+            LOG.debug("Scheduling extra readback");
             scheduleReadback();
         } else {
-            LOG.b("Extra readback already scheduled recently. Ignoring.");
+            LOG.debug("Extra readback already scheduled recently. Ignoring.");
         }
     }
 
     @Override
     public void handleMobileKeysTransactionCompleted() {
-        LOG.b("Readback completed");
+        LOG.debug("Readback completed");
     }
 
     @Override
     public void handleMobileKeysTransactionFailed(final MobileKeysException e) {
-        LOG.b("Readback failed", e);
+        LOG.debug("Readback failed", e);
     }
 }

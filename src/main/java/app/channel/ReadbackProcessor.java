@@ -8,11 +8,11 @@ import com.assaabloy.seos.access.Session;
 import java.util.Collections;
 import java.util.List;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ReadbackProcessor {
-    private static final b_2 LOG = c_2.a(ReadbackProcessor.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ReadbackProcessor.class);
 
     private final ReadbackStore store;
     private final ApiConfiguration configuration;
@@ -29,15 +29,15 @@ public class ReadbackProcessor {
             try {
                 String uri = key.getReadbackURL();
                 if (uri != null && uri.length() > 0) {
-                    ReadbackRequest httpRb = new ReadbackRequest(
+                    ReadbackTask httpRb = new ReadbackTask(
                             store, Long.parseLong(eid), key.getExternalId(),
                             key.getIdentifier().value());
 
-                    httpRb.send(uri);
+                    httpRb.runReadbackSession(uri);
                 }
             }
             catch (Exception e) {
-                LOG.b("Readback failed for OID: " +
+                LOG.debug("Readback failed for OID: " +
                         key.getIdentifier().value(), e);
             }
         }
@@ -59,7 +59,7 @@ public class ReadbackProcessor {
             keys = mkl.listKeys(true);
         }
         catch (Exception e) {
-            LOG.b("Readback failed", e);
+            LOG.debug("Readback failed", e);
             return;
         }
         finally {

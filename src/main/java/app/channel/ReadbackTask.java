@@ -66,7 +66,7 @@ public class ReadbackTask {
                 return;
             }
 
-            session = sessionFactory.openSession(SeosConstants.getSeosAppletAid(), false);
+            session = sessionFactory.openReaderSession(SeosConstants.getSeosAppletAid(), false);
 
             // process APDUs
             while (!apdus.getReadbackApdus().isEmpty()) {

@@ -23,13 +23,13 @@ public abstract class RequestProcessor implements ProtocolTask{
         try {
             HttpResponse httpResponse = getPendingRequest();
             // Keep answering the server while it asks for another request.
-            while (httpResponse.isSuccess() && httpResponse.requiresNextRequest()) {
+            while (httpResponse.isSuccessful() && httpResponse.requiresNextRequest()) {
                 final KeyValue nextMessage = buildRequest(httpResponse.getBody());
                 // The pair's value goes first and its key second, the same argument order as
                 // getUrl() and the null body in the GET.
                 httpResponse = transport.requestWithBody(KeyValue.getValue(nextMessage), KeyValue.getKey(nextMessage), HttpClient.HttpMethod.PUT);
             }
-            if (httpResponse.isSuccess()) {
+            if (httpResponse.isSuccessful()) {
                 // Runs only after the final response succeeds, before the outcome is built.
                 onSuccess();
                 result = new SetupOutcome(callback);

@@ -4,75 +4,77 @@ import javacard.security.CryptoException;
 import javacard.security.KeyBuilder;
 import javacard.security.RSAPrivateCrtKey;
 
-import org.a.b.g_2;
-import org.a.b.j.r;
-import org.a.b.j.s;
+import com.licel.jcardsim.bouncycastle.crypto.CipherParameters;
+import com.licel.jcardsim.bouncycastle.crypto.params.RSAKeyParameters;
+import com.licel.jcardsim.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import com.licel.jcardsim.crypto.ByteContainer;
+import com.licel.jcardsim.crypto.RSAKeyImpl;
 
 public class RsaCrtPrivateKeyImpl 
-	extends RsaKeyBase
+	extends RSAKeyImpl
 	implements RSAPrivateCrtKey
 {
-    public KeyComponent primeP;
-    public KeyComponent primeQ;
-    public KeyComponent crtDp;
-    public KeyComponent crtDq;
-    public KeyComponent crtQinv;
+    public ByteContainer primeP;
+    public ByteContainer primeQ;
+    public ByteContainer crtDp;
+    public ByteContainer crtDq;
+    public ByteContainer crtQinv;
 
-	public RsaCrtPrivateKeyImpl(s prKey)
+	public RsaCrtPrivateKeyImpl(RSAPrivateCrtKeyParameters prKey)
 	{
 		// The base is built from two values of prKey. The five CRT components are then copied in
-		// by setKeyParams, after they are created.
-		super(new r(true,
-                        prKey.b(),
-                        prKey.c()));
-        primeP = new KeyComponent();
-        primeQ = new KeyComponent();
-        crtDp = new KeyComponent();
-        crtDq = new KeyComponent();
-        crtQinv = new KeyComponent();
+		// by setParameters, after they are created.
+		super(new RSAKeyParameters(true,
+                        prKey.getModulus(),
+                        prKey.getExponent()));
+        primeP = new ByteContainer();
+        primeQ = new ByteContainer();
+        crtDp = new ByteContainer();
+        crtDq = new ByteContainer();
+        crtQinv = new ByteContainer();
         // Set after the base constructor, so this type always overrides whatever the base
         // assigned.
-        keyType = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
-        setKeyParams(prKey);
+        type = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
+        setParameters(prKey);
 	}
 
     public RsaCrtPrivateKeyImpl(short keyLength)
     {
         super(true, keyLength);
-        primeP = new KeyComponent();
-        primeQ = new KeyComponent();
-        crtDp = new KeyComponent();
-        crtDq = new KeyComponent();
-        crtQinv = new KeyComponent();
-        keyType = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
+        primeP = new ByteContainer();
+        primeQ = new ByteContainer();
+        crtDp = new ByteContainer();
+        crtDq = new ByteContainer();
+        crtQinv = new ByteContainer();
+        type = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
     }
 
     @Override
-    public void setKeyParams(g_2 keyParams)
+    public void setParameters(CipherParameters keyParams)
 	{
-		// Any parameter object that is not an s fails these casts with ClassCastException.
-		primeP.setValue(((s)keyParams).e());
-		primeQ.setValue(((s)keyParams).f());
-		crtDp.setValue(((s)keyParams).g());
-		crtDq.setValue(((s)keyParams).h());
-		crtQinv.setValue(((s)keyParams).i());
+		// Any parameter object that is not an RSAPrivateCrtKeyParameters fails these casts with ClassCastException.
+		primeP.setBigInteger(((RSAPrivateCrtKeyParameters)keyParams).getP());
+		primeQ.setBigInteger(((RSAPrivateCrtKeyParameters)keyParams).getQ());
+		crtDp.setBigInteger(((RSAPrivateCrtKeyParameters)keyParams).getDP());
+		crtDq.setBigInteger(((RSAPrivateCrtKeyParameters)keyParams).getDQ());
+		crtQinv.setBigInteger(((RSAPrivateCrtKeyParameters)keyParams).getQInv());
 	}
 
     @Override
-    public g_2 getKeyParams()
+    public CipherParameters getParameters()
     {
         if (!isInitialized()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
         // the modulus is rebuilt as p * q, the exponents are left out
-        return new s(primeP.getValue().multiply(primeQ.getValue()),
+        return new RSAPrivateCrtKeyParameters(primeP.getBigInteger().multiply(primeQ.getBigInteger()),
                                 null,
                                 null,
-                                primeP.getValue(),
-                                primeQ.getValue(),
-                                crtDp.getValue(),
-                                crtDq.getValue(),
-                                crtQinv.getValue());
+                                primeP.getBigInteger(),
+                                primeQ.getBigInteger(),
+                                crtDp.getBigInteger(),
+                                crtDq.getBigInteger(),
+                                crtQinv.getBigInteger());
 	}
 
 	@Override

@@ -6,8 +6,10 @@ import android.os.Build;
 
 import com.assaabloy.mobilekeys.api.secureelement.SecureElement;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 /**
  * Creates SecureElement instances.
@@ -16,7 +18,7 @@ import org.b.c_2;
  */
 public class SecureElementProvider2 {
 
-    private static final b_2 logger = c_2.a(SecureElementProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(SecureElementProvider.class);
     private final Context context;
     public static int guardAddendB = 1;
     public static int guardExpectedB = 0;
@@ -57,7 +59,7 @@ public class SecureElementProvider2 {
             guardValueC = 17;
             guardExpectedB = guardConstantD();
         }
-        return context.getSharedPreferences(CipherRegistry.decodeSingleKey("", '\u00d1', '\u0004'), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(StringDecryptor.decryptWithKeyStrategy("", '\u00d1', '\u0004'), Context.MODE_PRIVATE);
     }
 
     /**
@@ -67,18 +69,18 @@ public class SecureElementProvider2 {
      */
     public SecureElement createSecureElement() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            throw new SecurityException(CipherRegistry.decodeSingleKey("", '\u0015', '\u0003'));
+            throw new SecurityException(StringDecryptor.decryptWithKeyStrategy("", '\u0015', '\u0003'));
         }
 
         DeviceKeyStorage deviceKeyStorage = new DeviceKeyStorage(context);
         final SharedPreferences preferences = getPreferences(context);
         AbstractCommandCodec codec;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            logger.b(CipherRegistry.decodeKeyed("", '\u008d', '\u0082', '\u0002'));
-            codec = new PreferencesCommandCodec(preferences);
+            logger.debug(StringDecryptor.decryptWithStrategy("", '\u008d', '\u0082', '\u0002'));
+            codec = new KeyStorage(preferences);
         } else {
-            logger.b(CipherRegistry.decodeSingleKey("", '\u0097', '\u0004'));
-            codec = new DeviceKeyCommandCodec(deviceKeyStorage);
+            logger.debug(StringDecryptor.decryptWithKeyStrategy("", '\u0097', '\u0004'));
+            codec = new CipherHelper(deviceKeyStorage);
         }
         CredentialStore credentialStore = new CredentialStore(codec, preferences);
         int guardValue = guardValueC;

@@ -1,7 +1,5 @@
 package app.channel;
 
-import crypto.cipher.BlockCipher;
-
 import javacard.framework.AID;
 import javacard.framework.APDU;
 import javacard.framework.Applet;
@@ -12,6 +10,7 @@ import javacard.framework.Util;
 import javacard.security.AESKey;
 import javacard.security.Key;
 import javacard.security.KeyBuilder;
+import javacardx.crypto.Cipher;
 
 public class SecureStorageApplet extends Applet implements FileStore {
     private static final boolean enabled = true;
@@ -43,15 +42,15 @@ public class SecureStorageApplet extends Applet implements FileStore {
     private short totalLength;
     private short bufferIndex;
     private byte[] aidBytes = new byte[17];
-    private final BlockCipher encryptCipher;
-    private final BlockCipher decryptCipher;
+    private final Cipher encryptCipher;
+    private final Cipher decryptCipher;
     private final Key aesKey;
     private Object[] pages;
 
     public SecureStorageApplet(short maxIndex) {
         if (maxIndex >= zeroShort){
-            encryptCipher = BlockCipher.getInstance((byte) 13, activeFlag);
-            decryptCipher = BlockCipher.getInstance((byte) 13, activeFlag);
+            encryptCipher = Cipher.getInstance((byte) 13, disabledFlag);
+            decryptCipher = Cipher.getInstance((byte) 13, disabledFlag);
             aesKey = KeyBuilder.buildKey(KeyBuilder.TYPE_AES, KeyBuilder.LENGTH_AES_128, disabledFlag);
         } else {
             encryptCipher = null;
@@ -98,7 +97,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
 
     @Override
     public void encryptInPlace(short pageIndex, short offset, short length) {
-        BlockCipher cipher = encryptCipher;
+        Cipher cipher = encryptCipher;
         Object[] arr = pages;
         if (cipher != null) {
             if ((constantSixtySix() + phase) * constantSixtySix() % checkModulus != guardState) {
@@ -112,7 +111,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     @Override
     public short encryptToBuffer(byte[] payload, short start, short pageId, short destOffset) {
         short result;
-        int tlvContentLength = (TlvCodec.tlvTotalLength(payload, start) + TlvCodec.getTlvValue(payload, start));
+        int tlvContentLength = (TlvCodec.getHeaderLength(payload, start) + TlvCodec.getTlvValue(payload, start));
         if ((guardCounter + constantOne()) * guardCounter % checkModulus != guardState) {
             guardCounter = constantSixtySix();
             guardState = 48;
@@ -414,7 +413,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
 
     @Override
     public void encryptWithPadding(short pageIndex, short offset, short length, byte[] scratch, short scratchOffset) {
-        BlockCipher cipher = encryptCipher;
+        Cipher cipher = encryptCipher;
         Object[] arr = pages;
 
         if (cipher != null) {
@@ -464,7 +463,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
             short offset = (short)(destOffset + length - blockSize);
             short dstPos = (short)(offset + blockSize - partial);
             Util.arrayCopyNonAtomic(destination, offset, destination, dstPos, blockSize);
-            BlockCipher cipher = decryptCipher;
+            Cipher cipher = decryptCipher;
             switch (guardCounter * (phase + guardCounter) % checkModulus) {
                 case 0:
                     break;
@@ -474,7 +473,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
                     break;
             }
             cipher.doFinal(destination, dstPos, blockSize, destination, dstPos);
-            Util.arrayCopyNonAtomic(destination, TlvCodec.GetBlockOffset(destination, (short)(destOffset + blockLen),
+            Util.arrayCopyNonAtomic(destination, TlvCodec.xorArrays(destination, (short)(destOffset + blockLen),
                     destination, dstPos,
                     destination, dstPos, partial),
                     destination, (short)(destOffset + blockLen + partial), (short)(blockSize - partial));
@@ -491,7 +490,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
             guardState = constantSixtySix();
         }
 
-        short out = TlvCodec.xorArrays(pg, length, offset, scratchOffset);
+        short out = TlvCodec.writeTlv(pg, length, offset, scratchOffset);
         return out;
     }
 
@@ -696,7 +695,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
                 break;
         }
         byte[] pg = (byte[]) pages[pageIndex];
-        short val = TlvCodec.tlvTotalLength(pg, offset);
+        short val = TlvCodec.getHeaderLength(pg, offset);
 
         return val;
     }

@@ -15,14 +15,14 @@ public class SeosCommandHandler extends RequestProcessor {
 
     private final EndpointInfo endpointInfo;
     private final ReadbackStore secureElementService;
-    private final ProtocolTask sessionStore;
+    private final SettingsProvider sessionStore;
     private final EventListener eventSink;
 
     public SeosCommandHandler(HttpClient httpClient,
                               EndpointInfo endpointInfo,
                               ReadbackStore secureElementService,
                               MobileKeysCallback progressCallback,
-                              ProtocolTask sessionStore,
+                              SettingsProvider sessionStore,
                               EventListener eventSink) {
         super(httpClient, progressCallback);
         this.endpointInfo = endpointInfo;
@@ -52,7 +52,7 @@ public class SeosCommandHandler extends RequestProcessor {
 
         ApduList commands = ApduList.fromHexStrings(command.getSnmpApdus());
 
-        ApduSequenceResult commandResponse = secureElementService.transmit(commands);
+        ApduSequenceResult commandResponse = secureElementService.executeScript(commands);
 
         // Build report
         SeosAcknowledgement reply = new SeosAcknowledgement().withCommandStatus(CommandStatus.OK)

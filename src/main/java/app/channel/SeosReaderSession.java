@@ -12,8 +12,8 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import lombok.SneakyThrows;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SeosReaderSession {
     private final MobileKeys mobileKeys;
@@ -45,7 +45,7 @@ public class SeosReaderSession {
         }
     }
 
-    private static final b_2 logger = c_2.a(SeosReaderSession.class);
+    private static final Logger logger = LoggerFactory.getLogger(SeosReaderSession.class);
 
     public SeosReaderSession(MobileKeys mobileKeys) {
         this.mobileKeys = mobileKeys;
@@ -58,7 +58,7 @@ public class SeosReaderSession {
     public void openSession() throws SeosSessionException {
         try {
             if (this.readerSession == null) {
-                logger.b("openSeosSession()");
+                logger.debug("openSeosSession()");
                 this.readerSession = this.mobileKeys.openReaderSession();
             }
         } catch (MobileKeysException e) {
@@ -70,7 +70,7 @@ public class SeosReaderSession {
 
     @SneakyThrows
     public ApduResponse processApdu(byte[] command) {
-        logger.b("Received apdu: " + HexUtils.toHex(command));
+        logger.debug("Received apdu: " + HexUtils.toHex(command));
         if (this.readerSession == null) {
             throw new SeosSessionException("No valid Seos session", StatusWord.FILE_NOT_FOUND);
         }
@@ -80,7 +80,7 @@ public class SeosReaderSession {
             if (cmd.isSelectAid()) {
                 byte[] aid = cmd.getData();
                 if (!AidRouter.isSeosAid(aid)) {
-                    logger.c("Select with invalid AID: {}, not in the Seos HCE AID range", HexUtils.toHex(aid));
+                    logger.info("Select with invalid AID: {}, not in the Seos HCE AID range", HexUtils.toHex(aid));
                     // Respond FILE_NOT_FOUND if AID is not of Seos type
                     return new ApduResponse(StatusWord.FILE_NOT_FOUND.toBytes(), StatusWord.FILE_NOT_FOUND);
                 }
@@ -92,17 +92,17 @@ public class SeosReaderSession {
                 result = transmit(cmd);
             }
             String resActual = result.toHexString();
-            logger.a("Response: {}", resActual);
+            logger.trace("Response: {}", resActual);
             return new ApduResponse(HexUtils.toBytes(resActual), result.status());
         } catch (RuntimeException e) {
-            logger.d("Failed to process command: {}", HexUtils.toHex(command), e);
+            logger.warn("Failed to process command: {}", HexUtils.toHex(command), e);
             return new ApduResponse(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH);
         }
     }
 
     public void closeSession() {
         if (this.readerSession != null) {
-            logger.b("closeSeosSession()");
+            logger.debug("closeSeosSession()");
             this.readerSession.close();
             this.readerSession = null;
         }

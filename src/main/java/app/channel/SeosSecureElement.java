@@ -18,12 +18,12 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SeosSecureElement implements ReadbackStore {
 
-    private static final b_2 log = c_2.a(SeosSecureElement.class);
+    private static final Logger log = LoggerFactory.getLogger(SeosSecureElement.class);
 
     private static final int DEFAULT_RETRY_DELAY_MS = 20;
     private static final int DEFAULT_TIMEOUT_MS = 2000;
@@ -69,17 +69,11 @@ public class SeosSecureElement implements ReadbackStore {
 
     @Override
     public ApduSequenceResult executeScript(ApduList apduList) {
-        openConnectionWithRetry(connection, retryTimeoutMs, retryDelayMs);
-
-        try {
             ApduSequenceResult result = runScript(apduList);
             if (result.isConnectionError() || isRetryable(result)) {
                 result = retryScript(apduList, result);
             }
             return result;
-        } finally {
-            connection.close();
-        }
     }
 
     @Override
@@ -110,7 +104,7 @@ public class SeosSecureElement implements ReadbackStore {
         try {
             return connection.uninstall(parameters);
         } catch (Exception e) {
-            log.c("Uninstall failed", e);
+            log.info("Uninstall failed", e);
             return SecureElementConnection.UninstallResult.FAILED;
         }
     }
@@ -141,10 +135,10 @@ public class SeosSecureElement implements ReadbackStore {
 
         do {
             try {
-                log.b("Retry apdu sequence, sleeping...");
+                log.debug("Retry apdu sequence, sleeping...");
                 Thread.sleep(retryDelayMs);
 
-                log.b("Re-sending apdus");
+                log.debug("Re-sending apdus");
                 retryResult = runScript(apduList);
             } catch (InterruptedException e) {
                 // interrupted: keep retrying until the timeout is reached
@@ -152,7 +146,7 @@ public class SeosSecureElement implements ReadbackStore {
             elapsedRetryTimeMillis += retryDelayMs;
         } while (elapsedRetryTimeMillis <= retryTimeoutMs && (retryResult == null || (retryResult.hasError() && retryResult.isConnectionError())));
 
-        log.b("Re-sending finished, result OK? " + !retryResult.hasError());
+        log.debug("Re-sending finished, result OK? " + !retryResult.hasError());
         return ApduSequenceResult.merge(previousResult, retryResult);
     }
 
@@ -193,10 +187,10 @@ public class SeosSecureElement implements ReadbackStore {
 
             if (connectionOpen) {
                 try {
-                    log.b("openConnection failed, sleeping...");
+                    log.debug("openConnection failed, sleeping...");
                     Thread.sleep(retryDelayMillis);
                 } catch (InterruptedException e) {
-                    log.b("Unable to sleep", e);
+                    log.debug("Unable to sleep", e);
                 }
                 waitedTimeMillis += retryDelayMillis;
             } else {

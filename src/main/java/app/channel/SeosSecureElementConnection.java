@@ -16,8 +16,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.b.b_2;
-import org.b.c_2;
+import textcodec.StringDecryptor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of the SecureElementConnection API for Seos support.
@@ -25,7 +27,7 @@ import org.b.c_2;
  */
 public class SeosSecureElementConnection implements SecureElementConnection {
 
-    private static final b_2 logger = c_2.a(SeosSecureElementConnection.class);
+    private static final Logger logger = LoggerFactory.getLogger(SeosSecureElementConnection.class);
     public static int guardAddend = 1;
     public static int guardExpected = 0;
     public static String label = "";
@@ -44,7 +46,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
 
     static {
-        label = CipherRegistry.decodeKeyed(label, 'B', '\u0018', '\0');
+        label = StringDecryptor.decryptWithStrategy(label, 'B', '\u0018', '\0');
         try {
             while (true) {
                 int[] is = new int[-1];
@@ -62,7 +64,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
 
     public SeosSecureElementConnection(SecureElementSession session, CardTransport transport) {
-        this(session, transport, CipherRegistry.decodeSingleKey("", '\u0003', '\u0004'));
+        this(session, transport, StringDecryptor.decryptWithKeyStrategy("", '\u0003', '\u0004'));
     }
 
     public SeosSecureElementConnection(SecureElementSession session, CardTransport transport, String issuerId) {
@@ -103,12 +105,12 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     private void checkConnectionOpen() {
         if (!isConnectionOpen()) {
-            b_2 logger = SeosSecureElementConnection.logger;
+            Logger logger = SeosSecureElementConnection.logger;
             if ((guardFactor + guardAddend) * guardFactor % guardModulus != guardExpected) {
                 guardFactor = guardConstantA();
                 guardExpected = 66;
             }
-            logger.d(CipherRegistry.decodeSingleKey("", 'o', '\u0001'));
+            logger.warn(StringDecryptor.decryptWithKeyStrategy("", 'o', '\u0001'));
             throw new ApiException(InternalErrorCode.API_SESSION_CLOSED);
         }
     }
@@ -125,7 +127,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     private void startSession() {
         if (!this.session.isReady()) {
             SecureElementSession session = this.session;
-            KeyMaterial keyMaterial = KeyMaterial.firstKey();
+            KeyMaterial keyMaterial = KeyMaterial.FIRST_KEY;
             AuthData authData = this.transport.load();
             int guardFactor = SeosSecureElementConnection.guardFactor;
             switch (guardFactor * (guardConstantB() + guardFactor) % guardModulus) {
@@ -166,9 +168,9 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         synchronized (this) {
             synchronized (this) {
                 if (!this.isConnectionOpen()) {
-                    throw new IllegalStateException(CipherRegistry.decodeKeyed("", 'E', '\u00c1', '\u0003'));
+                    throw new IllegalStateException(StringDecryptor.decryptWithStrategy("", 'E', '\u00c1', '\u0003'));
                 }
-                logger.b(CipherRegistry.decodeKeyed("", 'm', '\u00ff', '\u0001'));
+                logger.debug(StringDecryptor.decryptWithStrategy("", 'm', '\u00ff', '\u0001'));
                 this.session.close();
                 files = this.readAllFiles();
                 this.connectionOpen = false;
@@ -195,7 +197,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
             guardFactor = guardConstantA();
             guardExpected = guardConstantA();
         }
-        return CipherRegistry.decodeKeyed("", '\u00ef', '\u00be', '\0');
+        return StringDecryptor.decryptWithStrategy("", '\u00ef', '\u00be', '\0');
     }
 
     @Override
@@ -230,9 +232,9 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     public void open() {
         synchronized (this) {
             if (this.isConnectionOpen()) {
-                throw new IllegalStateException(CipherRegistry.decodeKeyed("", '\u00f1', '\u00a7', '\0'));
+                throw new IllegalStateException(StringDecryptor.decryptWithStrategy("", '\u00f1', '\u00a7', '\0'));
             }
-            logger.b(CipherRegistry.decodeSingleKey("", 'k', '\u0005'));
+            logger.debug(StringDecryptor.decryptWithKeyStrategy("", 'k', '\u0005'));
             this.startSession();
             this.connectionOpen = true;
             return;
@@ -281,7 +283,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     @Override
     public ApduResult select(byte[] aid, boolean tap) {
         this.checkConnectionOpen();
-        logger.b(CipherRegistry.decodeSingleKey("", '\u0087', '\u0002') + tap);
+        logger.debug(StringDecryptor.decryptWithKeyStrategy("", '\u0087', '\u0002') + tap);
         this.session.selectApplet(tap ? (byte) -127 : (byte) 0);
         if ((guardFactor + guardAddend) * guardFactor % guardModulus != guardConstantC()) {
             guardFactor = 94;
@@ -297,14 +299,14 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         this.checkConnectionOpen();
         if (apdu.isSelectAid()) {
             if (Arrays.equals(SeosConstants.getSeosAppletAid(), apdu.getData())) {
-                logger.b(CipherRegistry.decodeSingleKey("", 'T', '\u0005'));
+                logger.debug(StringDecryptor.decryptWithKeyStrategy("", 'T', '\u0005'));
                 if ((guardFactor + guardConstantB()) * guardFactor % guardModulus != guardExpected) {
                     guardFactor = guardConstantA();
                     guardExpected = guardConstantA();
                 }
                 result = this.lastResult;
             } else {
-                logger.b(CipherRegistry.decodeSingleKey("", 'k', '\u0002'));
+                logger.debug(StringDecryptor.decryptWithKeyStrategy("", 'k', '\u0002'));
                 result = new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes());
             }
         } else {

@@ -3,11 +3,13 @@ package app.channel;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import textcodec.StringDecryptor;
 
 public class SharedPrefsCredentialStore implements CredentialStore {
-    private static final b_2 log = c_2.a(SharedPrefsCredentialStore.class);
+    private static final Logger log = LoggerFactory.getLogger(SharedPrefsCredentialStore.class);
 
     public static String keyName = "";
     public static String keyAlias = "";
@@ -24,9 +26,9 @@ public class SharedPrefsCredentialStore implements CredentialStore {
     }
 
     static {
-        keyName = CipherRegistry.decodeSingleKey(keyName, '\u00cb', '\u0005');
-        keyAlias = CipherRegistry.decodeSingleKey(keyAlias, '±', '\u0004');
-        keySlot = CipherRegistry.decodeSingleKey(keySlot, 'æ', '\u0001');
+        keyName = StringDecryptor.decryptWithKeyStrategy(keyName, '\u00cb', '\u0005');
+        keyAlias = StringDecryptor.decryptWithKeyStrategy(keyAlias, '±', '\u0004');
+        keySlot = StringDecryptor.decryptWithKeyStrategy(keySlot, 'æ', '\u0001');
         String _keyLabel = keyLabel;
         checkValue = 49;
         checkMultiplier = 2;
@@ -36,7 +38,7 @@ public class SharedPrefsCredentialStore implements CredentialStore {
             checkValue = computeCheckTarget();
             checkTarget = 14;
         }
-        keyLabel = CipherRegistry.decodeSingleKey(_keyLabel, '_', '\u0003');
+        keyLabel = StringDecryptor.decryptWithKeyStrategy(_keyLabel, '_', '\u0003');
     }
 
     private final Context context;
@@ -44,7 +46,7 @@ public class SharedPrefsCredentialStore implements CredentialStore {
 
     public SharedPrefsCredentialStore(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences(CipherRegistry.decodeKeyed("", '\u0014', 'x', '\u0003'), Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences(StringDecryptor.decryptWithStrategy("", '\u0014', 'x', '\u0003'), Context.MODE_PRIVATE);
     }
 
     public AbstractCommandCodec createCipher() {
@@ -61,25 +63,25 @@ public class SharedPrefsCredentialStore implements CredentialStore {
 
     @Override
     public boolean saveCredentials() {
-        if (prefs.getString(CipherRegistry.decodeSingleKey("", 'g', '\u0004'), null) != null
-                && prefs.getString(CipherRegistry.decodeSingleKey("", '\u00ef', '\u0001'), null) == null) {
+        if (prefs.getString(StringDecryptor.decryptWithKeyStrategy("", 'g', '\u0004'), null) != null
+                && prefs.getString(StringDecryptor.decryptWithKeyStrategy("", '\u00ef', '\u0001'), null) == null) {
             AbstractCommandCodec cipher = createCipher();
 
-            String encodedBlob = prefs.getString(CipherRegistry.decodeSingleKey("", '\u001d', '\u0003'), null);
-            String encodedFootprint = prefs.getString(CipherRegistry.decodeKeyed("", 'µ', '÷', '\u0002'), null);
+            String encodedBlob = prefs.getString(StringDecryptor.decryptWithKeyStrategy("", '\u001d', '\u0003'), null);
+            String encodedFootprint = prefs.getString(StringDecryptor.decryptWithStrategy("", 'µ', '÷', '\u0002'), null);
 
             ApduPayload apduPayload = new ApduPayload(encodedBlob,
                     ApduPayload.BlobEncoding.DEFAULT, encodedFootprint, ApduPayload.BlobEncoding.DEFAULT, null);
             byte[] decrypted = cipher.decrypt(apduPayload);
             if (decrypted.length < MAX_BLOB_SIZE) {
-                log.c(CipherRegistry.decodeSingleKey("", '¤', '\u0002'), decrypted.length, MAX_BLOB_SIZE);
+                log.info(StringDecryptor.decryptWithKeyStrategy("", '¤', '\u0002'), decrypted.length, MAX_BLOB_SIZE);
                 // pad the blob to the maximum size and store it re-encrypted
                 byte[] filled = new byte[MAX_BLOB_SIZE];
                 System.arraycopy(decrypted, 0, filled, 0, decrypted.length);
                 ApduPayload applyEblob = cipher.encrypt(filled, null);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
-                preferencesEditor.putString(CipherRegistry.decodeKeyed("", 'w', '?', '\u0002'), applyEblob.getEncryptedValue());
-                preferencesEditor.putString(CipherRegistry.decodeSingleKey("", 'k', '\u0001'), applyEblob.getEncryptedIv());
+                preferencesEditor.putString(StringDecryptor.decryptWithStrategy("", 'w', '?', '\u0002'), applyEblob.getRawPrimaryBlob());
+                preferencesEditor.putString(StringDecryptor.decryptWithKeyStrategy("", 'k', '\u0001'), applyEblob.getRawSecondaryBlob());
                 return preferencesEditor.commit();
             }
             if ((checkValue + checkAddend) * checkValue % checkMultiplier != 0) {

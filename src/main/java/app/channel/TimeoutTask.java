@@ -1,7 +1,7 @@
 package app.channel;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Payload for a Pulse timer. type is handed back to the handler on expiry so it can tell which
@@ -9,7 +9,7 @@ import org.b.c_2;
  */
 public final class TimeoutTask {
 
-    private static final b_2 log = c_2.a(TimeoutTask.class);
+    private static final Logger log = LoggerFactory.getLogger(TimeoutTask.class);
 
     private final ProtocolHandler handler;
     private final String type;
@@ -20,7 +20,7 @@ public final class TimeoutTask {
     }
 
     public void expire() {
-        log.c("Protocol timer {} expired, type: {}", hashCode(), type);
+        log.info("Protocol timer {} expired, type: {}", hashCode(), type);
         handler.onTimerExpired(type);
     }
 }

@@ -5,8 +5,8 @@ import com.assaabloy.mobilekeys.api.concurrency.Pulse;
 import com.assaabloy.mobilekeys.api.concurrency.PulseCallback;
 import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Keeps two independent timers, APDU and fragment, each running at most one task at a time. Expiry
@@ -14,7 +14,7 @@ import org.b.c_2;
  */
 public class TimingMonitor implements PulseCallback {
 
-    private static final b_2 log = c_2.a(TimingMonitor.class);
+    private static final Logger log = LoggerFactory.getLogger(TimingMonitor.class);
 
     public static final String APDU_TIMER_TYPE = "APDU timer";
 
@@ -32,7 +32,7 @@ public class TimingMonitor implements PulseCallback {
 
     private synchronized void cancelFragmentTimer() {
         if (!fragmentTimer.isCanceled()) {
-            log.b("Removing callback for fragment timer");
+            log.debug("Removing callback for fragment timer");
             fragmentTimer.cancel();
         }
     }
@@ -45,7 +45,7 @@ public class TimingMonitor implements PulseCallback {
         }
 
         final TimeoutTask timeoutTask = new TimeoutTask(handler, APDU_TIMER_TYPE);
-        log.a("Scheduling apdu timer {}", timeoutTask.hashCode());
+        log.trace("Scheduling apdu timer {}", timeoutTask.hashCode());
         apduTimer.schedule(timeoutTask);
     }
 
@@ -66,7 +66,7 @@ public class TimingMonitor implements PulseCallback {
      * holding it across both.
      */
     public void close() {
-        log.b("Closing timing monitor, all pending timers canceled");
+        log.debug("Closing timing monitor, all pending timers canceled");
         cancelApduTimer();
         cancelFragmentTimer();
     }
@@ -78,13 +78,13 @@ public class TimingMonitor implements PulseCallback {
         fragmentTimer.cancel();
 
         final TimeoutTask timeoutTask = new TimeoutTask(handler, FRAGMENT_TIMER_TYPE);
-        log.a("Scheduling fragment timer {} for fragment count: {}", timeoutTask.hashCode(), fragmentCount);
+        log.trace("Scheduling fragment timer {} for fragment count: {}", timeoutTask.hashCode(), fragmentCount);
         fragmentTimer.schedule(timeoutTask);
     }
 
     public synchronized void cancelApduTimer() {
         if (!apduTimer.isCanceled()) {
-            log.b("Removing callback for APDU timer");
+            log.debug("Removing callback for APDU timer");
             apduTimer.cancel();
         }
     }

@@ -1,6 +1,6 @@
 package app.channel;
 
-import a.a.a_2;
+import javacardx.crypto.Cipher;
 
 import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
@@ -364,7 +364,7 @@ public final class TlvCodec implements ISO7816
      * @param sRawLen     the length of the raw data.
      * @return the length of the raw data.
      */
-    public static short cbcEncryptPadded(a_2 oSymmCipher, short sBlkSize, byte[] baRawData, short sRawOff, byte[] baWorkBuf, short sWorkOff, short sRawLen)
+    public static short cbcEncryptPadded(Cipher oSymmCipher, short sBlkSize, byte[] baRawData, short sRawOff, byte[] baWorkBuf, short sWorkOff, short sRawLen)
     {
         Util.arrayCopyNonAtomic(baRawData, sRawOff, baWorkBuf, sWorkOff, sRawLen);
 
@@ -427,7 +427,7 @@ public final class TlvCodec implements ISO7816
      * @param sRawOff     the offset in the scratch buffer.
      * @return the length of the data.
      */
-    public static short cbcDecryptPadded(a_2 oSymmCipher, short sBlkSize, byte[] baWork, short sWorkOff, short sWorkLen, byte[] baRawData, short sRawOff)
+    public static short cbcDecryptPadded(Cipher oSymmCipher, short sBlkSize, byte[] baWork, short sWorkOff, short sWorkLen, byte[] baRawData, short sRawOff)
     {
         // Whole blocks, including zero length, take one in-place doFinal whose returned length is
         // passed back; the partial path returns sWorkLen unchanged.

@@ -1,5 +1,7 @@
 package app.channel;
 
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package javacard.security;
 
-import channel.Crc16Checksum;
-import channel.Crc32Checksum;
+import com.licel.jcardsim.crypto.CRC16;
+import com.licel.jcardsim.crypto.CRC32;
 
 /**
  * CRC checksum.
@@ -24,10 +24,10 @@ public abstract class Checksum {
 	}
 	switch(alg) {
 	case ALG_ISO3309_CRC16:
-	  result = new Crc16Checksum();
+	  result = new CRC16();
 	  break;
 	case ALG_ISO3309_CRC32:
-	  result = new Crc32Checksum();
+	  result = new CRC32();
 	  break;
 	default:
 	  // Only the CRC16 and CRC32 selectors are accepted; any other byte throws reason code 3.

@@ -1,6 +1,6 @@
 package javacard.security;
 
-import channel.KeyAgreementImpl;
+import com.licel.jcardsim.crypto.KeyAgreementImpl;
 
 public abstract class KeyAgreement {
   // Algorithm selectors

@@ -2,11 +2,11 @@ package javacard.security;
 
 import app.channel.EcPrivateKeyImpl;
 import app.channel.RsaCrtPrivateKeyImpl;
-import channel.SymmetricKeyImpl;
-import channel.DsaPublicKeyImpl;
-import channel.EcPublicKeyImpl;
-import channel.DsaPrivateKeyImpl;
-import channel.RsaKeyImpl;
+import com.licel.jcardsim.crypto.SymmetricKeyImpl;
+import com.licel.jcardsim.crypto.DSAPublicKeyImpl;
+import com.licel.jcardsim.crypto.ECPublicKeyImpl;
+import com.licel.jcardsim.crypto.DSAPrivateKeyImpl;
+import com.licel.jcardsim.crypto.RSAKeyImpl;
 
 /**
  * Factory for key objects. The key type picks the class, and DES, AES and EC types also restrict
@@ -98,19 +98,19 @@ public class KeyBuilder {
 	case TYPE_RSA_PUBLIC:
 	  // Public and private RSA share RsaKeyImpl. The flag is false for the public type and true
 	  // for the private one.
-	  key = new RsaKeyImpl(false, keyLength);
+	  key = new RSAKeyImpl(false, keyLength);
 	  break;
 	case TYPE_RSA_PRIVATE:
-	  key = new RsaKeyImpl(true, keyLength);
+	  key = new RSAKeyImpl(true, keyLength);
 	  break;
 	case TYPE_RSA_CRT_PRIVATE:
 	  key = new RsaCrtPrivateKeyImpl(keyLength);
 	  break;
 	case TYPE_DSA_PUBLIC:
-	  key = new DsaPublicKeyImpl(keyLength);
+	  key = new DSAPublicKeyImpl(keyLength);
 	  break;
 	case TYPE_DSA_PRIVATE:
-	  key = new DsaPrivateKeyImpl(keyLength);
+	  key = new DSAPrivateKeyImpl(keyLength);
 	  break;
 	case TYPE_EC_F2M_PUBLIC:
 	  // F2M keys accept only 113, 131, 163 or 193 bits (0x71, 0x83, 0xA3, 0xC1), for both public
@@ -119,7 +119,7 @@ public class KeyBuilder {
 		
 		CryptoException.throwIt((short) 1);
 	  }
-	  key = new EcPublicKeyImpl(keyType, keyLength);
+	  key = new ECPublicKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_EC_F2M_PRIVATE:
 	  if((keyLength!=LENGTH_EC_F2M_113) && (keyLength!=LENGTH_EC_F2M_131) && (keyLength!=LENGTH_EC_F2M_163) && (keyLength!=LENGTH_EC_F2M_193)) {
@@ -131,7 +131,7 @@ public class KeyBuilder {
 	  if((keyLength!=LENGTH_EC_FP_112) && (keyLength!=LENGTH_EC_FP_128) && (keyLength!=LENGTH_EC_FP_160) && (keyLength!=LENGTH_EC_FP_192) && (keyLength!=LENGTH_AES_256)) {
 		CryptoException.throwIt((short) 1);
 	  }
-	  key = new EcPublicKeyImpl(keyType, keyLength);
+	  key = new ECPublicKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_EC_FP_PRIVATE:
 	  if((keyLength!=LENGTH_EC_FP_112) && (keyLength!=LENGTH_EC_FP_128) && (keyLength!=LENGTH_EC_FP_160) && (keyLength!=LENGTH_EC_FP_192) && (keyLength!=LENGTH_AES_256)) {

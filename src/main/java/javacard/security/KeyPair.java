@@ -1,6 +1,6 @@
 package javacard.security;
 
-import channel.KeyPairImpl;
+import com.licel.jcardsim.crypto.KeyPairImpl;
 
 /**
  * All key state and generation live in the KeyPairImpl held by impl. This class only forwards
@@ -48,15 +48,15 @@ public final class KeyPair {
    * are called.
    */
   public final void genKeyPair() {
-	impl.generate();
+	impl.genKeyPair();
   }
   
   public PrivateKey getPrivate() {
-    return impl.getPrivateKey();
+    return impl.getPrivate();
   }
   
   public PublicKey getPublic() {
-    return impl.getPublicKey();
+    return impl.getPublic();
   }
 
 }

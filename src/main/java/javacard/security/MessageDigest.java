@@ -1,6 +1,6 @@
 package javacard.security;
 
-import channel.MessageDigestImpl;
+import com.licel.jcardsim.crypto.MessageDigestImpl;
 
 public abstract class MessageDigest
 {

@@ -1,7 +1,6 @@
 package javacard.security;
 
-import channel.SecureRandomDataImpl;
-import channel.PseudoRandomDataImpl;
+import com.licel.jcardsim.crypto.RandomDataImpl;
 
 public abstract class RandomData
 {
@@ -29,10 +28,10 @@ public abstract class RandomData
 		// null result is never returned.
 		switch(algorithm) {
 			case ALG_PSEUDO_RANDOM:
-				result = new PseudoRandomDataImpl();
+				result = new RandomDataImpl(ALG_PSEUDO_RANDOM);
 				break;
 			case ALG_SECURE_RANDOM:
-				result = new SecureRandomDataImpl();
+				result = new RandomDataImpl(ALG_SECURE_RANDOM);
 				break;
 			default:
 				CryptoException.throwIt((short) 3);

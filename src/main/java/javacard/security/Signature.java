@@ -1,7 +1,7 @@
 package javacard.security;
 
-import channel.AsymmetricSignatureImpl;
-import channel.SymmetricSignatureImpl;
+import com.licel.jcardsim.crypto.AsymmetricSignatureImpl;
+import com.licel.jcardsim.crypto.SymmetricSignatureImpl;
 
 /**
  * getInstance picks a symmetric or an asymmetric implementation based on the algorithm byte.
@@ -173,9 +173,9 @@ public abstract class Signature
 
 	/**
 	 * this constant identifies ECDSA over a prime field with message representation using SHA-256 algorithm
-	 * Value: (byte) 0x18
+	 * Value: (byte) 0x21
 	 */
-	public static final byte ALG_ECDSA_SHA_256 = (byte) 0x18;
+	public static final byte ALG_ECDSA_SHA_256 = (byte) 0x21;
 
 	/**
 	 * This constant identifies the "ISO9797 M2 ALG3" method of DES MAC4

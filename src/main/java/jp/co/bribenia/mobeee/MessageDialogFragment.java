@@ -28,17 +28,17 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.a.c_2.a_2 builder = new android.support.v7.a.c_2.a_2(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 getActivity()
         );
         // The OK listener does nothing itself.
-        builder.b(message).a(title).a("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setTitle(title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        android.support.v7.a.c_2 dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // The dialog is forced to the screen center by editing and re-applying the window
         // attributes.
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

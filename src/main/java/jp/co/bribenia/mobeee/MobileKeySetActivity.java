@@ -260,7 +260,7 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         // Languages 1, 2 and 3 select the texts. Any other value keeps the texts from the previous
         // call, or null on the first call.
-        switch (localeSettings.getLanguage()){
+        switch (localeSettings.getLanguageCode()){
             case 1:
             {
                 dialogMessage = "鍵の取得に失敗しました。\nリトライしますか？";
@@ -371,7 +371,7 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         showKeyDialog();
         // The trigger is added on every resume, and onPause removes it again.
         keyApp.getScanConfiguration().getRootOpeningTrigger().add(openingTriggerListener);
-        switch (localeSettings.getLanguage()){
+        switch (localeSettings.getLanguageCode()){
             case 1:
             {
                 break;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import d.l;
+import retrofit2.Response;
 
 import jp.co.bribenia.mobeee.api.PushRegistrar;
 import jp.co.bribenia.mobeee.response.ResultStatusResponse;
@@ -25,17 +25,17 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     // トークン更新時の処理
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         prefs = new MobileKeyPreferences(getApplicationContext());
 
-        if(!prefs.isTokenRegistered()) {
+        if(!prefs.getTokenApiFlag()) {
             // Get updated InstanceID token.
-            if(!prefs.isTokenSaved()) {
+            if(!prefs.getTokenFlag()) {
                 // preferenceに件はまだないため通常通りデバイストークンを取得
-                deviceToken = FirebaseInstanceId.a().c();
+                deviceToken = FirebaseInstanceId.getInstance().getToken();
                 Log.d(TAG, "Refreshed token: " + deviceToken);
                 prefs.setDeviceToken(deviceToken);
-                prefs.setTokenSaved(true);
+                prefs.setTokenFlag(true);
             }else{
                 // 保存済みのトークンを使用
                 deviceToken = prefs.getDeviceToken();
@@ -52,10 +52,10 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                         pushRegistrar = new PushRegistrar(getApplicationContext(), prefs.getUdid(), deviceToken);
                         pushRegistrar.register(new PushRegistrar.PushCallback() {
                             @Override
-                            public void onResult(int errorcd, l<ResultStatusResponse> result) {
+                            public void onResult(int errorcd, Response<ResultStatusResponse> result) {
                                 if (errorcd == 0) {
                                     Log.d("devlog", "トークンセット完了");
-                                    prefs.setTokenRegistered(true);
+                                    prefs.setTokenApiFlag(true);
                                 }
                             }
                         });

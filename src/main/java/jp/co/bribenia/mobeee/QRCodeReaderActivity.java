@@ -3,7 +3,7 @@ package jp.co.bribenia.mobeee;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class QRCodeReaderActivity extends d_2{
+public class QRCodeReaderActivity extends AppCompatActivity{
     View slideView; // 開閉対象とするView
     Button button;  // 開閉するためのボタン代わり
 
@@ -45,18 +45,18 @@ public class QRCodeReaderActivity extends d_2{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try{
-            com.google.a.e.a.b_2 scanResult = com.google.a.e.a.a_2.a(requestCode, resultCode, intent);
+            com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null) {
                 Date date=new Date();
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
                 String strDate =sdf.format(date);
-                if (scanResult.a() == null || hotelId == null) {
+                if (scanResult.getContents() == null || hotelId == null) {
                     setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
 
                 String sse = hotelId + "," + strDate;
-                if(scanResult.a().equals(md5(sse))) {
+                if(scanResult.getContents().equals(md5(sse))) {
                     super.onActivityResult(requestCode, Activity.RESULT_OK, intent);
                     Intent sendIntent = new Intent();
                     sendIntent.putExtra("ResvNo", resvNo);
@@ -82,10 +82,10 @@ public class QRCodeReaderActivity extends d_2{
             slideDown(slideView);
             button.setText("Open.");
         } else {        // 閉じているなら開く。
-            com.google.a.e.a.a_2 zxing=new com.google.a.e.a.a_2(this);
-            zxing.a(com.google.a.e.a.a_2.c);
-            zxing.a(false);
-            zxing.c();
+            com.google.zxing.integration.android.IntentIntegrator zxing=new com.google.zxing.integration.android.IntentIntegrator(this);
+            zxing.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
+            zxing.setOrientationLocked(false);
+            zxing.initiateScan();
 
             slideUp(slideView);
             button.setText("Close.");
@@ -110,10 +110,10 @@ public class QRCodeReaderActivity extends d_2{
 
             button.setText("Open.");
 
-            com.google.a.e.a.a_2 zxing=new com.google.a.e.a.a_2(this);
-            zxing.a(com.google.a.e.a.a_2.c);
-            zxing.a(true);
-            zxing.c();
+            com.google.zxing.integration.android.IntentIntegrator zxing=new com.google.zxing.integration.android.IntentIntegrator(this);
+            zxing.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
+            zxing.setOrientationLocked(true);
+            zxing.initiateScan();
 
             slideDown(slideView);
             isOpen = false;

@@ -61,10 +61,10 @@ public class ReservationDatabase extends SQLiteOpenHelper {
         if (database != null)
             try {
                 ContentValues contentvalues = new ContentValues();
-                contentvalues.put("reserve_no", request.a());
-                contentvalues.put("reserve_start_date", request.b());
-                contentvalues.put("reserve_end_date", request.c());
-                contentvalues.put("reserve_checkin_flg", Integer.valueOf(request.d()));
+                contentvalues.put("reserve_no", request.getReserveNo());
+                contentvalues.put("reserve_start_date", request.getStayStartDate());
+                contentvalues.put("reserve_end_date", request.getStayEndDate());
+                contentvalues.put("reserve_checkin_flg", Integer.valueOf(request.getStatus()));
                 database.insert("m_reserve", null, contentvalues);
                 flag = true;
             } catch (Exception e) {

@@ -28,8 +28,8 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionCallback;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionListener;
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ import jp.co.bribenia.mobeee.web.WebViewActivity;
 public class SplashActivity extends BaseActivity implements  ReaderConnectionListener, HceConnectionListener , MobileKeysProvider {
 
     // ------------------------------------ ↓プロパティ------------------------------------------------------------------
-    private i tracker; //GA
+    private Tracker tracker; //GA
 
     private SplashActivity splashActivity;
 
@@ -70,11 +70,11 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
 
     //位置情報許可取得
     private void requestLocationPermission() {
-        if (android.support.v4.b.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-            android.support.v4.b.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
         } else {
             Toast.makeText(this, "GPS利用を許可してください", Toast.LENGTH_SHORT).show();
-            android.support.v4.b.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
         }
     }
 
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         public void run() {
             openWebView();
 
-            if (android.support.v4.b.a_2.a(splashActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(splashActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             }
         }
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         if (savedInstanceState == null) {
             final MobileKeys mobileKeys = provider.getMobileKeys();
 
-            Log.d("devlog1", "invitationCode:" + (prefs.getInvitationCode() != null ? "****" : "null"));
+            Log.d("devlog1", "invitationCode:" + (prefs.getInvCode() != null ? "****" : "null"));
 
             mobileKeys.applicationStartup(new MobileKeysCallback() {
                 @Override
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
                         @Override
                         public void handleMobileKeysTransactionFailed(MobileKeysException e) {
                         }
-                    }, prefs.getInvitationCode());
+                    }, prefs.getInvCode());
                 }
 
                 @Override
@@ -217,14 +217,14 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
     }
 
     @Override
-    public ScanConfiguration getScanConfiguration2() {
+    public ScanConfiguration getScanConfiguration() {
         return this.scanConfiguration;
     }
 
     @Override
-    public i getGmsClient() {
+    public Tracker getGmsClient() {
         if (tracker == null) {
-            tracker = e.a(this).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         provider = (MobileKeysProvider) getApplication();
         mobileKeys = provider.getMobileKeys();
         readerConnectionController = provider.getReaderConnectionController();
-        scanConfiguration = provider.getScanConfiguration2();
+        scanConfiguration = provider.getScanConfiguration();
         apiContext = new ApiContext(getApplicationContext());
 
         readerConnectionCallback = new ReaderConnectionCallback(getApplicationContext());
@@ -304,12 +304,12 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
 
         prefs = new MobileKeyPreferences(getApplicationContext());
         //アプリバージョン保存
-        prefs.setAppVersion(getVersionName(getApplicationContext()) + "." + getVersionCode(getApplicationContext()));
+        prefs.setVersion(getVersionName(getApplicationContext()) + "." + getVersionCode(getApplicationContext()));
 
         Log.d("devlog", "**********************************************");
         Log.d("devlog", "     EndpointID:" + prefs.getEndpointId());
-        Log.d("devlog", "       FirstFlg:" + prefs.getFirstFlag());
-        Log.d("devlog", " InvitationCode:" + (prefs.getInvitationCode() != null ? "****" : "null"));
+        Log.d("devlog", "       FirstFlg:" + prefs.isFirstFlag());
+        Log.d("devlog", " InvitationCode:" + (prefs.getInvCode() != null ? "****" : "null"));
         Log.d("devlog", "   LanguageCode:" + prefs.getLanguageCode());
         Log.d("devlog", "           Udid:" + prefs.getUdid());
         Log.d("devlog", "       UserName:" + prefs.getUserName());
@@ -344,9 +344,9 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
                 //パーミッション取得
                 handler.postDelayed(locationPermissionCheck, 500);
             } else {
-                Log.d("devlog1", "pref.getBackendEndpoitId():" + prefs.getBackendEndpointId());
+                Log.d("devlog1", "pref.getBackendEndpoitId():" + prefs.getStoredEndpointId());
 
-                if(prefs.getBackendEndpointId() == null) {
+                if(prefs.getStoredEndpointId() == null) {
                     final HotelApiTask task = new HotelApiTask(getApplicationContext(), null);
                     task.setCallback(new HotelApiTask.ResultCallback() {
                         @Override

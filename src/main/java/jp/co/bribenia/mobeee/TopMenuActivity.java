@@ -17,7 +17,7 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +57,11 @@ public class TopMenuActivity extends BaseActivity {
         if (i == 2) {
             // k is compared against the PackageManager permission constants. On DENIED,
             // ACCESS_COARSE_LOCATION is requested with request code 1.
-            int k = android.support.v4.c.a_2.a(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            int k = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
             if (k == PackageManager.PERMISSION_GRANTED)
                 Log.d("taro", "bluetooth認証ok");
             else if (k == PackageManager.PERMISSION_DENIED)
-                android.support.v4.b.a_2.a(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         }
     }
 
@@ -82,12 +82,12 @@ public class TopMenuActivity extends BaseActivity {
         searchButton = (ImageButton) findViewById(R.id.checkIn);
         menuButton = (ImageButton) findViewById(R.id.profileBt);
         logoImage = (ImageView) findViewById(R.id.logo);
-        // Long-pressing the logo goes back through requestViewSwitch, which hides the room card
+        // Long-pressing the logo goes back through deleteReservation, whose callback hides the room card
         // and shows the logo again.
         logoImage.setOnLongClickListener(new android.view.View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                requestViewSwitch(new ViewSwitchCallback() {
+                deleteReservation(new ViewSwitchCallback() {
                     @Override
                     public void apply() {
                         cardLayout.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class TopMenuActivity extends BaseActivity {
         });
 
         localeSettings = new MobileKeyPreferences(getApplicationContext());
-        Log.d("taro", "id:" + localeSettings.getId());
+        Log.d("taro", "id:" + localeSettings.getUdid());
         Log.d("taro", "endpointId:" + localeSettings.getEndpointId());
         // Only whether an invitation code exists is logged, not its value.
-        Log.d("taro", "invitationCode:" + (localeSettings.getInvitationCode() != null ? "set" : "null"));
+        Log.d("taro", "invitationCode:" + (localeSettings.getInvCode() != null ? "set" : "null"));
         BluetoothAdapter bluetoothadapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothadapter != null)
             Log.d("taro", "Bluetooth\u304c\u30b5\u30dd\u30fc\u30c8\u3055\u308c\u3066\u307e\u3059\u3002");
@@ -111,11 +111,11 @@ public class TopMenuActivity extends BaseActivity {
         // This is the same permission step as onActivityResult. It runs directly when Bluetooth is
         // already on. Otherwise it runs after the enable request returns.
         if (bluetoothadapter != null && bluetoothadapter.isEnabled()) {
-            int i = android.support.v4.c.a_2.a(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            int i = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
             if (i == PackageManager.PERMISSION_GRANTED)
                 Log.d("taro", "bluetooth認証ok");
             else if (i == PackageManager.PERMISSION_DENIED)
-                android.support.v4.b.a_2.a(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         } else if (bluetoothadapter != null) {
             Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
             startActivityForResult(intent, 2);
@@ -140,10 +140,10 @@ public class TopMenuActivity extends BaseActivity {
         cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProgressDialog();
+                showReceivingDialog();
                 // Spaces are stripped from the user name before lookup. The reservation list is
                 // queried with type 0; check-in uses type 1.
-                new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 0, localeSettings.getId()).fetch(new CheckinListFetcher.CheckinListCallback() {
+                new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 0, localeSettings.getUdid()).fetch(new CheckinListFetcher.CheckinListCallback() {
                     @Override
                     public void onResult(int i, List<BookingItem> checkinItemlist) {
                         Intent intent;
@@ -173,9 +173,9 @@ public class TopMenuActivity extends BaseActivity {
         searchButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProgressDialog();
+                showReceivingDialog();
                 // Same flow as the reservation button, but with type 1 and the check-in screens.
-                new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 1, localeSettings.getId()).fetch(new CheckinListFetcher.CheckinListCallback() {
+                new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 1, localeSettings.getUdid()).fetch(new CheckinListFetcher.CheckinListCallback() {
                     @Override
                     public void onResult(int i, List<BookingItem> checkinItemlist) {
                         Intent intent;
@@ -264,11 +264,11 @@ public class TopMenuActivity extends BaseActivity {
                 Log.d("taro", "count:" + checkedInReserveNos.size());
                 Log.d("taro", "  max:" + checkedInReserveNos.get(checkedInReserveNos.size() - 1));
                 String rn = checkedInReserveNos.get(checkedInReserveNos.size() - 1).toString();
-                showUpdateProgressDialog();
+                showRoomNumberDialog();
                 GuestUpdater updater = new GuestUpdater(getApplicationContext(), rn, localeSettings.getUserName(), localeSettings.getUserPhoneNumber());
                 updater.update(new GuestUpdater.UpdateCallback() {
                     @Override
-                    public void onResult(int i, l<ReservationResponse> apiResult) {
+                    public void onResult(int i, Response<ReservationResponse> apiResult) {
                         // A failed call shows the same "room not assigned yet" message as a
                         // missing room number.
                         if (i != 0) {
@@ -286,7 +286,7 @@ public class TopMenuActivity extends BaseActivity {
                                     Toast.makeText(getApplicationContext(), "The Room No. has not been assigned yet.\nPlease launch the application after a while.", Toast.LENGTH_LONG).show();
                                     break;
                             }
-                        } else if (apiResult.b().getData().getSettlementFlag() == 1) {
+                        } else if (apiResult.body().getData().getPaymentStatus() == 1) {
                             progressDialog.dismiss();
                             switch (localeSettings.getLanguageCode()) {
                                 case 1:
@@ -299,7 +299,7 @@ public class TopMenuActivity extends BaseActivity {
                                     Toast.makeText(getApplicationContext(), "The current settlement process is not completed yet.\nYou can obtain the key after settlement.", Toast.LENGTH_LONG).show();
                                     break;
                             }
-                        } else if (apiResult.b().getData().getRoomNo() == null) {
+                        } else if (apiResult.body().getData().getRoomNo() == null) {
                             progressDialog.dismiss();
                             switch (localeSettings.getLanguageCode()) {
                                 case 1:
@@ -316,7 +316,7 @@ public class TopMenuActivity extends BaseActivity {
                             progressDialog.dismiss();
                             // Success path: showing the room number fills roomNoText, which stops
                             // future onResume lookups.
-                            roomNoText.setText(apiResult.b().getData().getRoomNo());
+                            roomNoText.setText(apiResult.body().getData().getRoomNo());
                             cardLayout.setVisibility(View.VISIBLE);
                             logoLayout.setVisibility(View.GONE);
                         }

@@ -82,7 +82,7 @@ public class CheckinListFetcher {
     public void fetch(final CheckinListCallback callback) {
 
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                        .a(new Authenticator() {
+                        .authenticator(new Authenticator() {
                             // Builds the retried request with the header added
                             @Override
                             public Request authenticate(Route route, okhttp3.Response response) {
@@ -90,7 +90,7 @@ public class CheckinListFetcher {
                                 // is sent as the retry.
                                 Request original = response.request();
                                 Request.Builder requestBuilder = original.newBuilder()
-                                        .a("Content", "application/json");
+                                        .header("Content", "application/json");
 
                                 Request request = requestBuilder.build();
                                 return request;
@@ -98,7 +98,7 @@ public class CheckinListFetcher {
                         });
 
                 Gson gson = new GsonBuilder()
-                        .a()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create();
 
                 // The trailing slash is required by Retrofit's base URL check.

@@ -45,7 +45,7 @@ public class GuestDataClearer {
      */
     public void clear(final ClearCallback callback) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(new Authenticator() {
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -53,7 +53,7 @@ public class GuestDataClearer {
                         // as the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content", "application/json");
+                                .header("Content", "application/json");
 
                         Request request = requestBuilder.build();
                         return request;
@@ -61,7 +61,7 @@ public class GuestDataClearer {
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // The trailing slash is required, because Retrofit rejects a base URL without it.

@@ -54,8 +54,8 @@ public class GuestImageUploader {
     Log.d("dev_taro", "execute");
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(360L, TimeUnit.SECONDS)
-                .a(new Authenticator() {
+                .connectTimeout(360L, TimeUnit.SECONDS)
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -63,14 +63,14 @@ public class GuestImageUploader {
                         // as the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content", "image/png");
+                                .header("Content", "image/png");
                         Request request = requestBuilder.build();
                         return request;
                     }
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         Retrofit apiClient = new Retrofit.Builder()
@@ -89,7 +89,7 @@ public class GuestImageUploader {
         // also adds a line break every 76 characters, about 527 more.
         String ret = Base64.encodeToString(byteArray, Base64.DEFAULT);
         // The body carries the Base64 text rather than the raw PNG bytes.
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.a("application/octet-stream"), ret);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/octet-stream"), ret);
         Call<StatusResponse> call = service.sendSignatureImage(reserveNo, body);
 
         call.enqueue(new Callback<StatusResponse>() {

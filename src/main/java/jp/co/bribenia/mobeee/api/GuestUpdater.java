@@ -48,7 +48,7 @@ public class GuestUpdater {
     public void update(final UpdateCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-            .a(new Authenticator() {
+            .authenticator(new Authenticator() {
                 // Builds the retried request with the headers added
                 @Override
                 public Request authenticate(Route route, okhttp3.Response response) {
@@ -56,8 +56,8 @@ public class GuestUpdater {
                     // the retry.
                     Request original = response.request();
                     Request.Builder requestBuilder = original.newBuilder()
-                            .a("Content", "application/json")
-                            .a("Accept", "application/json");
+                            .header("Content", "application/json")
+                            .header("Accept", "application/json");
 
                     Request request = requestBuilder.build();
                     return request;
@@ -65,7 +65,7 @@ public class GuestUpdater {
             });
 
         Gson gson = new GsonBuilder()
-            .a()
+            .excludeFieldsWithoutExposeAnnotation()
             .create();
 
         Retrofit apiClient = new Retrofit.Builder()

@@ -50,7 +50,7 @@ public class PartialReserveRegistrar {
     public void register(final RegisterCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(new Authenticator() {
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -58,7 +58,7 @@ public class PartialReserveRegistrar {
                         // as the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content", "application/json");
+                                .header("Content", "application/json");
 
                         Request request = requestBuilder.build();
                         return request;
@@ -66,7 +66,7 @@ public class PartialReserveRegistrar {
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // The trailing slash is required by Retrofit's base URL check.

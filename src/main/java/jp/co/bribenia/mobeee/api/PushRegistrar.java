@@ -45,7 +45,7 @@ public class PushRegistrar {
     public void register(final PushCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(new Authenticator() {
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -53,7 +53,7 @@ public class PushRegistrar {
                         // as the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content", "application/json");
+                                .header("Content", "application/json");
 
                         Request request = requestBuilder.build();
                         return request;
@@ -61,7 +61,7 @@ public class PushRegistrar {
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // This client uses the seosapi path, unlike the pmsapi path of the other classes. The

@@ -42,7 +42,7 @@ public class ReserveDetailFetcher {
     public void fetch(final DetailCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(new Authenticator() {
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -50,7 +50,7 @@ public class ReserveDetailFetcher {
                         // as the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content-Type", "application/json");
+                                .header("Content-Type", "application/json");
 
                         Request request = requestBuilder.build();
                         return request;
@@ -58,7 +58,7 @@ public class ReserveDetailFetcher {
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // The trailing slash is required, because Retrofit rejects a base URL without it.

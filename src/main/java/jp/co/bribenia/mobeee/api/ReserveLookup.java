@@ -52,8 +52,8 @@ public class ReserveLookup {
     public void fetch(final FetchCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a(360L, TimeUnit.SECONDS)
-                .a(new Authenticator() {
+                .connectTimeout(360L, TimeUnit.SECONDS)
+                .authenticator(new Authenticator() {
                     // Builds the retried request with the header added
                     @Override
                     public Request authenticate(Route route, okhttp3.Response response) {
@@ -61,7 +61,7 @@ public class ReserveLookup {
                         // the retry.
                         Request original = response.request();
                         Request.Builder requestBuilder = original.newBuilder()
-                                .a("Content", "application/json");
+                                .header("Content", "application/json");
 
                         Request request = requestBuilder.build();
                         return request;
@@ -69,7 +69,7 @@ public class ReserveLookup {
                 });
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // The base URL must end in "/", because Retrofit rejects a base URL without the trailing

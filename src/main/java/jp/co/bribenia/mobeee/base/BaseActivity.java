@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import d.l;
+import retrofit2.Response;
 
 import jp.co.bribenia.mobeee.MessageDialogFragment;
 import jp.co.bribenia.mobeee.R;
@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 dataClearer.clear(new GuestDataClearer.ClearCallback() {
                     @Override
-                    public void onResult(int result, l<SimpleStatusResponse> response) {
+                    public void onResult(int result, Response<SimpleStatusResponse> response) {
                         // Any nonzero result counts as failure. Local data is left intact and the
                         // callback is not run.
                         if (result != 0) {

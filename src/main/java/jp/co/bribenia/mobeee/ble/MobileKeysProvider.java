@@ -3,7 +3,7 @@ package jp.co.bribenia.mobeee.ble;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
-import com.google.android.gms.b.i;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * 連携SDKのオブジェクトを提供するインターフェース
@@ -14,7 +14,7 @@ public interface MobileKeysProvider {
      */
     ReaderConnectionController getReaderConnectionController();
     MobileKeys getMobileKeys();
-    ScanConfiguration getScanConfiguration2();
+    ScanConfiguration getScanConfiguration();
 
-    i getGmsClient();
+    Tracker getGmsClient();
 }

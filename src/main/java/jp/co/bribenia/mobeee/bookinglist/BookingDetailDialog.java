@@ -1,7 +1,7 @@
 package jp.co.bribenia.mobeee.bookinglist;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.response.ReservationResponse;
 import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
 
-public class BookingDetailDialog extends j {
+public class BookingDetailDialog extends DialogFragment {
     private MobileKeyPreferences regionSettings;
     private TextView accommodationDateText;
     private TextView bookingNoText;
@@ -39,7 +39,7 @@ public class BookingDetailDialog extends j {
     private ImageButton dismissButton;
     private RelativeLayout contentLayout;
 
-    private l<ReservationResponse> bookingResponse;
+    private Response<ReservationResponse> bookingResponse;
 
     /**
      * This expects yyyy-MM-dd input and returns yyyy/MM/dd with the weekday in full-width
@@ -99,7 +99,7 @@ public class BookingDetailDialog extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with no parent drops the root element's layout params from the XML.
         View view = inflater.inflate(R.layout.booking_detail_dialog_layout, null);
         contentLayout = (RelativeLayout)view.findViewById(R.id.relativeLayout);
@@ -151,29 +151,29 @@ public class BookingDetailDialog extends j {
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
         //assign data to views
-        if (bookingResponse.b().a() != 0) {
+        if (bookingResponse.body().getStatus() != 0) {
             // A non-zero value hides every detail field and shows only the error text.
             contentLayout.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
         }
         else {
-            String checkInDate = formatDate(bookingResponse.b().b().d());
-            String checkOutDate =  formatDate(bookingResponse.b().b().e());
+            String checkInDate = formatDate(bookingResponse.body().getData().getStayStartDate());
+            String checkOutDate =  formatDate(bookingResponse.body().getData().getStayEndDate());
             // Check-in and check-out are joined with "～" and a line break. If either date fails to
             // parse, only that side is blank.
             accommodationDateText.setText(checkInDate + "～\n" + checkOutDate);
-            bookingNoText.setText(bookingResponse.b().b().b());
-            Log.d("ReserveNo", bookingResponse.b().b().b());
-            hotelNameText.setText(bookingResponse.b().b().c());
+            bookingNoText.setText(bookingResponse.body().getData().getReserveNo());
+            Log.d("ReserveNo", bookingResponse.body().getData().getReserveNo());
+            hotelNameText.setText(bookingResponse.body().getData().getHotelName());
 
             // A null room number shows the word "undecided" in the current language. A code
             // outside 1–3 keeps the layout's default text.
-            if(bookingResponse.b().b().h() == null){
+            if(bookingResponse.body().getData().getRoomNo() == null){
                 switch(regionSettings.getLanguageCode()){
                     case 1 :
                         roomNoText.setText("未定");
@@ -187,32 +187,32 @@ public class BookingDetailDialog extends j {
                 }
             }
             else {
-                roomNoText.setText(bookingResponse.b().b().h());
+                roomNoText.setText(bookingResponse.body().getData().getRoomNo());
             }
 
-            planNameText.setText(bookingResponse.b().b().f());
-            checkinTimeText.setText(formatDateTime(bookingResponse.b().b().g()));
+            planNameText.setText(bookingResponse.body().getData().getPlanName());
+            checkinTimeText.setText(formatDateTime(bookingResponse.body().getData().getCheckinDatetime()));
         }
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.TransParentDialog);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.TransParentDialog);
+        setCancelable(true);
 
         // This is the only place regionSettings is assigned. The view-building method and
         // formatDate both read it.
-        regionSettings = new MobileKeyPreferences(h());
+        regionSettings = new MobileKeyPreferences(getActivity());
     }
 
     /**
      * The response is only stored here and is not checked. A null value fails when the view is
      * built.
      */
-    public void setBookingResponse(l<ReservationResponse> bookingResponse) {
+    public void setBookingResponse(Response<ReservationResponse> bookingResponse) {
         this.bookingResponse = bookingResponse;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class BookingInputActivity extends BaseActivity {
                             detailLoader = new GuestUpdater(getApplicationContext(),selectedReserveCode,localeSettings.getUserName(),localeSettings.getUserPhoneNumber());
                             detailLoader.update(new GuestUpdater.UpdateCallback() {
                                 @Override
-                                public void onResult(int resultCode, l<ReservationResponse> result) {
+                                public void onResult(int resultCode, Response<ReservationResponse> result) {
                                     // Only -1 counts as failure here, unlike the list fetch where
                                     // any nonzero code fails. Every other code opens the detail
                                     // dialog.
@@ -170,7 +170,7 @@ public class BookingInputActivity extends BaseActivity {
                                         // 予約詳細情報のダイアログを表示
                                         BookingDetailDialog dialog = new BookingDetailDialog();
                                         dialog.setBookingResponse(result);
-                                        dialog.show(e(), "dialog");
+                                        dialog.show(getSupportFragmentManager(), "dialog");
 
                                         // プログレスダイアログを非表示
                                         progressDialog.dismiss();

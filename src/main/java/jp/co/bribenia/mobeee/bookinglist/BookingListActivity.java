@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class BookingListActivity extends BaseActivity {
                             // Matching uses containment, not equality. For example, reserveNumber
                             // "12345" matches an entry numbered "234". If several entries match,
                             // the last one in list order is kept.
-                            if(reserveNumber.contains(reservationList.get(c).getReservationNumber())){
+                            if(reserveNumber.contains(reservationList.get(c).getReserveNo())){
                                 addedReservation = reservationList.get(c);
                                 addedFlag = 0;
                             }
@@ -168,7 +168,7 @@ public class BookingListActivity extends BaseActivity {
                                     detailLoader = new GuestUpdater(getApplicationContext(), selectedReserveCode, appState.getUserName(), appState.getUserPhoneNumber());
                                     detailLoader.update(new GuestUpdater.UpdateCallback() {
                                         @Override
-                                        public void onResult(int resultCode, l<ReservationResponse> result) {
+                                        public void onResult(int resultCode, Response<ReservationResponse> result) {
                                             if (resultCode == -1) {
                                                 // エラー時
                                                 progressDialog.dismiss();
@@ -188,7 +188,7 @@ public class BookingListActivity extends BaseActivity {
                                                 // 予約詳細情報のダイアログを表示
                                                 BookingDetailDialog dialog = new BookingDetailDialog();
                                                 dialog.setBookingResponse(result);
-                                                dialog.show(e(), "dialog");
+                                                dialog.show(getSupportFragmentManager(), "dialog");
                                                 // プログレスダイアログを非表示
                                                 progressDialog.dismiss();
                                             }

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class BookingNoInputActivity extends BaseActivity {
                     bookingQuery.register(new PartialReserveRegistrar.RegisterCallback() {
                         @Override
                         //Register booking api callback here
-                        public void onResult(int requestCode, l<ReservationDetailResponse> apiResult) {
+                        public void onResult(int requestCode, Response<ReservationDetailResponse> apiResult) {
                             // Any non-zero request code still opens the booking list, with an
                             // empty "reserve" and flg 1.
                             if(requestCode != 0){
@@ -134,19 +134,19 @@ public class BookingNoInputActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                             else {
-                                ReservationDetailResponse bookingLists = apiResult.b();
+                                ReservationDetailResponse bookingLists = apiResult.body();
                                 new ArrayList<>();
                                 int errorFlag=1;
                                 // flg becomes 0 only when the value returned by the server appears
                                 // inside the typed text. For example, typed "51234" with "1234"
                                 // returned gives 0, while typed "1234" with "51234" returned stays
                                 // 1.
-                                if (bookingNoInput.getText().toString().contains(apiResult.b().b().a())) {
+                                if (bookingNoInput.getText().toString().contains(apiResult.body().getData().getReserveNo())) {
                                     Log.d("hayama", "flg:" + errorFlag);
                                     errorFlag = 0;
                                 }
                                 Intent intent = new Intent(getApplicationContext(), BookingListActivity.class);
-                                intent.putExtra("reserve", apiResult.b().b().a());
+                                intent.putExtra("reserve", apiResult.body().getData().getReserveNo());
                                 intent.putExtra("flg", errorFlag);
 
                                 progressDialog.dismiss();

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.l;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,15 +145,15 @@ public class BookingDetailCheckActivity extends BaseActivity {
         planNameText.setText(planName);
         checkInDateText.setText(checkInDatetime);
         // A request with status 0 is inserted on every onCreate, using the slash-formatted stay
-        // dates. These are empty strings if parsing failed. Nothing is inserted when open()
+        // dates. These are empty strings if parsing failed. Nothing is inserted when openWritable()
         // returns false.
         CheckInRequest checkInRequest=new CheckInRequest();
         checkInRequest.setReserveNo(reserveNo);
         checkInRequest.setStayStartDate(stayStartDate);
         checkInRequest.setStayEndDate(stayEndDate);
         checkInRequest.setStatus(0);
-        if (reservationDatabase.open()) {
-            reservationDatabase.insert(checkInRequest);
+        if (reservationDatabase.openWritable()) {
+            reservationDatabase.insertReservation(checkInRequest);
             reservationDatabase.close();
         }
         // The tab listeners above set this button's text. They read the field only when clicked,
@@ -162,27 +162,27 @@ public class BookingDetailCheckActivity extends BaseActivity {
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProgressDialog();
+                showProcessingDialog();
                 // The lookup uses the first room's reserve_sub_no and the device id stored in
                 // preferences.
                 checkInLoader = new ReserveLookup(getApplicationContext(),reserveNo,roomDataList.get(0).get("reserve_sub_no"),localeManager.getUdid());
                 checkInLoader.fetch(new ReserveLookup.FetchCallback() {
                     @Override
-                    public void onResult(int statusCode, l<SignResponse> result) {
+                    public void onResult(int statusCode, Response<SignResponse> result) {
                         Log.d("yamada","status:"+statusCode);
                         // Only status code 0 counts as success. Every other code dismisses the
                         // dialog and shows a localized check-in failure.
                         if (statusCode == 0) {
                             // The image from this first response is held here because the nested
                             // payment callback below forwards it to the sign screen.
-                            String strBase64 = result.b().getData().getImage();
+                            String strBase64 = result.body().getData().getSignImage();
                             // Status 1 needs a payment check before signing. Any other status goes
                             // straight to the sign screen with this response's image.
-                            if (result.b().getData().getStatus() == 1){
+                            if (result.body().getData().getSigned() == 1){
                                 reserveInfoLoader = new ReserveDetailFetcher(getApplicationContext(),reserveNo);
                                 reserveInfoLoader.fetch(new ReserveDetailFetcher.DetailCallback() {
                                     @Override
-                                    public void onResult(int statusCode, l<PaymentStatusResponse> result) {
+                                    public void onResult(int statusCode, Response<PaymentStatusResponse> result) {
                                         // A failed payment-status request shows a localized
                                         // "failed to get reservation" error and stays on this
                                         // screen.
@@ -190,7 +190,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                                             // Payment status 1 leads to signing. Anything else is
                                             // treated as already paid, and the user is returned to
                                             // the top menu.
-                                            if (result.b().getData().getStatus()==1){
+                                            if (result.body().getData().getPaymentStatus()==1){
                                                 Intent intent = new Intent(getApplicationContext(), WriteSignAvtivity.class);
                                                 intent.putExtra("reserveNo",reserveNo);
                                                 intent.putExtra("image", strBase64);
@@ -203,8 +203,8 @@ public class BookingDetailCheckActivity extends BaseActivity {
                                                 // cannot return to it.
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 reservationDatabase = new ReservationDatabase(getApplicationContext());
-                                                reservationDatabase.open();
-                                                reservationDatabase.saveReserveNo(reserveNo);
+                                                reservationDatabase.openWritable();
+                                                reservationDatabase.markCheckedIn(reserveNo);
                                                 reservationDatabase.close();
                                                 progressDialog.dismiss();
                                                 // Only language codes 1 to 3 produce a message. Any
@@ -247,7 +247,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                                 progressDialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), WriteSignAvtivity.class);
                                 intent.putExtra("reserveNo",reserveNo);
-                                intent.putExtra("image", result.b().getData().getImage());
+                                intent.putExtra("image", result.body().getData().getSignImage());
                                 startActivity(intent);
                             }
 

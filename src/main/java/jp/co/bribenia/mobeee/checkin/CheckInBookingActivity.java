@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class CheckInBookingActivity extends BaseActivity {
     bookingList=(ListView)findViewById(R.id.checkInList);
     headerText=(TextView)findViewById(R.id.headerText);
     session=new MobileKeyPreferences(getApplicationContext());
-    setupBaseViews();
+    showHomeButton();
     loadBookings();
     firstTabButton=(ImageButton) findViewById(R.id.japan);
     secondTabButton=(ImageButton) findViewById(R.id.english);
@@ -152,7 +152,7 @@ public class CheckInBookingActivity extends BaseActivity {
               detailLoader=new PartialReserveRegistrar(getApplicationContext(), reserveNo, session.getUserName(), session.getUserPhoneNumber(), session.getUdid());
               detailLoader.register(new PartialReserveRegistrar.RegisterCallback() {
                 @Override
-                public void onResult(int code, l<ReservationDetailResponse> result) {
+                public void onResult(int code, Response<ReservationDetailResponse> result) {
                   Log.d("kurobe", "e");
                   if (code != 0) {
                     progressDialog.dismiss();
@@ -166,11 +166,11 @@ public class CheckInBookingActivity extends BaseActivity {
                     }
 
                   } else {
-                    ReservationDetailResponse response=result.b();
+                    ReservationDetailResponse response=result.body();
                     // The detail is sent as a one-element list of string maps in the Serializable
                     // extra "roomData". The key names must match whatever reads that extra.
                     List<Map<String,String>> roomDetailList=new ArrayList<Map<String,String>>();
-                    ReservationDetailResponse.ReservationDetail roomDetail= response.getReservationDetail();
+                    ReservationDetailResponse.ReservationDetail roomDetail= response.getData();
                     Map<String,String>map=new HashMap<String,String>();
                     map.put("reserve_no",roomDetail.getReserveNo());
                     map.put("reserve_sub_no",roomDetail.getReserveSubNo());

@@ -33,7 +33,7 @@ public class CheckInCompleteActivity extends BaseActivity {
     // localeSettings is inherited from BaseActivity. It is assigned here because the language
     // handlers and onResume read it.
     localeSettings = new MobileKeyPreferences(getApplicationContext());
-    setupBaseViews();
+    showHomeButton();
     commitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -25,7 +25,7 @@ public class CheckInNoBookingActivity extends BaseActivity {
     thirdTabButton = (ImageButton) findViewById(R.id.china);
     headerText = (TextView) findViewById(R.id.headerText);
     messageText = (TextView) findViewById(R.id.resevText);
-    setupBaseViews();
+    showHomeButton();
     // The field must be set before any click handler or onResume runs, because all of them read
     // it.
     localeSettings = new MobileKeyPreferences(getApplicationContext());

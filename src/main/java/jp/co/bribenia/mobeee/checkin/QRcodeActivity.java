@@ -9,9 +9,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.i.a.f;
-import com.google.a.i.c.c_2;
-import com.google.a.r;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.base.BaseActivity;
@@ -34,17 +34,17 @@ public class QRcodeActivity extends BaseActivity {
      * Draws one pixel per matrix module, black when set and white otherwise, then scales to size
      * by size. For example, a 33 by 33 matrix scaled to 500 gives about 15 pixels per module.
      */
-    public static Bitmap createQrBitmap(String content, int size) throws r {
+    public static Bitmap createQrBitmap(String content, int size) throws WriterException {
 
-        com.google.a.i.c.b_2 matrix = c_2.a(content, f.H).a();
+        com.google.zxing.qrcode.encoder.ByteMatrix matrix = Encoder.encode(content, ErrorCorrectionLevel.H).getMatrix();
 
-        // Width comes from matrix.b() and height from matrix.a(), matching the x and y loop bounds
+        // Width comes from matrix.getWidth() and height from matrix.getHeight(), matching the x and y loop bounds
         // below.
-        Bitmap bitmap = Bitmap.createBitmap(matrix.b(),
-                matrix.a(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < matrix.a(); y++) {
-            for (int x = 0; x < matrix.b(); x++) {
-                int color = (matrix.a(x, y)==1) ? 0xFF000000 : 0xFFFFFFFF;
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(),
+                matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                int color = (matrix.get(x, y)==1) ? 0xFF000000 : 0xFFFFFFFF;
                 bitmap.setPixel(x, y, color);
             }
         }
@@ -83,7 +83,7 @@ public class QRcodeActivity extends BaseActivity {
         // The reservation number from the launching intent is the only content encoded into the QR
         // image.
         reserveNo = getIntent().getStringExtra("reserveNo");
-        setupBaseViews();
+        showHomeButton();
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,12 +114,12 @@ public class QRcodeActivity extends BaseActivity {
                 highlightSecondTab();
             }
         });
-        // If encoding throws r, the stack trace is printed and the image stays empty. The buttons
+        // If encoding throws WriterException, the stack trace is printed and the image stays empty. The buttons
         // still work.
         try {
             qrBitmap = createQrBitmap(reserveNo, 500);
             qrImage.setImageBitmap(qrBitmap);
-        } catch (r e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ApiResult;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,9 +126,8 @@ public class WriteSignAvtivity extends BaseActivity {
                     // The dialog opened here is dismissed in the upload or payment callbacks, on
                     // failure or when the flow ends.
                     showSendingDialog();
-                    if (reservationDatabase.isEnabled()) {
-                        reservationDatabase.setReserveNo(reserveNo);
-                        reservationDatabase.save();
+                    if (reservationDatabase.openWritable()) {
+                        reservationDatabase.markCheckedIn(reserveNo);
                     }
                     saveSignature();
                 }
@@ -238,7 +237,7 @@ public class WriteSignAvtivity extends BaseActivity {
         signSender = new GuestImageUploader(getApplicationContext(), reserveNo, signBitmap);
         signSender.upload(new GuestImageUploader.UploadCallback() {
             @Override
-            public void onResult(int status, ApiResult<StatusResponse> response) {
+            public void onResult(int status, Response<StatusResponse> response) {
 
                 // Status 0 means success. On any other status the screen stays open, so the guest
                 // can press OK again.
@@ -274,7 +273,7 @@ public class WriteSignAvtivity extends BaseActivity {
 
         paymentStatusLoader.fetch(new ReserveDetailFetcher.DetailCallback() {
             @Override
-            public void onResult(int status, ApiResult<PaymentStatusResponse> response) {
+            public void onResult(int status, Response<PaymentStatusResponse> response) {
                 if (status != 0) {
                     progressDialog.dismiss();
                     switch (languageSettings.getLanguageCode()) {
@@ -292,7 +291,7 @@ public class WriteSignAvtivity extends BaseActivity {
 
                     // Payment state 2 is treated as paid, which ends this screen. Any other state
                     // sends the guest to the QR code screen.
-                    int paymentState = response.getBody().getData().getStatus();
+                    int paymentState = response.body().getData().getPaymentStatus();
                     if (paymentState == 2) {
                         progressDialog.dismiss();
                         switch (languageSettings.getLanguageCode()) {

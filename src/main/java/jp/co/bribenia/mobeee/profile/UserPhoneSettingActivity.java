@@ -49,7 +49,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_user_phone_setting);
 
-        initBaseViews();
+        showBackButton();
 
         nextButton = (Button) findViewById(R.id.next);
         nextButton.setAllCaps(false);

@@ -3,7 +3,7 @@ package jp.co.bribenia.mobeee.storage;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.a.e;
+import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
@@ -20,13 +20,13 @@ import jp.co.bribenia.mobeee.gson.model.DATA_hoteProperties;
 import jp.co.bribenia.mobeee.gson.model.DATA_pref;
 import jp.co.bribenia.mobeee.gson.model.DATA_reservation;
 
-import net.grandcentrix.tray.b_2;
+import net.grandcentrix.tray.TrayPreferences;
 
 /**
  * Keys below are stored under prefName with prefsVersion. The empty callback handlers let this
  * object be passed to endpointUpdate.
  */
-public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
+public class MobileKeyPreferences extends TrayPreferences implements MobileKeysCallback {
     private static int prefsVersion = 1;
     private static String prefName = "pref_mobile_key";
     private static String endpointId = "endpoint_id";
@@ -62,7 +62,7 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
 
 
     public String getEndpointId() {
-        return b(endpointId, null);
+        return getString(endpointId, null);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
             return jsonData;
         }
 
-        e gson = new e();
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
+        Gson gson = new Gson();
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
         if (inData == null) {
             return jsonData;
         } else {
@@ -145,7 +145,7 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
                     }
                 }
             }
-            jsonData = gson.a(outData);
+            jsonData = gson.toJson(outData);
             if (jsonData == "") {
                 jsonData = "{\"data\":{}}";
             }
@@ -160,8 +160,8 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
     public String buildReservationsJson(Boolean filterExpired, Boolean includeAll) {
         String jsonData = "";
 
-        e gson = new e();
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
+        Gson gson = new Gson();
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
         if (inData == null) {
             return jsonData;
         } else {
@@ -220,18 +220,18 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
                     }
                 }
             }
-            jsonData = gson.a(outData);
+            jsonData = gson.toJson(outData);
             return jsonData;
         }
     }
 
     public List<HashMap<String, Object>> getReservations(Boolean includeAll) {
         List<HashMap<String, Object>> dat = null;
-        e gson = new e();
+        Gson gson = new Gson();
         // Date filtering is always off here, so only the status filter applies. Returns null, not
         // an empty list, when the result yields null.
         String jsonData = buildReservationsJson(false, includeAll);
-        DATA_pref inData = gson.a(jsonData, DATA_pref.class);
+        DATA_pref inData = gson.fromJson(jsonData, DATA_pref.class);
         if (inData == null) {
             return dat;
         } else {
@@ -241,18 +241,18 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
     }
 
     @Override
-    protected void a(int key) {
-        super.a(key);
+    protected void onCreate(int key) {
+        super.onCreate(key);
     }
 
     @Override
-    protected void a(int key, int defaultValue) {
-        super.a(key, defaultValue);
+    protected void onUpgrade(int key, int defaultValue) {
+        super.onUpgrade(key, defaultValue);
     }
 
 
     public void setUserPhoneNumber(String userPhoneNumber) {
-        c(this.userPhoneNumber, userPhoneNumber);
+        put(this.userPhoneNumber, userPhoneNumber);
     }
 
 
@@ -261,11 +261,11 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
      * then appends this one. ResvNo stays unique, and the latest save comes last.
      */
     public void saveReservation(String jsonData, String shortHotelJson) {
-        e gson = new e();
+        Gson gson = new Gson();
 
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
-        DATA_reservation reservation = gson.a(jsonData, DATA_reservation.class);
-        DATA_hoteProperties properties = gson.a(shortHotelJson, DATA_hoteProperties.class);
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
+        DATA_reservation reservation = gson.fromJson(jsonData, DATA_reservation.class);
+        DATA_hoteProperties properties = gson.fromJson(shortHotelJson, DATA_hoteProperties.class);
 
         if (inData == null) {
             inData = new DATA_pref();
@@ -294,16 +294,16 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
 
         outData.data.add(reservation.data);
 
-        String save = gson.a(outData);
-        c(backendReserveDatas, save);
+        String save = gson.toJson(outData);
+        put(backendReserveDatas, save);
     }
 
     public void setFirstFlag(boolean firstFlg) {
-        b(firstFlag, firstFlg);
+        put(firstFlag, firstFlg);
     }
 
     public String getInvCode() {
-        return b(invCode, null);
+        return getString(invCode, null);
     }
 
     /**
@@ -314,89 +314,89 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
     }
 
     @Override
-    protected void b(int key, int defaultValue) {
-        super.b(key, defaultValue);
+    protected void onDowngrade(int key, int defaultValue) {
+        super.onDowngrade(key, defaultValue);
     }
 
     public void setUserName(String userName) {
-        c(this.userName, userName);
+        put(this.userName, userName);
     }
 
     public void setTokenFlag(boolean tokenFlg) {
-        b(tokenFlag, tokenFlg);
+        put(tokenFlag, tokenFlg);
     }
 
     public void setLanguageCode(int languageCode) {
-        b(this.languageCode, languageCode);
+        put(this.languageCode, languageCode);
     }
 
     public Boolean isFirstFlag() {
         // Reads true until setFirstFlag stores a value.
-        return a(firstFlag, true);
+        return getBoolean(firstFlag, true);
     }
 
     public void setUserCountry(String userCountry) {
-        c(this.userCountry, userCountry);
+        put(this.userCountry, userCountry);
     }
 
     public void setTokenApiFlag(boolean tokenApiFlg) {
-        b(tokenApiFlag, tokenApiFlg);
+        put(tokenApiFlag, tokenApiFlg);
     }
 
     public String getUserPhoneNumber() {
-        return b(userPhoneNumber, null);
+        return getString(userPhoneNumber, null);
     }
 
     public void setUserArea(String userArea) {
-        c(this.userArea, userArea);
+        put(this.userArea, userArea);
     }
 
     public String getUserName() {
-        return b(userName, null);
+        return getString(userName, null);
     }
 
     public void setDeviceToken(String deviceToken) {
-        c(this.deviceToken, deviceToken);
+        put(this.deviceToken, deviceToken);
     }
 
     public String getUserCountry() {
-        return b(userCountry, null);
+        return getString(userCountry, null);
     }
 
     public void setBackendUuid(String backendUuid) {
-        c(this.backendUuid, backendUuid);
+        put(this.backendUuid, backendUuid);
     }
 
     public String getUserArea() {
-        return b(userArea, null);
+        return getString(userArea, null);
     }
 
     public void setUdid(String udid) {
-        c(this.udid, udid);
+        put(this.udid, udid);
     }
 
     public int getLanguageCode() {
-        return a(languageCode, 1);
+        return getInt(languageCode, 1);
     }
 
     public void setEndpointId(String endpointId) {
-        c(this.endpointId, endpointId);
+        put(this.endpointId, endpointId);
     }
 
     public String getUdid() {
-        return b(udid, null);
+        return getString(udid, null);
     }
 
     public void setInvCode(String invCode) {
-        c(this.invCode, invCode);
+        put(this.invCode, invCode);
     }
 
     public String getDeviceToken() {
-        return b(this.deviceToken, null);
+        return getString(this.deviceToken, null);
     }
 
     public void setVersion(String version) {
-        c(versionName, version);
+        put(versionName, version);
     }
 
     /**
@@ -404,10 +404,10 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
      * Without ResvNo nothing is written, and an unknown ResvNo adds no entry.
      */
     public void updateReservation(String jsonData) {
-        e gson = new e();
+        Gson gson = new Gson();
 
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
-        DATA_reservation reservation = gson.a(jsonData, DATA_reservation.class);
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
+        DATA_reservation reservation = gson.fromJson(jsonData, DATA_reservation.class);
 
         if (reservation.data.containsKey("ResvNo")) {
             String rsvNo = reservation.data.get("ResvNo").toString();
@@ -428,33 +428,33 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
                 }
                 outData.data.add(inData.data.get(i));
             }
-            String save = gson.a(outData);
-            c(backendReserveDatas, save);
+            String save = gson.toJson(outData);
+            put(backendReserveDatas, save);
         }
     }
 
     public boolean getTokenFlag() {
-        return a(tokenFlag, false);
+        return getBoolean(tokenFlag, false);
     }
 
     public boolean getTokenApiFlag() {
-        return a(tokenApiFlag, false);
+        return getBoolean(tokenApiFlag, false);
     }
 
     public String getBackendUuid() {
-        return b(backendUuid, null);
+        return getString(backendUuid, null);
     }
 
     public String getStoredUdid() {
-        return b(udid, null);
+        return getString(udid, null);
     }
 
     public String getStoredEndpointId() {
-        return b(endpointId, null);
+        return getString(endpointId, null);
     }
 
     public String getVersion() {
-        return b(versionName, null);
+        return getString(versionName, null);
     }
 
     public List<HashMap<String, Object>> getReservationList() {
@@ -475,8 +475,8 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
      */
     public String getActiveReservationsJson() {
         String jsonData = "";
-        e gson = new e();
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
+        Gson gson = new Gson();
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
         if (inData == null) {
             return jsonData;
         } else {
@@ -495,7 +495,7 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
                     //形式が不正な予約は無視
                 }
             }
-            jsonData = gson.a(outData);
+            jsonData = gson.toJson(outData);
             return jsonData;
         }
     }
@@ -505,8 +505,8 @@ public class MobileKeyPreferences extends b_2 implements MobileKeysCallback {
      */
     public List<HashMap<String, String>> getReservationSummaries() {
         List<HashMap<String, String>> dat = new ArrayList<>();
-        e gson = new e();
-        DATA_pref inData = gson.a(b(backendReserveDatas, ""), DATA_pref.class);
+        Gson gson = new Gson();
+        DATA_pref inData = gson.fromJson(getString(backendReserveDatas, ""), DATA_pref.class);
         if (inData != null) {
             for (int i = 0; i < inData.data.size(); i++) {
                 if (inData.data.get(i).containsKey("ResvNo")) {

@@ -70,8 +70,8 @@ public class AddressHelper extends WebBridgeBase{
 			modelJson.middleName = "";
 			modelJson.lastName = "";
 		}
-		com.a.a.a.a.e serializer = new com.a.a.a.a.e();
-		String model = serializer.a(modelJson);
+		com.google.gson.Gson serializer = new com.google.gson.Gson();
+		String model = serializer.toJson(modelJson);
 		// The model is escaped so it cannot end the single-quoted argument of notifyUser early.
 		String script = "javascript:" + "notifyUser('" + escapeScriptString(model) + "')";
 		this.webView.loadUrl(script);

@@ -22,7 +22,7 @@ public class CheckInBridge extends WebBridgeBase {
      */
     public void loadCheckInCount(Context context) {
         try {
-            activity.showProgressDialog();
+            activity.showReceivingDialog();
             // The name is sent with spaces removed, so "AB CD" becomes "ABCD".
             CheckinListFetcher fetcher =
                     new CheckinListFetcher(
@@ -33,9 +33,9 @@ public class CheckInBridge extends WebBridgeBase {
                             session.getUdid()
                     );
 
-            fetcher.fetch(new CheckinListFetcher.OnFetchedListener() {
+            fetcher.fetch(new CheckinListFetcher.CheckinListCallback() {
                 @Override
-                public void onFetched(int status, List<BookingItem> bookingList) {
+                public void onResult(int status, List<BookingItem> bookingList) {
                     String url;
                     // A non-zero status or an empty list reports 0, but bookingList is stored on
                     // the activity in either case.

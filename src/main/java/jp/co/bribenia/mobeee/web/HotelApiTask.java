@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.gson.JsonObject;
-import com.vendor.json.mapper.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -270,7 +270,7 @@ public class HotelApiTask extends AsyncTask {
             // An empty result from postRequest skips parsing, so a failed call leaves all stored
             // ids unchanged.
             if (result != "") {
-                DATA_setDeviceId res = new JsonMapper().fromJson(result, DATA_setDeviceId.class);
+                DATA_setDeviceId res = new Gson().fromJson(result, DATA_setDeviceId.class);
                 if (res != null) {
                     // Each stored id is overwritten from the response's data map.
                     session.setBackendUuid(res.data.get("uuid"));
@@ -314,7 +314,7 @@ public class HotelApiTask extends AsyncTask {
         //リクエスト発行
         String result = this.postRequest("https://9ct92w2zxk.api.hotel-service.example/seosapi/get_addr", json.toString());
         if (result != "") {
-            DATA_getAddr res = new JsonMapper().fromJson(result, DATA_getAddr.class);
+            DATA_getAddr res = new Gson().fromJson(result, DATA_getAddr.class);
         }
         return result;
     }
@@ -486,7 +486,7 @@ public class HotelApiTask extends AsyncTask {
         //リクエスト発行
         String result = this.postRequest("https://oknw4ir5zf.api.hotel-service.example/seosapi/get_reservation_info", json.toString());
 
-        DATA_reservation d = new JsonMapper().fromJson(result, DATA_reservation.class);
+        DATA_reservation d = new Gson().fromJson(result, DATA_reservation.class);
         //予約番号の取得を試みる(結果は使用しない)
         try {
             d.data.get("ResvNo").toString();
@@ -520,7 +520,7 @@ public class HotelApiTask extends AsyncTask {
         //リクエスト発行
         String result = this.postRequest("https://oknw4ir5zf.api.hotel-service.example/seosapi/get_reservation_info", json.toString());
 
-        DATA_reservation d = new JsonMapper().fromJson(result, DATA_reservation.class);
+        DATA_reservation d = new Gson().fromJson(result, DATA_reservation.class);
         //予約番号の取得を試みる(結果は使用しない)
         try {
             d.data.get("ResvNo").toString();
@@ -567,7 +567,7 @@ public class HotelApiTask extends AsyncTask {
 
             // Parses the reservations stored on the device. If no entry's ResvNo equals resvNo,
             // the request body stays "{}".
-            DATA_hotelinfo data_hotelinfo = new JsonMapper().fromJson(json_str, DATA_hotelinfo.class);
+            DATA_hotelinfo data_hotelinfo = new Gson().fromJson(json_str, DATA_hotelinfo.class);
 
             //予約番号が一致する予約の情報を設定
             for(int loop = 0; loop < data_hotelinfo.data.length; ++loop){
@@ -617,7 +617,7 @@ public class HotelApiTask extends AsyncTask {
         //リクエスト発行
         String result = this.postRequest("https://2g3wu9ijlk.api.hotel-service.example/seosapi/get_region", json.toString());
         if (result != "") {
-            DATA_getAddr res = new JsonMapper().fromJson(result, DATA_getAddr.class);
+            DATA_getAddr res = new Gson().fromJson(result, DATA_getAddr.class);
         }
         return result;
     }

@@ -42,7 +42,8 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
-import com.google.a.r;
+import com.google.gson.Gson;
+import com.google.zxing.WriterException;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
@@ -376,14 +377,14 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
     //QRコードを読み取りライブラリで読み取れるようにBitmapを生成する
     //text:生成する文字列、size:生成するQRコードのサイズ(width,height)
-    public static Bitmap createQrBitmap(String text, int size) throws r {
+    public static Bitmap createQrBitmap(String text, int size) throws WriterException {
         //QRコード生成
-        com.google.a.i.c.b_2 qrCode = com.google.a.i.c.c_2.a(text, com.google.a.i.a.f.H).a();
+        com.google.zxing.qrcode.encoder.ByteMatrix qrCode = com.google.zxing.qrcode.encoder.Encoder.encode(text, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H).getMatrix();
         //ビットマップの生成、色の設定、QRコードの描画
-        Bitmap bmp = Bitmap.createBitmap(qrCode.b(), qrCode.a(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < qrCode.a(); y++) {
-            for (int x = 0; x < qrCode.b(); x++) {
-                bmp.setPixel(x, y, qrCode.a(x, y) == 1 ? Color.BLACK : Color.WHITE);
+        Bitmap bmp = Bitmap.createBitmap(qrCode.getWidth(), qrCode.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < qrCode.getHeight(); y++) {
+            for (int x = 0; x < qrCode.getWidth(); x++) {
+                bmp.setPixel(x, y, qrCode.get(x, y) == 1 ? Color.BLACK : Color.WHITE);
             }
         }
         bmp = Bitmap.createScaledBitmap(bmp, size, size, false);
@@ -507,8 +508,8 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 dismissProgressDialog();
                 loading = false;
 
-                app.getGmsClient().a(url);
-                app.getGmsClient().a(new com.google.android.gms.b.f.c_2().a());
+                app.getGmsClient().setScreenName(url);
+                app.getGmsClient().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
                 if (clearHistoryOnLoad) {
                     webView.clearHistory();
                     clearHistoryOnLoad = false;
@@ -1508,7 +1509,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 if (prefs.getUserName() == null) {
                     script_10 = "javascript:notifyBookingCount(-1)";
                 } else {
-                    List<HashMap<String, String>> list = prefs.getReservationList();
+                    List<HashMap<String, Object>> list = prefs.getReservationList();
                     script_10 = "javascript:notifyBookingCount(0)";
                     try {
                         if (list.size() != 0) {
@@ -1528,10 +1529,10 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 }
 
                 String json_11 = "[]";
-                List<HashMap<String, String>> list_3 = prefs.getReservations(true);
+                List<HashMap<String, Object>> list_3 = prefs.getReservations(true);
                 for (int i = 0; i < list_3.size(); i++) {
                     if (!list_3.get(i).get("ResvNo").equals(reservationNo)) continue;
-                    json_11 = new com.a.a.a.a.e().a(list_3.get(i));
+                    json_11 = new Gson().toJson(list_3.get(i));
                     if (isNetworkConnected() == false) {
                         //画像URLを直接指定
                         try {
@@ -1678,7 +1679,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             if (data != "" && data != null && data.contains("{}") == false) {
                                 prefs.saveReservation(data, hotelInfo);
                                 lastResult = data;
-                                DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                                DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
                                 String resvNoTemp = res.data.get("ResvNo").toString();
                                 String forUpdate = "{\"data\": {\"ResvNo\": \"" + resvNoTemp + "\"," + "\"checkout\": \"true\"},\"status\": \"0\",\"api\": \"\"}";
                                 prefs.updateReservation(forUpdate);
@@ -1736,13 +1737,13 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 try {
                     String resvNo_17 = URLDecoder.decode(param[1], "UTF8").toString();
 
-                    List<HashMap<String, String>> reservationList_17 = prefs.getReservations(true);
+                    List<HashMap<String, Object>> reservationList_17 = prefs.getReservations(true);
                     String targetJson_17 = "[]";
                     for (int i = 0; i < reservationList_17.size(); i++) {
-                        String rNo = reservationList_17.get(i).get("ResvNo");
+                        String rNo = reservationList_17.get(i).get("ResvNo").toString();
 
                         if (rNo.equals(resvNo_17)) {
-                            targetJson_17 = new com.a.a.a.a.e().a(reservationList_17.get(i));
+                            targetJson_17 = new Gson().toJson(reservationList_17.get(i));
                             break;
                         }
 
@@ -1757,7 +1758,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                 super.onResult(action, data);
                                 String ret3 = "";
                                 if (data != "" && data != null) {
-                                    DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                                    DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
                                     int stat = res.status;
                                     if (stat == 0) {
                                         ret3 = res.data.get("ChkInResp").toString();
@@ -1795,7 +1796,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                     String ret3 = "";
                                     if (data != "" && data != null) {
 
-                                        DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                                        DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
                                         int stat = res.status;
                                         if (stat == 0) {
                                             ret3 = res.data.get("ChkInResp").toString();
@@ -1822,7 +1823,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                     });
                                     MobileKeys mobileKeys = app.getMobileKeys();
                                     try {
-                                        DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                                        DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
 
                                         List<HashMap<String, String>> reservationList_3 = prefs.getReservationSummaries();
                                         List<MobileKey> mobileKey_list_2 = mobileKeys.listMobileKeys();
@@ -1904,7 +1905,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         super.onResult(action, data);
                         String ret2 = "";
                         if (data != "" && data != null) {
-                            DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                            DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
                             int stat = res.status;
                             if (stat == 0) {
                                 ret2 = res.data.get("ChkInResp").toString();
@@ -1931,7 +1932,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                         MobileKeys mobileKeys = app.getMobileKeys();
                         try {
-                            DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                            DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
 
                             List<HashMap<String, String>> reservationList_3 = prefs.getReservationSummaries();
                             List<MobileKey> mobileKey_list_2 = mobileKeys.listMobileKeys();
@@ -1975,7 +1976,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     public void onResult(String action, String data) {
                         super.onResult(action, data);
 
-                        DATA_reservation res = new com.a.a.a.a.e().a(data, DATA_reservation.class);
+                        DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
                         String code = res.data.get("ChkOutResp").toString();
                         if (code.equals("0.0")) {
                             webView.post(new Runnable() {

@@ -1,0 +1,18 @@
+package app.channel;
+
+/**
+ * What endpoint setup needs of the library: the secure element and the access token.
+ */
+public interface SecureElementProvider {
+
+    ReadbackStore getReadbackStore();
+
+    TokenStore getTokenStore();
+
+    interface TokenStore {
+
+        String getAccessToken();
+
+        void requestAccessToken();
+    }
+}

@@ -1,0 +1,14 @@
+package jp.co.bribenia.mobeee.api2;
+
+import com.google.gson.JsonObject;
+
+import jp.co.bribenia.mobeee.response.SimpleStatusResponse;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface ReserveConfirmService {
+
+    @POST("setReserveConfirmed")
+    Call<SimpleStatusResponse> setReserveConfirmed(@Body JsonObject body);
+}
