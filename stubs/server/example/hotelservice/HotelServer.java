@@ -461,7 +461,7 @@ public final class HotelServer {
         return b.toString();
     }
 
-    /** A reservation as HotelApiTask and the pages read it: ResvNo and Room strings, states numbers. */
+    /** A reservation as HotelApiTask and the pages read it: ResvNo, Room and ChkInResp strings, other states numbers. */
     private static JsonObject resvData(JsonObject r) {
         JsonObject h = hotel(data, r);
         boolean out = r.get("out").getAsBoolean();
@@ -477,9 +477,9 @@ public final class HotelServer {
         d.addProperty("ExpDateFrom", r.get("start").getAsString() + "T" + h.get("in").getAsString() + ":00+0900");
         d.addProperty("ExpDateTo", r.get("end").getAsString() + "T" + h.get("out").getAsString() + ":00+0900");
         d.addProperty("Room", r.get("room").getAsString());
-        d.addProperty("RoomStatus", chkin == 2 && !out ? 1 : 0);
+        d.addProperty("RoomStatus", out ? 2 : chkin == 2 ? 1 : 0);
         d.addProperty("ResvStatus", out ? 2 : chkin == 2 ? 1 : 0);
-        d.addProperty("ChkInResp", chkin);
+        d.addProperty("ChkInResp", String.valueOf(chkin));
         d.addProperty("PayStatus", r.get("paid").getAsBoolean() ? 1 : 0);
         return d;
     }

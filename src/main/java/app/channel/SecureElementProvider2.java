@@ -82,7 +82,7 @@ public class SecureElementProvider2 {
             logger.debug(StringDecryptor.decryptWithKeyStrategy("", '\u0097', '\u0004'));
             codec = new CipherHelper(deviceKeyStorage);
         }
-        CredentialStore credentialStore = new CredentialStore(codec, preferences);
+        CardTransport credentialStore = new SharedPrefsCardTransport(codec, preferences);
         int guardValue = guardValueC;
         switch (guardValue * (guardAddendB + guardValue) % guardModulusB) {
             case 0:

@@ -1,5 +1,7 @@
 package app.channel;
 
+import javacardx.crypto.Cipher;
+
 import javacard.framework.AID;
 import javacard.framework.APDU;
 import javacard.framework.Applet;
@@ -10,7 +12,6 @@ import javacard.framework.Util;
 import javacard.security.AESKey;
 import javacard.security.Key;
 import javacard.security.KeyBuilder;
-import javacardx.crypto.Cipher;
 
 public class SecureStorageApplet extends Applet implements FileStore {
     private static final boolean enabled = true;

@@ -96,7 +96,7 @@ public class KeyBuilder {
 	  key = new SymmetricKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_RSA_PUBLIC:
-	  // Public and private RSA share RsaKeyImpl. The flag is false for the public type and true
+	  // Public and private RSA share RSAKeyImpl. The flag is false for the public type and true
 	  // for the private one.
 	  key = new RSAKeyImpl(false, keyLength);
 	  break;

@@ -68,10 +68,6 @@ public class ApduCommand {
         return cla == 0 && ins == (byte) 0xA4 && p1 == 0x04;
     }
 
-    public byte getCla() {
-        return cla;
-    }
-
     public byte getIns() {
         return ins;
     }

@@ -35,10 +35,6 @@ public class ApduResult {
         return status() == StatusWord.NO_ERROR || isMoreDataStatus();
     }
 
-    public byte[] toBytes() {
-        return bytes.clone();
-    }
-
     public String toHexString() {
         return HexUtils.toHex(bytes);
     }

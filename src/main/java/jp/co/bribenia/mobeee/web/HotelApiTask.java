@@ -414,7 +414,7 @@ public class HotelApiTask extends AsyncTask {
         } catch (Exception e) {
             // webView.post moves the loadUrl call onto the UI thread, since this method runs on a
             // background thread.
-            webView.post(new Runnable() {
+            if (webView != null) webView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (webView != null) {

@@ -591,7 +591,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             String[] paramUnmatch = transitionPatternUnmatch.split(",");
                             for(int i = 0; i < paramUnmatch.length; i++) {
                                 String value_2 = paramUnmatch[i];
-                                if (value_2 != "" && url.contains(value_2) == true) {
+                                if (!value_2.equals("") && url.contains(value_2) == true) {
                                     navOutside = true;
                                     break;
                                 }
@@ -1530,7 +1530,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                 String json_11 = "[]";
                 List<HashMap<String, Object>> list_3 = prefs.getReservations(true);
-                for (int i = 0; i < list_3.size(); i++) {
+                for (int i = 0; list_3 != null && i < list_3.size(); i++) {
                     if (!list_3.get(i).get("ResvNo").equals(reservationNo)) continue;
                     json_11 = new Gson().toJson(list_3.get(i));
                     if (isNetworkConnected() == false) {
@@ -2123,6 +2123,13 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             //住所取得
             case 23:
                 HotelApiTask task_23 = new HotelApiTask(getApplicationContext(), webView);
+                task_23.setCallback(new HotelApiTask.ResultCallback() {
+                    @Override
+                    public void onResult(String action, String data) {
+                        lastResult = data;
+                        webView.post(() -> webView.loadUrl("javascript:notifyAddr('" + lastResult + "')"));
+                    }
+                });
                 task_23.execute("getAddr");
                 break;
             //予約入力画面
@@ -2178,7 +2185,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 String regionSub = "04101";
                 try {
                     region = URLDecoder.decode(param[1], "UTF8").toString();
-                    regionSub = URLDecoder.decode(param[1], "UTF8").toString();
+                    regionSub = URLDecoder.decode(param[2], "UTF8").toString();
                 } catch (Exception e) {
                 }
                 HotelApiTask task_26 = new HotelApiTask(getApplicationContext(), webView);
