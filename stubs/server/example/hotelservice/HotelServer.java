@@ -615,6 +615,7 @@ public final class HotelServer {
         for (Map<String, String> d : devices) {
             if (d.get("udid").equals(udid)) {
                 d.put("device_token", str(q, "device_token"));
+                d.put("endpointid", str(q, "endpointid"));
                 return status(0, null);
             }
         }
