@@ -256,6 +256,7 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
     }
 
     public void showRetryDialog(){
+        if (getBaseContext() == null) return; // built as an object by WebViewActivity: no screen to show it on
         progressDialog.dismiss();
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         // Languages 1, 2 and 3 select the texts. Any other value keeps the texts from the previous
@@ -308,6 +309,7 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         setContentView(R.layout.activity_mobile_key_set);
 
         Log.d(logTag, "Create");
+        context = this;
         // The application object must implement MobileKeysProvider.
         keyApp =(MobileKeysProvider)getApplicationContext();
         openingTriggerListener = new BleOpeningTrigger(this);
@@ -331,7 +333,6 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         keyApp.getScanConfiguration().getRootOpeningTrigger().remove(openingTriggerListener);
         stopScanning();
         progressDialog.dismiss();
-        super.onPause();
     }
 
     @Override

@@ -37,8 +37,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                 prefs.setDeviceToken(deviceToken);
                 prefs.setTokenFlag(true);
             }else{
-                // 保存済みのトークンを使用
-                deviceToken = prefs.getDeviceToken();
+                // 保存済みのトークンを更新されたトークンで置き換える
+                prefs.setDeviceToken(deviceToken = FirebaseInstanceId.getInstance().getToken());
             }
 
             // スレッド生成

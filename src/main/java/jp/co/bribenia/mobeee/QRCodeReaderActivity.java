@@ -51,8 +51,9 @@ public class QRCodeReaderActivity extends AppCompatActivity{
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
                 String strDate =sdf.format(date);
                 if (scanResult.getContents() == null || hotelId == null) {
-                    setResult(Activity.RESULT_OK, new Intent());
+                    setResult(Activity.RESULT_CANCELED, new Intent());
                     finish();
+                    return;
                 }
 
                 String sse = hotelId + "," + strDate;

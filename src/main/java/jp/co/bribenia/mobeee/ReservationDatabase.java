@@ -103,10 +103,10 @@ public class ReservationDatabase extends SQLiteOpenHelper {
         new ArrayList();
         List minlist = new ArrayList();
         try {
-            // Today is taken in Tokyo time as zero-padded yyyy-MM-dd. Text comparison of that
+            // Today is taken in Tokyo time as yyyy/MM/dd, as stays are stored. Text comparison of that
             // fixed-width form orders the same as the dates, and both bounds are inclusive.
             TimeZone timezone = TimeZone.getTimeZone("Asia/Tokyo");
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
+            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
             simpledateformat.setTimeZone(timezone);
             String today = simpledateformat.format(new Date());
             Calendar.getInstance(timezone, Locale.JAPAN);

@@ -108,8 +108,8 @@ public class BookingListAdapter extends ArrayAdapter<BookingItem> {
         detailLayout = (LinearLayout) view.findViewById(R.id.detail);
         type2View = (TextView) view.findViewById(R.id.type2);
         cardImageView = (ImageView) view.findViewById(R.id.cardImage);
-        // The background is reset to blue on every bind because converted views are reused.
-        cardImageView.setBackgroundResource(R.drawable.card_blue);
+        // The image is reset to blue on every bind because converted views are reused.
+        cardImageView.setImageResource(R.drawable.card_blue);
 
         rowLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
         item1View = (TextView) view.findViewById(R.id.item1);
@@ -148,7 +148,7 @@ public class BookingListAdapter extends ArrayAdapter<BookingItem> {
                     type2View.setText(item.getRoomNo());
                     break;
             }
-        }
+        } else type2View.setText("");
         // If either date fails to parse, that side is blank around the " - ".
         dateView.setText(formatDate(item.getCheckInDate()) + " - " + formatDate(item.getCheckOutDate()));
         typeView.setText(item.getPlanName());

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import jp.co.bribenia.mobeee.api2.AccountService;
 import jp.co.bribenia.mobeee.response.ResultStatusResponse;
+import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
 import okhttp3.Authenticator;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,6 +38,7 @@ public class PushRegistrar {
     public PushRegistrar(Context context, String udid, String deviceToken) {
         this.udid = udid;
         this.deviceToken = deviceToken;
+        this.endpointId = new MobileKeyPreferences(context).getEndpointId();
     }
 
     /**

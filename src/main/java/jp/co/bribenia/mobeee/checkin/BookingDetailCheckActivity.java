@@ -78,8 +78,8 @@ public class BookingDetailCheckActivity extends BaseActivity {
         checkInDateText=(TextView) findViewById(R.id.checkInDate);
         headerText = (TextView) findViewById(R.id.headerText);
         firstTabButton =(ImageButton) findViewById(R.id.japan);
-        thirdTabButton =(ImageButton) findViewById(R.id.english);
-        secondTabButton =(ImageButton) findViewById(R.id.china);
+        secondTabButton =(ImageButton) findViewById(R.id.english);
+        thirdTabButton =(ImageButton) findViewById(R.id.china);
         localeManager = new MobileKeyPreferences(getApplicationContext());
         bookingNoLabel=(TextView)findViewById(R.id.bookingNoColumn);
         hotelNameLabel=(TextView)findViewById(R.id.hotelNameColumn);
@@ -101,9 +101,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                 checkInButton.setText("チェックイン");
                 highlightFirstTab();
             }});
-        // This tab is wired to highlightThirdTab and the third tab to highlightSecondTab. onResume
-        // keeps the same pairing for codes 2 and 3.
-        secondTabButton.setOnClickListener(new View.OnClickListener() {
+        thirdTabButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                localeManager.setLanguageCode(2);
@@ -117,7 +115,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                highlightThirdTab();
            }
        });
-        thirdTabButton.setOnClickListener(new View.OnClickListener() {
+        secondTabButton.setOnClickListener(new View.OnClickListener() {
             public void  onClick(View v) {
                 localeManager.setLanguageCode(3);
                 headerText.setText("Booking Details");

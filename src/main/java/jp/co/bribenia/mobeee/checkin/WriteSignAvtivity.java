@@ -126,9 +126,6 @@ public class WriteSignAvtivity extends BaseActivity {
                     // The dialog opened here is dismissed in the upload or payment callbacks, on
                     // failure or when the flow ends.
                     showSendingDialog();
-                    if (reservationDatabase.openWritable()) {
-                        reservationDatabase.markCheckedIn(reserveNo);
-                    }
                     saveSignature();
                 }
             }
@@ -259,6 +256,7 @@ public class WriteSignAvtivity extends BaseActivity {
                     // The file is removed only after a successful upload. After a failure it stays
                     // until the next attempt overwrites it.
                     file.delete();
+                    if (reservationDatabase.openWritable()) reservationDatabase.markCheckedIn(reserveNo);
                     checkPaymentStatus();
                 }
             }

@@ -195,10 +195,10 @@ public class UserNameSettingActivity extends BaseActivity {
                 localeSettings.setLanguageCode(1);
                 headerText.setText("ユーザー登録");
 
-                toggleInput1.setHint("姓(全角ひらがな)");
+                toggleInput1.setHint("姓(全角カタカナ)");
                 // toggleInput2 is hidden in all three modes.
                 toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(全角ひらがな)");
+                toggleInput3.setHint("名(全角カタカナ)");
 
                 nextButton.setText("続ける");
                 highlightFirstTab();
@@ -257,9 +257,9 @@ public class UserNameSettingActivity extends BaseActivity {
 
                 headerText.setText("ユーザー登録");
                 highlightFirstTab();
-                toggleInput1.setHint("姓(全角ひらがな)");
+                toggleInput1.setHint("姓(全角カタカナ)");
                 toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(全角ひらがな)");
+                toggleInput3.setHint("名(全角カタカナ)");
                 nextButton.setText("続ける");
                 break;
             }
