@@ -2292,7 +2292,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             //言語設定
             case 30:
                 try {
-                    if (webView.getUrl().indexOf("input.html") >= 0) {
+                    if (webView.getUrl().indexOf("input.html") >= 0 && prefSaved) {
                         prefSaved = false;
                         savedLanguage = prefs.getLanguageCode();
                     }

@@ -1,0 +1,99 @@
+package jp.co.bribenia.mobeee.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import jp.co.bribenia.mobeee.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The page's own bridge (appJsInterface), the bar's buttons and the push service. */
+public class PageJobTest extends WebJobBase {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageGetsTheQrImageAndTheNetworkState() throws Exception {
+        WebViewActivity.AppJsInterface js = (WebViewActivity.AppJsInterface) shadowOf(webView).getJavascriptInterface("appJsInterface");
+        assertEquals(1, js.checkNetwork());
+        byte[] png = Base64.decode(js.createQRCode(), Base64.DEFAULT);
+        Bitmap qr = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(200, qr.getWidth());
+        int side = 240;
+        int[] px = new int[side * side];
+        java.util.Arrays.fill(px, 0xFFFFFFFF);
+        qr.getPixels(px, 20 * side + 20, side, 0, 0, 200, 200);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(side, side, px)))).getText();
+        assertTrue(text, text.matches(String.format("%-50s%-6s", "null", "000") + "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\+0900 {1,}"));
+        offline();
+        assertEquals(0, js.checkNetwork());
+    }
+
+    @Test
+    public void menuReturnRefreshAndHomeButtons() throws Exception {
+        assertTrue(WebJobBase.Recorder.urls.contains("file:///android_asset/html/jp/welcome.html"));
+        activity.findViewById(R.id.buttonMenu).performClick();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.menu_history).performClick();
+        assertTrue(WebJobBase.Recorder.urls.contains("file:///android_asset/html/jp/lodging_history.html"));
+
+        send("jp/guide.html", "setReturnLabel/" + enc("ご利用ガイドとよくある質問です"));
+        assertEquals("ご利用ガイドとよくある質問...", ((TextView) activity.findViewById(R.id.returnLabel)).getText().toString());
+        shadowOf(webView).setCanGoBack(true);
+        activity.findViewById(R.id.commandReturn).performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        profile("ヤマダ", "タロウ", "09012345678");
+        register("0427", "1001", "09012345678");
+        WebJobBase.Recorder.urls.clear();
+        activity.findViewById(R.id.buttonRefresh).performClick();
+        assertTrue(await("notifyBookingList").contains("\"ResvNo\":\"58310427\""));
+        activity.findViewById(R.id.buttonHome).performClick();
+        assertTrue(WebJobBase.Recorder.urls.contains("file:///android_asset/html/jp/home.html"));
+
+        offline();
+        WebJobBase.Recorder.urls.clear();
+        activity.findViewById(R.id.buttonRefresh).performClick();
+        assertEquals("インターネット接続なし", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("[file:///android_asset/html/jp/home.html]", WebJobBase.Recorder.urls.toString());
+    }
+
+    @Test
+    public void aDataMessageShowsANotification() {
+        MyFireReceive service = Robolectric.setupService(MyFireReceive.class);
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Bundle b = new Bundle();
+        b.putString("from", "sender");
+        b.putString("gcm.notification.body", "hello");
+        service.onMessageReceived(new RemoteMessage(b));
+        assertNull(shadowOf(nm).getNotification(1000));
+        b.putString("room", "503");
+        service.onMessageReceived(new RemoteMessage(b));
+        Notification n = shadowOf(nm).getNotification(1000);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://www.google.com/", open.getDataString());
+    }
+}
