@@ -1,3 +1,9 @@
+/**
+ * Plain stand-in for the emulated Seos applet (the card itself is outside code and is not
+ * rebuilt): it keeps the data objects the server writes with PUT DATA (00 DA tag) and answers GET
+ * DATA (00 CA tag) with them, accepts any ADF selection (80 A5), and refuses every other
+ * instruction with 6D00. Its file store is a SecureStorageApplet.
+ */
 package app.channel;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
@@ -8,12 +14,6 @@ import com.assaabloy.seos.access.util.SeosConstants;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Plain stand-in for the emulated Seos applet (the card itself is outside code and is not
- * rebuilt): it keeps the data objects the server writes with PUT DATA (00 DA tag) and answers GET
- * DATA (00 CA tag) with them, accepts any ADF selection (80 A5), and refuses every other
- * instruction with 6D00. Its file store is a SecureStorageApplet.
- */
 public class SecureElementSession {
 
     private static final short STORAGE_PAGES = 2;

@@ -29,8 +29,4 @@ public class EndpointInfoReader {
         String json = new String((byte[]) result.responseData(), StandardCharsets.UTF_8);
         return new Gson().fromJson(json, EndpointInfo.class);
     }
-
-    public EndpointInfo read() {
-        return readEndpointInfo();
-    }
 }

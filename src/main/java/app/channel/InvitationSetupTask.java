@@ -146,7 +146,7 @@ public class InvitationSetupTask implements ProtocolTask {
             EndpointInfoReader endpointInfoReader
                     = new EndpointInfoReader(
                             session, endpointRegistry.getConfiguration(), endpointRegistry);
-            endpointInfo = endpointInfoReader.read();
+            endpointInfo = endpointInfoReader.readEndpointInfo();
         } catch (Exception e) {
             // Any failure is only logged and yields null; the session is still closed.
             LOG.debug("Failed to read endpoint info", e);

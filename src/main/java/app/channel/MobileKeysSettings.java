@@ -27,7 +27,6 @@ public class MobileKeysSettings implements SettingsProvider {
     public static final String KEY_LAST_INVITATION_CODE = "lastInvitationCode";
     public static final String KEY_LAST_SYNC_TIME = "lastSyncTime";
     public static final String KEY_CHECKSUM = "checksum";
-    public static final String KEY_USES_HCE = "usesHce";
 
     public static final String VALUE_GCM = "GCM";
     public static final String UNKNOWN_VALUE = "UNKNOWN";
@@ -80,8 +79,8 @@ public class MobileKeysSettings implements SettingsProvider {
 
     private void migrateLegacyPreferences() {
         SharedPreferences llPrefs = appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE);
-        if (llPrefs.contains(KEY_USES_HCE)) {
-            getSettings().edit().putBoolean(KEY_USES_HCE, appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).getBoolean(KEY_USES_HCE, false)).commit();
+        if (llPrefs.contains(EMPTY_VALUE)) {
+            getSettings().edit().putBoolean(EMPTY_VALUE, appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).getBoolean(EMPTY_VALUE, false)).commit();
             appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
             deleteLegacyPreferenceFile(LEGACY_USES_HCE_PREFS);
         }

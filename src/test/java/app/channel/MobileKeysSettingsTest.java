@@ -47,13 +47,13 @@ public class MobileKeysSettingsTest {
         context.getSharedPreferences(MobileKeysSettings.LEGACY_CHECKSUM_PREFS, Context.MODE_PRIVATE).edit()
                 .putLong(MobileKeysSettings.KEY_CHECKSUM, 7L).commit();
         context.getSharedPreferences(MobileKeysSettings.LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).edit()
-                .putBoolean(MobileKeysSettings.KEY_USES_HCE, true).commit();
+                .putBoolean(MobileKeysSettings.EMPTY_VALUE, true).commit();
 
         new MobileKeysSettings(context);
 
         SharedPreferences settings = MobileKeysSettings.getPreferences(context);
         assertEquals(7L, settings.getLong(MobileKeysSettings.KEY_CHECKSUM, -1L));
-        assertTrue(settings.getBoolean(MobileKeysSettings.KEY_USES_HCE, false));
+        assertTrue(settings.getBoolean(MobileKeysSettings.EMPTY_VALUE, false));
         assertTrue(context.getSharedPreferences(MobileKeysSettings.LEGACY_CHECKSUM_PREFS, Context.MODE_PRIVATE)
                 .getAll().isEmpty());
         assertTrue(context.getSharedPreferences(MobileKeysSettings.LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE)

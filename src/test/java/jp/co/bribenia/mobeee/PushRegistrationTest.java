@@ -5,6 +5,7 @@ import static jp.co.bribenia.mobeee.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -40,7 +41,8 @@ public class PushRegistrationTest {
     }
 
     private static void refresh() {
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 

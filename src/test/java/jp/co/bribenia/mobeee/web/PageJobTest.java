@@ -11,12 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.util.Base64;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -26,6 +24,7 @@ import jp.co.bribenia.mobeee.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -82,15 +81,14 @@ public class PageJobTest extends WebJobBase {
 
     @Test
     public void aDataMessageShowsANotification() {
-        MyFireReceive service = Robolectric.setupService(MyFireReceive.class);
-        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        Bundle b = new Bundle();
-        b.putString("from", "sender");
-        b.putString("gcm.notification.body", "hello");
-        service.onMessageReceived(new RemoteMessage(b));
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "sender").putExtra("gcm.notification.body", "hello");
+        ServiceController<MyFireReceive> service = Robolectric.buildService(MyFireReceive.class, push).create();
+        NotificationManager nm = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.startCommand(0, 1);
         assertNull(shadowOf(nm).getNotification(1000));
-        b.putString("room", "503");
-        service.onMessageReceived(new RemoteMessage(b));
+        push.putExtra("room", "503");
+        service.withIntent(push).startCommand(0, 2);
         Notification n = shadowOf(nm).getNotification(1000);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
