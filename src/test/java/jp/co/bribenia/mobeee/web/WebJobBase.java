@@ -61,6 +61,7 @@ public abstract class WebJobBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        Class.forName("jp.co.bribenia.mobeee.Screens"); // Retrofit replies reach the main looper, as on a device
         HotelServer.start();
     }
 
