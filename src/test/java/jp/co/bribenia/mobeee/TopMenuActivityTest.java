@@ -63,9 +63,8 @@ public class TopMenuActivityTest {
         assertEquals("", ((android.widget.TextView) top.findViewById(R.id.roomNoText)).getText().toString());
     }
 
-    @Test
-    public void longPressOnTheLogoDeletesConfirmedReservations() throws Exception {
-        guest("YAMADA TARO", "09012345678");
+    /** A stay kept in the local table, then the top menu with its logo long-pressed. */
+    private static TopMenuActivity longPressWithALocalStay() {
         ReservationDatabase db = new ReservationDatabase(RuntimeEnvironment.getApplication());
         db.openWritable();
         CheckInRequest stay = new CheckInRequest();
@@ -74,6 +73,13 @@ public class TopMenuActivityTest {
         db.closeDatabase();
         TopMenuActivity top = start(TopMenuActivity.class);
         top.findViewById(R.id.logo).performLongClick();
+        return top;
+    }
+
+    @Test
+    public void longPressOnTheLogoDeletesConfirmedReservations() throws Exception {
+        guest("YAMADA TARO", "09012345678");
+        TopMenuActivity top = longPressWithALocalStay();
         AlertDialog confirm = dialog();
         assertEquals("確認済みの予約を削除しますか？", message());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,14 +93,7 @@ public class TopMenuActivityTest {
     @Test
     public void failedDeletionKeepsTheLocalReservations() throws Exception {
         guest("YAMADA TARO", "");
-        ReservationDatabase db = new ReservationDatabase(RuntimeEnvironment.getApplication());
-        db.openWritable();
-        CheckInRequest stay = new CheckInRequest();
-        stay.setReserveNo("58310427");
-        db.insertReservation(stay);
-        db.closeDatabase();
-        TopMenuActivity top = start(TopMenuActivity.class);
-        top.findViewById(R.id.logo).performLongClick();
+        longPressWithALocalStay();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "削除に失敗しました".equals(message()));
         assertEquals(1, reserveRows().size());
