@@ -556,7 +556,7 @@ public final class HotelServer {
         return status(1, null);
     }
 
-    /** Registers check-in (status 2: not a stay day, 1: unknown or checked out); signed 1 with the sign on file. */
+    /** Registers check-in (status 2: not a stay day, 1: unknown or checked out); signed 1 and sign_image with the sign on file. */
     private static JsonObject checkIn(JsonObject q) {
         JsonObject r = byNo(str(q, "reserve_no"));
         String sub = str(q, "reserve_sub_no");
@@ -569,7 +569,7 @@ public final class HotelServer {
         String sign = r.get("sign_image").getAsString();
         JsonObject o = new JsonObject();
         o.addProperty("signed", sign.isEmpty() ? 0 : 1);
-        o.addProperty("sign_image", sign);
+        if (!sign.isEmpty()) o.addProperty("sign_image", sign);
         return status(0, o);
     }
 

@@ -147,7 +147,7 @@ public class SeosSecureElement implements ReadbackStore {
         } while (elapsedRetryTimeMillis <= retryTimeoutMs && (retryResult == null || (retryResult.hasError() && retryResult.isConnectionError())));
 
         log.debug("Re-sending finished, result OK? " + !retryResult.hasError());
-        return ApduSequenceResult.merge(previousResult, retryResult);
+        return retryResult.hasError() ? ApduSequenceResult.merge(previousResult, retryResult) : retryResult;
     }
 
     private ApduSequenceResult runScript(ApduList apduList) {

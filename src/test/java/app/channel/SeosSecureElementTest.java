@@ -14,6 +14,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.commands.CommandResult;
 import com.assaabloy.seos.access.commands.Commands;
@@ -38,6 +39,26 @@ public class SeosSecureElementTest {
         assertNotNull("files stored on close", transport.files);
         // the next session can open: the script left the connection closed
         store.openSession(MobileKeys.ADMIN_SESSION_PARAMS).close();
+    }
+
+    @Test
+    public void scriptWhoseFirstSelectionFailsSucceedsOnRetry() {
+        SecureElementSession flaky = new SecureElementSession(null) {
+            private int selections;
+
+            @Override
+            public ApduResult getSelectResult() {
+                return selections++ == 0 ? new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes()) : super.getSelectResult();
+            }
+        };
+        SeosSecureElement retried = new SeosSecureElement(new SeosSecureElementConnection(flaky, transport));
+        retried.setRetryPolicy(1, 20);
+
+        ApduSequenceResult result = retried.executeScript(ApduList.fromHexStrings(Arrays.asList(
+                putData(0x0101, "42"), "00CA010100")));
+
+        assertFalse(result.toString(), result.hasError());
+        assertEquals(Arrays.asList("9000", hexOf("42") + "9000"), result.getApduHexStrings());
     }
 
     @Test

@@ -142,6 +142,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
         dateText.setText(stayStartDate+"～"+stayEndDate);
         planNameText.setText(planName);
         checkInDateText.setText(checkInDatetime);
+        progressDialog.dismiss();
         // A request with status 0 is inserted on every onCreate, using the slash-formatted stay
         // dates. These are empty strings if parsing failed. Nothing is inserted when openWritable()
         // returns false.

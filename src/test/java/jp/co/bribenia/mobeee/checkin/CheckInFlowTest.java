@@ -9,6 +9,7 @@ import static jp.co.bribenia.mobeee.Screens.start;
 import static jp.co.bribenia.mobeee.Screens.started;
 import static jp.co.bribenia.mobeee.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class CheckInFlowTest {
 
         BookingDetailCheckActivity detail = next(list, BookingDetailCheckActivity.class);
         assertEquals("61772045", text(detail, R.id.bookingNo));
+        assertFalse("spinner left over the details", detail.progressDialog.isShowing());
         assertEquals(day(0).replace('-', '/') + "～" + day(1).replace('-', '/'), text(detail, R.id.date));
         detail.findViewById(R.id.china).performClick();
         assertEquals("预约内容确认", text(detail, R.id.headerText));
@@ -117,6 +119,10 @@ public class CheckInFlowTest {
         BookingDetailCheckActivity detail = start(BookingDetailCheckActivity.class, details("58310427", 0, 2));
         detail.findViewById(R.id.roomNoCheckBt).performClick();
         WriteSignAvtivity signing = next(detail, WriteSignAvtivity.class);
+        signing.findViewById(R.id.okbt).performClick();
+        assertEquals("サインを入力してください", message());
+        assertFalse(signing.isFinishing());
+        assertFalse(HotelServer.reservation("58310427").contains("\"sign_image\":\"iVBORw0KGgo"));
         sign(signing);
         Intent qrIntent = started(signing, QRcodeActivity.class);
         assertTrue(HotelServer.reservation("58310427").contains("\"sign_image\":\"iVBORw0KGgo"));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class ProfileSettingTest {
         TopMenuActivity top = start(TopMenuActivity.class);
         top.findViewById(R.id.profileBt).performClick();
         UserNameSettingActivity name = next(top, UserNameSettingActivity.class);
+        assertEquals(View.GONE, name.findViewById(R.id.back).getVisibility());
+        assertEquals(View.GONE, name.findViewById(R.id.homeButton).getVisibility());
         assertEquals("姓(全角カタカナ)", ((EditText) name.findViewById(R.id.inputFirstName)).getHint().toString());
         type(name, R.id.inputFirstName, "ヤマダ");
         type(name, R.id.inputLastName, "タロウ");
@@ -51,6 +54,7 @@ public class ProfileSettingTest {
         assertFalse(prefs.isFirstFlag());
 
         UserNameSettingActivity again = start(UserNameSettingActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.homeButton).getVisibility());
         assertEquals("ヤマダ", ((EditText) again.findViewById(R.id.inputFirstName)).getText().toString());
         again.findViewById(R.id.english).performClick();
         type(again, R.id.inputFirstName, "yamada");
