@@ -11,19 +11,19 @@ App.lang = (location.pathname.match(/\/(jp|cn|en)\//) || [0, 'jp'])[1];
 App.text = {
   jp: {saved: '保存しました。', error: '通信エラーが発生しました。', none: 'ありません。', registered: '予約を登録しました。',
        notFound: '予約が見つかりません。', unpaid: 'お支払いが済んでいません。フロントでお支払いください。',
-       status: 'チェックイン状況: ', checkIn: 'チェックイン', sign: 'サインしてチェックイン', detail: '詳細・チェックアウト',
+       status: 'チェックイン状況: ', checkIn: 'チェックイン', sign: 'サインしてチェックイン', checkOut: 'チェックアウト',
        sites: '予約サイト', register: '予約番号を登録', room: '部屋', open: '解錠する', count: '件',
-       noProfile: 'プロフィール未登録'},
+       noProfile: 'プロフィール未登録', noPhone: '電話番号を入力してください。'},
   cn: {saved: '已保存。', error: '通信错误。', none: '没有。', registered: '已登记预订。',
        notFound: '未找到预订。', unpaid: '尚未付款。请在前台付款。',
-       status: '入住状态: ', checkIn: '办理入住', sign: '签名并入住', detail: '详情・退房',
+       status: '入住状态: ', checkIn: '办理入住', sign: '签名并入住', checkOut: '退房',
        sites: '预订网站', register: '登记预订号码', room: '房间', open: '开锁', count: '件',
-       noProfile: '未登记个人资料'},
+       noProfile: '未登记个人资料', noPhone: '请输入电话号码。'},
   en: {saved: 'Saved.', error: 'A network error occurred.', none: 'None.', registered: 'Reservation registered.',
        notFound: 'Reservation not found.', unpaid: 'Payment is not complete. Please pay at the front desk.',
-       status: 'Check-in status: ', checkIn: 'Check in', sign: 'Sign and check in', detail: 'Details / check out',
+       status: 'Check-in status: ', checkIn: 'Check in', sign: 'Sign and check in', checkOut: 'Check out',
        sites: 'Booking sites', register: 'Register reservation no.', room: 'Room', open: 'Unlock', count: '',
-       noProfile: 'no profile yet'}
+       noProfile: 'no profile yet', noPhone: 'Please enter your phone number.'}
 };
 App.t = function (key) { return App.text[App.lang][key]; };
 
@@ -162,7 +162,13 @@ function initReservationInput(phone) { notifyUserPhone(phone); }
 
 // Hotel search
 function notifyRegion(json) { App.options(App.$('region'), App.list(json), '-'); }
-function notifyRegionSub(json) { App.options(App.$('regionSub'), App.list(json), '-'); }
+// No '-' entry: the first sub-region is selected, and a page that searches on a change
+// (reservation_input) searches it at once, as a fill fires no onchange.
+function notifyRegionSub(json) {
+  var sel = App.$('regionSub'), items = App.list(json);
+  App.options(sel, items);
+  if (sel && sel.onchange && items.length) sel.onchange();
+}
 function notifyHotelList(json) {
   var hotels = App.list(json);
   App.hotels = hotels;
@@ -213,12 +219,7 @@ function notifyBookingCount(n) {
   var e = App.$('bookingCount');
   if (e) e.textContent = n < 0 ? '(' + App.t('noProfile') + ')' : '(' + n + App.t('count') + ')';
 }
-function notifyBookingList(json) {
-  App.reservations('reservations', json, function (r, li) {
-    var a = App.el('a', App.t('detail'), li);
-    a.href = 'checkout.html#' + encodeURIComponent(r.ResvNo);
-  });
-}
+function notifyBookingList(json) { App.reservations('reservations', json); }
 function notifyLodgingHistoryList(json) { App.reservations('history', json); }
 function notifyReserveInfo(json) {
   var r = App.parse(json);
@@ -255,6 +256,9 @@ function notifyRegistCheckIn(result) {
 function notifyMobileKeyList(json) {
   App.reservations('keys', json, function (r, li) {
     App.button(App.t('open'), li, function () { App.send('showRoomCard'); });
+    // Stays with a key are the checked-in ones: check-out starts here.
+    var a = App.el('a', App.t('checkOut'), li);
+    a.href = 'checkout.html#' + encodeURIComponent(r.ResvNo);
   });
 }
 
@@ -266,6 +270,8 @@ App.setLanguage = function (n, page) {
 };
 
 App.saveWelcome = function () {
+  // The app cannot take an empty phone (registUserPhone/ loses its parameter).
+  if (!App.value('phone')) { App.msg(App.t('noPhone')); return; }
   App.send('registUserName', [App.value('firstName'), App.value('lastName')], function (err) {
     if (err) return;
     App.send('registUserPhone', [App.plain(App.value('phone'))], function (err2) {
