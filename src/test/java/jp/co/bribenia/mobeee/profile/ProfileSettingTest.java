@@ -7,6 +7,7 @@ import static jp.co.bribenia.mobeee.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,8 +38,12 @@ public class ProfileSettingTest {
         TopMenuActivity top = start(TopMenuActivity.class);
         top.findViewById(R.id.profileBt).performClick();
         UserNameSettingActivity name = next(top, UserNameSettingActivity.class);
-        assertEquals(View.GONE, name.findViewById(R.id.back).getVisibility());
+        assertEquals(View.VISIBLE, name.findViewById(R.id.back).getVisibility());
         assertEquals(View.GONE, name.findViewById(R.id.homeButton).getVisibility());
+        name.findViewById(R.id.back).performClick();
+        assertTrue(name.isFinishing());
+        top.findViewById(R.id.profileBt).performClick();
+        name = next(top, UserNameSettingActivity.class);
         assertEquals("姓(全角カタカナ)", ((EditText) name.findViewById(R.id.inputFirstName)).getHint().toString());
         type(name, R.id.inputFirstName, "ヤマダ");
         type(name, R.id.inputLastName, "タロウ");
