@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class ProfileSettingTest {
         top.findViewById(R.id.profileBt).performClick();
         name = next(top, UserNameSettingActivity.class);
         assertEquals("姓(全角カタカナ)", ((EditText) name.findViewById(R.id.inputFirstName)).getHint().toString());
+        ViewGroup fields = (ViewGroup) name.findViewById(R.id.inputFirstName).getParent();
+        assertTrue(fields.indexOfChild(name.findViewById(R.id.inputFirstName)) < fields.indexOfChild(name.findViewById(R.id.inputLastName)));
         type(name, R.id.inputFirstName, "ヤマダ");
         type(name, R.id.inputLastName, "タロウ");
         name.findViewById(R.id.next).performClick();
