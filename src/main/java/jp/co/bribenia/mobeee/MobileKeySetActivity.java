@@ -171,16 +171,22 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
                 } else {
                     // The third space-separated token of the key label is the lock service code
                     if (mobileKey.getLabel().split(" ").length >= 3) {
-                        int[] fuckingThingCodes = {Integer.parseInt(mobileKey.getLabel().split(" ")[2])};
-                        MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setLockServiceCodes(fuckingThingCodes[0]);
+                        try {
+                            int[] fuckingThingCodes = {Integer.parseInt(mobileKey.getLabel().split(" ")[2])};
+                            MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setLockServiceCodes(fuckingThingCodes[0]);
+                        } catch (NumberFormatException e) {
+                            // not a number: the label names no lock service code
+                        }
                     }
                     loadKeys();
                 }
             } catch (MobileKeysException e) {
                 e.printStackTrace();
+                showRetryDialog();
             }
         } catch (MobileKeysException e) {
             e.printStackTrace();
+            showRetryDialog();
         }
     }
 
@@ -388,6 +394,12 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         }
         // Re-reads the keys on each resume, which leads either to the retry dialog or to scanning.
         handleMobileKeysTransactionCompleted();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        readerConnectionCallback.unregisterReceiver();
     }
 
     @Override

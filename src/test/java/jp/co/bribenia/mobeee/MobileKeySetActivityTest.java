@@ -37,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
+import jp.co.bribenia.mobeee.ble.BleOpeningTrigger;
+
 /** Keys: the key screen scanning for the room's lock, the retry dialog without a key; the check-in QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeySetActivityTest {
@@ -95,7 +97,27 @@ public class MobileKeySetActivityTest {
     }
 
     @Test
+    public void keyLabelWithoutALockCodeStillScans() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        endpoint().addIssuedKey(new MobileKey("58310427", "Room 503 Twin", new Date(), new Date()));
+        ScanConfiguration scan = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
+        Scan probe = new Scan();
+        scan.getRootOpeningTrigger().add(probe);
+        start(MobileKeySetActivity.class);
+        assertTrue(probe.running);
+        assertEquals(Collections.singleton(9), scan.lockServiceCodeUuids().keySet());
+        // With no reader nearby the screen's trigger reports no lock present.
+        boolean[] present = {true};
+        new BleOpeningTrigger(inRange -> present[0] = inRange).onStart();
+        assertFalse(present[0]);
+    }
+
+    @Test
     public void withoutKeysTheRetryDialogOffersHome() throws Exception {
+        // Keys that cannot be listed (no endpoint yet) end in the same retry dialog, spinner closed.
+        MobileKeySetActivity unlisted = start(MobileKeySetActivity.class);
+        assertEquals("鍵の取得に失敗しました。\nリトライしますか？", message());
+        assertFalse(unlisted.progressDialog.isShowing());
         endpoint();
         MobileKeySetActivity keyScreen = start(MobileKeySetActivity.class);
         assertEquals("鍵の取得に失敗しました。\nリトライしますか？", message());

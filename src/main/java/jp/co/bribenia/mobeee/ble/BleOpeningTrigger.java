@@ -38,7 +38,7 @@ public class BleOpeningTrigger extends ManualOpeningTrigger {
     @Override
     public void onStart() {
         super.onStart();
-        notifyPresence(getBleScanner().listReaders().isEmpty());
+        notifyPresence(!getBleScanner().listReaders().isEmpty());
     }
 
     @Override
