@@ -64,6 +64,7 @@ public class BookingListActivity extends BaseActivity {
         try {
             // 一意の確認用予約コード
             reserveNumber = intent.getStringExtra("reserve");
+            if (reserveNumber == null) reserveNumber = "";
         } catch (Exception e) {
             reserveNumber = "";
         }

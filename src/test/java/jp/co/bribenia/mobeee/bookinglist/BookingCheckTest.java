@@ -101,6 +101,10 @@ public class BookingCheckTest {
         BookingListActivity booked = start(BookingListActivity.class, none);
         rows(booked.findViewById(R.id.cardList));
         assertEquals("該当する予約情報は\nありませんでした", ShadowToast.getTextOfLatestToast());
+        // Opened with no number at all: the list still shows, and nothing is found.
+        ShadowToast.reset();
+        assertEquals(2, rows(start(BookingListActivity.class).findViewById(R.id.cardList)).getCount());
+        assertEquals("該当する予約情報は\nありませんでした", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
