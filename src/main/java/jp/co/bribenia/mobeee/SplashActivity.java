@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1000) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "GPSを許可してアプリを再起動してください", Toast.LENGTH_SHORT).show();
             }
         }
@@ -316,10 +316,10 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         Log.d("devlog", "UserPhoneNumber:" + prefs.getUserPhoneNumber());
         Log.d("devlog", "**********************************************");
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showReceivingDialog();
+                if (!isFinishing()) showReceivingDialog();
             }
         }, 1000);
 
@@ -367,7 +367,8 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
             }
         } catch (MobileKeysException e) {
             Log.d("devlog1", "error:" + e.getCauseMessage());
-            handler.postDelayed(locationPermissionCheck, 500);
+            // The message stays up, with no spinner or web view over it; its OK leaves the app.
+            handler.removeCallbacksAndMessages(null);
             showCommunicationError();
         }
     }
