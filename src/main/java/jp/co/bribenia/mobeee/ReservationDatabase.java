@@ -118,6 +118,7 @@ public class ReservationDatabase extends SQLiteOpenHelper {
             String s3 = s2 + " AND \"" + today + "\"" + " <= reserve_end_date";
             Cursor cursor = database.rawQuery(s3, null);
             for (; cursor.moveToNext(); minlist.add(cursor.getString(0))) ;
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -247,6 +247,7 @@ public class TopMenuActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         List checkedInReserveNos = new ArrayList();
+        reservationDatabase.closeDatabase(); // the handle of onCreate or of the last resume
         reservationDatabase = new ReservationDatabase(getApplicationContext());
         // openReadable stores the handle. openWritable then reuses it and only reports whether it
         // is writable. If it is read-only, the list stays empty and no update is sent.

@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 
                             // Uses its own connection, opened, cleared and closed here, rather
                             // than the one from onCreate.
-                            reservationDatabase = new ReservationDatabase(getApplicationContext());
+                            ReservationDatabase reservationDatabase = new ReservationDatabase(getApplicationContext());
                             reservationDatabase.openReadable();
                             reservationDatabase.clearReservations();
                             reservationDatabase.closeDatabase();
