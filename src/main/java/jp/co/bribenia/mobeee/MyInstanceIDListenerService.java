@@ -60,6 +60,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                             }
                         });
                     }
+                    thirdThread.quitSafely();
                 }
             }, 3000);
         }

@@ -72,6 +72,7 @@ public class QRCodeReaderActivity extends AppCompatActivity{
             }
             finish();
         }catch (Exception ex){
+            ex.printStackTrace();
             finish();
         }
 
