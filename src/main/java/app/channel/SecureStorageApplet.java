@@ -588,7 +588,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
         }
 
         byte[] pg = (byte[]) pages[pageIndex];
-        return Util.arrayCopyNonAtomic(pg, srcOffset, destination, (short) 0, (short) pg.length);
+        return Util.arrayCopyNonAtomic(pg, srcOffset, destination, (short) 0, (short) (pg.length - srcOffset));
     }
 
     @Override

@@ -52,6 +52,7 @@ public class SeosSecureElement implements ReadbackStore {
             connection.select(SeosConstants.getSeosAppletAid(), false);
             return new GuardedSession(connection, seosConnection.establishSession(parameters));
         } catch (IOException e) {
+            connection.close();
             throw new ConnectionException("Failed to open seos session", e);
         }
     }

@@ -131,6 +131,14 @@ public class SecureStorageAppletTest {
     }
 
     @Test
+    public void aPageIsCopiedOutFromAnOffset() {
+        short page = append(data(20, 0), false);
+        byte[] out = new byte[32767];
+        ((SecureStorageApplet) store).copyPageTo(page, (short) 4, out);
+        assertArrayEquals(data(16, 4), Arrays.copyOf(out, 16));
+    }
+
+    @Test
     public void tlvDataInAPageIsReadBack() {
         short page = store.nextPageIndex();
         assertEquals(4, store.digestPage(page, (short) 0, (short) 0x5F20, (short) 200));

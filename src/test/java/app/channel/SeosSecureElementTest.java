@@ -14,6 +14,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.commands.CommandResult;
@@ -59,6 +60,24 @@ public class SeosSecureElementTest {
 
         assertFalse(result.toString(), result.hasError());
         assertEquals(Arrays.asList("9000", hexOf("42") + "9000"), result.getApduHexStrings());
+    }
+
+    @Test
+    public void refusedSessionSetUpLeavesTheConnectionClosed() {
+        SecureElementSession refusing = new SecureElementSession(null) {
+            @Override
+            public ApduResult process(ApduCommand apdu) {
+                return apdu.getIns() == (byte) 0xA5 ? new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes()) : super.process(apdu);
+            }
+        };
+        SeosSecureElement refused = new SeosSecureElement(new SeosSecureElementConnection(refusing, transport));
+        refused.setRetryPolicy(1, 20);
+        try {
+            refused.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            fail("session set up on a refused selection");
+        } catch (ConnectionException expected) {
+        }
+        refused.openReaderSession(refused.getAppletAid(), false).close();
     }
 
     @Test
