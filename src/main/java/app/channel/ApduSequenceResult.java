@@ -64,6 +64,9 @@ public class ApduSequenceResult {
     }
 
     private String formatApduResults(List<ApduResult> apduResults) {
+        if (apduResults == null) {
+            return "null";
+        }
         StringBuilder builder = new StringBuilder("[");
         for (ApduResult r : apduResults) {
             builder.append(r.toHexString()).append(',');

@@ -305,6 +305,7 @@ public class MobileKeyManager implements KeySynchronizer {
             LOG.warn(StringDecryptor.decryptWithKeyStrategy("", 'D', '\u0004'), collection.size(), remaining.length);
         } catch (Exception exception) {
             LOG.info(StringDecryptor.decryptWithStrategy("", ',', 'ö', (char) 0), exception);
+            collection.clear();
         }
         byte[][] types = new byte[0][0];
         return collection.toArray(types);

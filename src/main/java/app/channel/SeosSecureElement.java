@@ -142,11 +142,15 @@ public class SeosSecureElement implements ReadbackStore {
                 log.debug("Re-sending apdus");
                 retryResult = runScript(apduList);
             } catch (InterruptedException e) {
-                // interrupted: keep retrying until the timeout is reached
+                Thread.currentThread().interrupt();
+                break;
             }
             elapsedRetryTimeMillis += retryDelayMs;
         } while (elapsedRetryTimeMillis <= retryTimeoutMs && (retryResult == null || (retryResult.hasError() && retryResult.isConnectionError())));
 
+        if (retryResult == null) {
+            return previousResult;
+        }
         log.debug("Re-sending finished, result OK? " + !retryResult.hasError());
         return retryResult.hasError() ? ApduSequenceResult.merge(previousResult, retryResult) : retryResult;
     }
