@@ -118,7 +118,7 @@ public class WebReservationActivity extends BaseActivity {
             public void run() {
                 reservationWebView.getSettings().setJavaScriptEnabled(true);
                 reservationWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-                reservationWebView.loadUrl("http://203.0.113.10/ci/user/plan_search/");
+                reservationWebView.loadUrl("https://203.0.113.10/ci/user/plan_search/");
             }
         });
         reservationWebView.setWebViewClient(new WebViewClient() {

@@ -76,7 +76,7 @@ public class AddressHelper extends WebBridgeBase{
 		String script = "javascript:" + "notifyUser('" + escapeScriptString(model) + "')";
 		this.webView.loadUrl(script);
 	}
-	private static String escapeScriptString(String value){
+	static String escapeScriptString(String value){
 		if(value == null){
 			return "";
 		}

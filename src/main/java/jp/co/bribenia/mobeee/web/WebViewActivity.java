@@ -97,6 +97,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
     private Button refreshButton;
     private String pageTitle = "";
+    private volatile String startedUrl; //開始したページ(JS Interfaceはアプリ内のページにのみ応答)
     private WebViewActivity activityContext;
 
     private Boolean clearHistoryOnLoad = false;
@@ -395,6 +396,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
         @JavascriptInterface
         public int checkNetwork() {
+            if (startedUrl == null || !startedUrl.startsWith("file:///android_asset/")) return 0;
             //端末ネットワーク接続判定
             ConnectivityManager manager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
@@ -409,6 +411,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         public String createQRCode() {
 
             String qr = "";
+            if (startedUrl == null || !startedUrl.startsWith("file:///android_asset/")) return qr;
 
             try {
 
@@ -457,10 +460,10 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         //WebView Setting
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new AppJsInterface(), "appJsInterface");
         webView.setWebChromeClient(new WebChromeClient() {
@@ -492,6 +495,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                startedUrl = url;
                 if(isNetworkConnected() == false) {
                     showOfflineDialog(url);
                 }
@@ -685,7 +689,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                         @Override
                                         public void run() {
                                             String ret = prefs.getAllReservationsJson();
-                                            String script = "javascript:notifyBookingList('" + ret + "')";
+                                            String script = "javascript:notifyBookingList('" + AddressHelper.escapeScriptString(ret) + "')";
                                             webView.loadUrl(script);
                                         }
                                     });
@@ -1440,7 +1444,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             public void run() {
                                 String javascript = "";
                                 if (action.equals("getRegion")) {
-                                    javascript = "javascript:notifyRegion('" + lastResult + "')";
+                                    javascript = "javascript:notifyRegion('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 }
 
                                 webView.loadUrl(javascript);
@@ -1467,7 +1471,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String javascript = "javascript:notifyRegionSub('" + lastResult + "')";
+                                String javascript = "javascript:notifyRegionSub('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -1546,7 +1550,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     }
                     break;
                 }
-                String script_11 = "javascript:notifyReserveInfo('" + json_11 + "')";
+                String script_11 = "javascript:notifyReserveInfo('" + AddressHelper.escapeScriptString(json_11) + "')";
                 webView.loadUrl(script_11);
                 break;
             //予約一覧情報
@@ -1567,7 +1571,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     } catch (JSONException e) {
                     }
                 }
-                String script_12 = "javascript:notifyBookingList('" + json_12 + "')";
+                String script_12 = "javascript:notifyBookingList('" + AddressHelper.escapeScriptString(json_12) + "')";
                 webView.loadUrl(script_12);
                 break;
             //予約履歴
@@ -1588,7 +1592,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     } catch (JSONException e) {
                     }
                 }
-                String script_13 = "javascript:notifyLodgingHistoryList('" + json_13 + "')";
+                String script_13 = "javascript:notifyLodgingHistoryList('" + AddressHelper.escapeScriptString(json_13) + "')";
                 webView.loadUrl(script_13);
                 break;
             //予約番号登録
@@ -1691,7 +1695,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String javascript = "javascript:notifyReserveNumber('" + lastResult + "')";
+                                    String javascript = "javascript:notifyReserveNumber('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                     webView.loadUrl(javascript);
                                 }
                             });
@@ -1712,7 +1716,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                 String ret2 = prefs.getReservationsJson(true);
 
-                String script_16 = "javascript:notifyCheckInList('" + ret2 + "')";
+                String script_16 = "javascript:notifyCheckInList('" + AddressHelper.escapeScriptString(ret2) + "')";
                 if (ret2 != "" && !ret2.equals("{\"data\":[]}")) {
                     webView.loadUrl(script_16);
                 } else {
@@ -1778,7 +1782,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                 webView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String javascript = "javascript:notifyRegistCheckIn('" + lastResult + "')";
+                                        String javascript = "javascript:notifyRegistCheckIn('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                         webView.loadUrl(javascript);
                                     }
                                 });
@@ -1817,7 +1821,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                     webView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String javascript = "javascript:notifyRegistCheckIn('" + lastResult + "')";
+                                            String javascript = "javascript:notifyRegistCheckIn('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                             webView.loadUrl(javascript);
                                         }
                                     });
@@ -1925,7 +1929,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String javascript = "javascript:notifyRegistCheckIn('" + lastResult + "')";
+                                String javascript = "javascript:notifyRegistCheckIn('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2047,7 +2051,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     json_20 = json_20_1.toString();
                 } catch (JSONException e) {
                 }
-                String script_20 = "javascript:notifyMobileKeyList('" + json_20 + "')";
+                String script_20 = "javascript:notifyMobileKeyList('" + AddressHelper.escapeScriptString(json_20) + "')";
                 webView.loadUrl(script_20);
                 break;
             //戻りボタンラベル変更
@@ -2127,7 +2131,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     @Override
                     public void onResult(String action, String data) {
                         lastResult = data;
-                        webView.post(() -> webView.loadUrl("javascript:notifyAddr('" + lastResult + "')"));
+                        webView.post(() -> webView.loadUrl("javascript:notifyAddr('" + AddressHelper.escapeScriptString(lastResult) + "')"));
                     }
                 });
                 task_23.execute("getAddr");
@@ -2151,7 +2155,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String javascript = "javascript:notifyHotelList('" + hotelInfo + "')";
+                                String javascript = "javascript:notifyHotelList('" + AddressHelper.escapeScriptString(hotelInfo) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2171,7 +2175,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             @Override
                             public void run() {
                                 String javascript = "";
-                                javascript = "javascript:notifyRegion('" + lastResult + "')";
+                                javascript = "javascript:notifyRegion('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2199,7 +2203,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             @Override
                             public void run() {
                                 String javascript = "";
-                                javascript = "javascript:notifyHotelList('" + lastResult + "')";
+                                javascript = "javascript:notifyHotelList('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2227,7 +2231,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             @Override
                             public void run() {
                                 String javascript = "";
-                                javascript = "javascript:notifyHotelList('" + lastResult + "')";
+                                javascript = "javascript:notifyHotelList('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2253,7 +2257,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             @Override
                             public void run() {
                                 String javascript = "";
-                                javascript = "javascript:notifyHotelList('" + lastResult + "')";
+                                javascript = "javascript:notifyHotelList('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });
@@ -2280,7 +2284,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             @Override
                             public void run() {
                                 String javascript = "";
-                                javascript = "javascript:notifyReservationSite('" + lastResult + "')";
+                                javascript = "javascript:notifyReservationSite('" + AddressHelper.escapeScriptString(lastResult) + "')";
                                 webView.loadUrl(javascript);
                             }
                         });

@@ -35,7 +35,7 @@ public class ReservationSiteTest {
         WebReservationActivity page = next(sites, WebReservationActivity.class);
         assertEquals("予約サイト", ((TextView) page.findViewById(R.id.headerText)).getText().toString());
         WebView web = page.findViewById(R.id.reservationSite);
-        waitFor(() -> "http://203.0.113.10/ci/user/plan_search/".equals(shadowOf(web).getLastLoadedUrl()));
+        waitFor(() -> "https://203.0.113.10/ci/user/plan_search/".equals(shadowOf(web).getLastLoadedUrl()));
 
         page.findViewById(R.id.homeButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());

@@ -47,6 +47,12 @@ public class HotelSearchJobTest extends WebJobBase {
         String near = hotels("requestHotelListGPS/1");
         assertTrue(near, near.contains("\"id\":\"1001\"") && !near.contains("\"id\":\"1002\""));
 
+        String sapporo = hotels("requestHotelList/01/01101");
+        assertTrue(sapporo, sapporo.contains("\"name_en\":\"Sapporo Traveller's Inn\""));
+        for (String u : WebJobBase.Recorder.urls) {
+            if (u.startsWith("javascript:notifyHotelList('")) assertFalse(u, u.substring(28, u.length() - 2).contains("'"));
+        }
+
         offline();
         send("jp/hotel_1.html", "requestRegion");
         assertEquals("", await("notifyNetworkError"));

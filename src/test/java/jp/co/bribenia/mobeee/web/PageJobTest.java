@@ -1,6 +1,7 @@
 package jp.co.bribenia.mobeee.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ public class PageJobTest extends WebJobBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageGetsTheQrImageAndTheNetworkState() throws Exception {
         WebViewActivity.AppJsInterface js = (WebViewActivity.AppJsInterface) shadowOf(webView).getJavascriptInterface("appJsInterface");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "file:///android_asset/html/jp/unlock.html", null);
         assertEquals(1, js.checkNetwork());
         byte[] png = Base64.decode(js.createQRCode(), Base64.DEFAULT);
         Bitmap qr = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -47,6 +50,13 @@ public class PageJobTest extends WebJobBase {
         assertTrue(text, text.matches(String.format("%-50s%-6s", "null", "000") + "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\+0900 {1,}"));
         offline();
         assertEquals(0, js.checkNetwork());
+
+        // A page from elsewhere (a reservation site kept in the WebView) gets no file access and no bridge.
+        WebSettings settings = webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://reserve.example/search?site_id=21", null);
+        assertEquals("", js.createQRCode());
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import example.hotelservice.HotelServer;
 import jp.co.bribenia.mobeee.R;
@@ -96,13 +98,14 @@ public abstract class WebJobBase {
         fail("timed out; loaded: " + Recorder.urls);
     }
 
-    /** The argument text of the app's call of the page function fn, waiting for it. */
+    /** The argument text of the app's call of the page function fn, waiting for it; escaped characters read as the page's script reads them. */
     protected String await(String fn) throws Exception {
         String[] hit = new String[1];
         until(() -> {
             for (String u : Recorder.urls) {
                 if (u.startsWith("javascript:" + fn + "(")) {
-                    hit[0] = u.substring(fn.length() + 12, u.length() - 1);
+                    hit[0] = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(u.substring(fn.length() + 12, u.length() - 1))
+                            .replaceAll(m -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
                     return true;
                 }
             }
