@@ -105,7 +105,7 @@ public class NameBridge extends WebBridgeBase {
             // If reading or splitting the stored name throws, empty strings are shown instead.
             stringArray = new String[]{"", "", ""};
         }
-        String url = "javascript:notifyUserName('" + stringArray[0] + "','" + stringArray[1] + "')";
+        String url = "javascript:notifyUserName('" + stringArray[0] + "','" + stringArray[stringArray.length - 1] + "')";
         webView.loadUrl(url);
     }
 }

@@ -92,6 +92,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     private double latitude; //緯度
     private double longitude; //経度
     private Handler h_1; //ロケーション更新用ハンドラ
+    private Boolean locationPermissionAsked = false; //位置情報の許可は一度だけ要求
     private String[] returnLabels = {"","","",}; //戻りボタンラベル
     private int returnLabelIndex; //戻りボタンラベルインデックス
 
@@ -587,7 +588,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             String[] paramMatch = transitionPatternMatch.split(",");
                             for(int i = 0; i < paramMatch.length; i++) {
                                 String value_1 = paramMatch[i];
-                                if (url.contains(value_1) == true) {
+                                if (!value_1.equals("") && url.contains(value_1) == true) {
                                     navOutside = false;
                                     break;
                                 }
@@ -963,12 +964,23 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     private void startLocationUpdates() {
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1000);
+            if (locationPermissionAsked == false) {
+                locationPermissionAsked = true;
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1000);
+            }
             return;
         }
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, this);
         lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 50, this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //ロケーション監視終了
+        h_1.removeCallbacksAndMessages(null);
+        lm.removeUpdates(this);
     }
 
     @Override
@@ -2213,6 +2225,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 break;
             //現在地情報取得
             case 27:
+                locationPermissionAsked = false;
                 startLocationUpdates();
 
                 String mode_27 = "1";

@@ -2,18 +2,26 @@ package jp.co.bribenia.mobeee.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Hotel search by region, sub-region, name and position, and the reservation sites' links. */
 public class HotelSearchJobTest extends WebJobBase {
@@ -58,6 +66,25 @@ public class HotelSearchJobTest extends WebJobBase {
         assertEquals("", await("notifyNetworkError"));
     }
 
+    /** The position is watched while the screen lives; the permission is asked once, not every second. */
+    @Test
+    public void locationIsAskedOnceAndReleasedWithTheScreen() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(2));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1000, asked.requestCode);
+        main.idleFor(Duration.ofSeconds(3));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.idleFor(Duration.ofSeconds(2));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(activity));
+        controller.pause().stop().destroy();
+        main.idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
     private boolean follow(String url) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         return client.shouldOverrideUrlLoading(webView, url);
@@ -65,12 +92,13 @@ public class HotelSearchJobTest extends WebJobBase {
 
     /**
      * A link of a known site that contains a match pattern stays in the WebView unless it also contains
-     * an unmatch pattern; an empty unmatch pattern rules nothing out. Other links go to the browser.
+     * an unmatch pattern; an empty pattern rules nothing in or out. Other links go to the browser.
      */
     @Test
     public void siteLinksStayInsideByTheSitesRules() throws Exception {
         send("jp/hotel_1.html", "requestReservationSite/1001");
         assertTrue(await("notifyReservationSite").contains("\"transition_pattern_unmatch\":\"reserve.example/pay\""));
+        assertTrue(follow("https://elsewhere.example/news"));
         assertFalse(follow("https://reserve.example/plan?site_id=21"));
         assertTrue(follow("https://reserve.example/plan?next=reserve.example/pay&site_id=21"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -32,6 +32,11 @@ public class ProfileJobTest extends WebJobBase {
         assertTrue(prefectures.startsWith("'{\"data\":[{\"name\":\"北海道\",\"id\":1},") && prefectures.contains("{\"name\":\"沖縄県\",\"id\":47}]}"));
         send("jp/input.html", "requestAddrSub/61");
         assertEquals("'{\"data\":{}}'", await("notifyAddrSub"));
+
+        prefs.setLanguageCode(3);
+        send("en/input.html", "registUser/John/Smith/09012345678/185/0/Paul");
+        send("en/welcome.html", "requestUserName");
+        assertEquals("'JOHN','SMITH'", await("notifyUserName"));
     }
 
     /** requestAddr asks the server for the countries and hands them to the page. */
