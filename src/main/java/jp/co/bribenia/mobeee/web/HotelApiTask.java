@@ -149,9 +149,10 @@ public class HotelApiTask extends AsyncTask {
                     result = result + line;
                 }
             } catch (IOException e) {
-                // A read error keeps the lines already appended, so a partial body can be
-                // returned.
+                // A read error drops the lines already appended, so a partial body is never
+                // returned: "" as for the other communication errors.
                 e.printStackTrace();
+                result = "";
             } finally {
                 if (in != null) {
                     in.close();
@@ -253,7 +254,7 @@ public class HotelApiTask extends AsyncTask {
             // A new random UUID is sent only when no backend UUID is stored. The value the server
             // returns is what gets saved below.
             String default_uuid = UUID.randomUUID().toString();
-            String uuid = (session.getBackendUuid() != null && session.getBackendUuid() != "") ? session.getBackendUuid() : default_uuid;
+            String uuid = (session.getBackendUuid() != null && !session.getBackendUuid().equals("")) ? session.getBackendUuid() : default_uuid;
 
             //デバイストークンを取得
             String device_token = MyFire.getToken();
