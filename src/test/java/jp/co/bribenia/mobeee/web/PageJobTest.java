@@ -12,15 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
 import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.Decoder;
 
 import jp.co.bribenia.mobeee.R;
 
@@ -42,11 +42,13 @@ public class PageJobTest extends WebJobBase {
         byte[] png = Base64.decode(js.createQRCode(), Base64.DEFAULT);
         Bitmap qr = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(200, qr.getWidth());
-        int side = 240;
-        int[] px = new int[side * side];
-        java.util.Arrays.fill(px, 0xFFFFFFFF);
-        qr.getPixels(px, 20 * side + 20, side, 0, 0, 200, 200);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(side, side, px)))).getText();
+        // Each module is read at its centre, for every QR size, so the reading does not depend on the scaling.
+        String text = null;
+        for (int w = 21; w <= 177 && text == null; w += 4) {
+            BitMatrix bits = new BitMatrix(w);
+            for (int y = 0; y < w; y++) for (int x = 0; x < w; x++) if (qr.getPixel((2 * x + 1) * 100 / w, (2 * y + 1) * 100 / w) == Color.BLACK) bits.set(x, y);
+            try { text = new Decoder().decode(bits).getText(); } catch (ReaderException e) { }
+        }
         assertTrue(text, text.matches(String.format("%-50s%-6s", "null", "000") + "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\+0900 {1,}"));
         offline();
         assertEquals(0, js.checkNetwork());
