@@ -395,9 +395,14 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
     class AppJsInterface {
 
+        //JS Interfaceはアプリ内のページにのみ応答
+        private boolean fromAppPage() {
+            return startedUrl != null && startedUrl.startsWith("file:///android_asset/");
+        }
+
         @JavascriptInterface
         public int checkNetwork() {
-            if (startedUrl == null || !startedUrl.startsWith("file:///android_asset/")) return 0;
+            if (!fromAppPage()) return 0;
             //端末ネットワーク接続判定
             ConnectivityManager manager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
@@ -412,7 +417,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         public String createQRCode() {
 
             String qr = "";
-            if (startedUrl == null || !startedUrl.startsWith("file:///android_asset/")) return qr;
+            if (!fromAppPage()) return qr;
 
             try {
 
