@@ -87,7 +87,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     //checkIn用変数
     private String resvNo; //予約No
     private String roomNumber = "000"; //部屋番号
-    private String checkInCode;
+    private String checkoutHotelId;
 
     private double latitude; //緯度
     private double longitude; //経度
@@ -1394,27 +1394,27 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             //ユーザー情報登録
             case 1:
                 AddressHelper helper_1 = new AddressHelper(webView, prefs);
-                String address = "";
-                String nationId = "";
-                String cityName = "";
-                String telNumber = "";
                 String firstName = "";
                 String lastName = "";
+                String phone = "";
+                String country = "";
+                String city = "";
+                String middleName = "";
                 try {
-                    address = URLDecoder.decode(param[1], "UTF8").toString();
-                    nationId = URLDecoder.decode(param[2], "UTF8").toString();
-                    cityName = param[3];
-                    telNumber = param[4];
-                    firstName = param[5];
-                    lastName = param[6].equals("null") ? "" : URLDecoder.decode(param[6], "UTF8").toString();
+                    firstName = URLDecoder.decode(param[1], "UTF8").toString();
+                    lastName = URLDecoder.decode(param[2], "UTF8").toString();
+                    phone = param[3];
+                    country = param[4];
+                    city = param[5];
+                    middleName = param[6].equals("null") ? "" : URLDecoder.decode(param[6], "UTF8").toString();
                 } catch (Exception e) {
-                    address = "";
-                    nationId = "";
-                    cityName = "";
-                    telNumber = "";
                     firstName = "";
+                    lastName = "";
+                    phone = "";
+                    country = "";
+                    city = "";
                 }
-                ret = helper_1.resolveInput(address, nationId, cityName, telNumber, firstName, lastName);
+                ret = helper_1.resolveInput(firstName, lastName, phone, country, city, middleName);
 
                 if (ret == "") prefSaved = true;
 
@@ -1434,13 +1434,13 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 break;
             //ユーザー住所情報取得(サブ)
             case 3:
-                String prefecture = "";
+                String countryId = "";
                 try {
-                    prefecture = URLDecoder.decode(param[1], "UTF8").toString();
+                    countryId = URLDecoder.decode(param[1], "UTF8").toString();
                 } catch (Exception e) {
                 }
                 String json_3 = "{\"data\":{}}";
-                if (prefecture.equals("85")) {
+                if (countryId.equals("85")) {
                     //日本の場合
                     json_3 = buildPrefectureListJson();
                 }
@@ -1473,9 +1473,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 break;
             //地域情報取得(サブ)
             case 5:
-                String index_3 = "";
+                String regionId = "";
                 try {
-                    index_3 = URLDecoder.decode(param[1], "UTF8").toString();
+                    regionId = URLDecoder.decode(param[1], "UTF8").toString();
                 } catch (Exception e) {
                 }
                 HotelApiTask task_2 = new HotelApiTask(getApplicationContext(), webView);
@@ -1494,7 +1494,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         });
                     }
                 });
-                task_2.execute("getRegionSub", index_3);
+                task_2.execute("getRegionSub", regionId);
                 break;
             //お名前登録
             case 6:
@@ -1615,10 +1615,10 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             //予約番号登録
             case 14:
                 String resvNumber = "";
-                String regionCode = "";
+                String hotelId = "";
                 try {
                     resvNumber = URLDecoder.decode(param[1], "UTF8").toString();
-                    regionCode = URLDecoder.decode(param[2], "UTF8").toString();
+                    hotelId = URLDecoder.decode(param[2], "UTF8").toString();
                     hotelInfo = URLDecoder.decode(param[3], "UTF8").toString();
                 } catch (Exception e) {
                 }
@@ -1682,12 +1682,12 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     return;
                 }
                 try {
-                    String yymm = "";
-                    yymm = URLDecoder.decode(param[4], "UTF8").toString();
-                    final String checkout = URLDecoder.decode(param[5], "UTF8").toString();
+                    String bookingPhone = "";
+                    bookingPhone = URLDecoder.decode(param[4], "UTF8").toString();
+                    final String savePhone = URLDecoder.decode(param[5], "UTF8").toString();
 
-                    String installation_id = prefs.getUserPhoneNumber();
-                    prefs.setUserPhoneNumber(yymm);
+                    String savedPhone = prefs.getUserPhoneNumber();
+                    prefs.setUserPhoneNumber(bookingPhone);
 
                     HotelApiTask task_14 = new HotelApiTask(getApplicationContext(), webView);
                     task_14.setCallback(new HotelApiTask.ResultCallback() {
@@ -1695,7 +1695,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         public void onResult(String action, String data) {
                             super.onResult(action, data);
 
-                            if (checkout.equals("false")) prefs.setUserPhoneNumber(installation_id);
+                            if (savePhone.equals("false")) prefs.setUserPhoneNumber(savedPhone);
 
                             if (data != "" && data != null && data.contains("{}") == false) {
                                 prefs.saveReservation(data, hotelInfo);
@@ -1718,7 +1718,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             });
                         }
                     });
-                    task_14.execute("getReservationInfo", resvNumber, regionCode);
+                    task_14.execute("getReservationInfo", resvNumber, hotelId);
                 } catch (Exception e) {
                 }
                 break;
@@ -1990,7 +1990,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             case 19:
                 resvNo = param[1];
                 roomNumber = param[2];
-                checkInCode = param[3];
+                checkoutHotelId = param[3];
                 HotelApiTask task_19 = new HotelApiTask(getApplicationContext(), webView);
                 task_19.setCallback(new HotelApiTask.ResultCallback() {
                     @Override
@@ -2026,7 +2026,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         prefs.updateReservation(forUpdate);
                     }
                 });
-                task_19.execute("setCheckInStatus", resvNo, roomNumber, checkInCode);
+                task_19.execute("setCheckInStatus", resvNo, roomNumber, checkoutHotelId);
                 break;
             //マイキーリスト
             case 20:
