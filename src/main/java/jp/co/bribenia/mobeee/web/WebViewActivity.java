@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class WebViewActivity extends BaseActivity implements LocationListener {
 
     private WebView webView;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog webProgressDialog;
     private MobileKeyPreferences prefs;
     private MobileKeysProvider app;
     private MobileKeys mobileKeys;
@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     private String lastResult;
     private String externalUrl;
 
-    private LocationManager lm;
+    private LocationManager locationManager;
 
     private String hotelInfo;
     private String reservationSiteJson;
@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
     private double latitude; //緯度
     private double longitude; //経度
-    private Handler h_1; //ロケーション更新用ハンドラ
+    private Handler locationHandler; //ロケーション更新用ハンドラ
     private Boolean locationPermissionAsked = false; //位置情報の許可は一度だけ要求
     private String[] returnLabels = {"","","",}; //戻りボタンラベル
     private int returnLabelIndex; //戻りボタンラベルインデックス
@@ -483,16 +483,16 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         });
 
         //ロケーション監視開始
-        lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        h_1 = new Handler();
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationHandler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 startLocationUpdates();
-                h_1.postDelayed(this, 1000); //ms
+                locationHandler.postDelayed(this, 1000); //ms
             }
         };
-        h_1.postDelayed(runnable, 1000);
+        locationHandler.postDelayed(runnable, 1000);
 
         activityContext = this;
 
@@ -530,7 +530,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         pageTitle = pageTitle.substring(0, 13) + "...";
                     }
                 }
-                ConstraintLayout cl = (ConstraintLayout) findViewById(R.id.commandReturn);
+                ConstraintLayout returnBar = (ConstraintLayout) findViewById(R.id.commandReturn);
                 if (url.indexOf("home.html") >= 0 || url.indexOf("checkin_complete.html") >= 0 || url.indexOf("welcome.html") >= 0 || url.indexOf("checkInList.html") >= 0
                         || url.indexOf("home_checkin.html") >= 0 || url.indexOf("hotel_1.html") >= 0 || url.indexOf("hotel_3.html") >= 0 || url.indexOf("input.html") >= 0
                         || url.indexOf("lodging_history.html") >= 0 || url.indexOf("privacy.html") >= 0 || url.indexOf("policy.html") >= 0
@@ -540,13 +540,13 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         || url.indexOf("guide.html") >= 0 || url.indexOf("license_android.html") >= 0 || url.indexOf("checkout.html") >= 0
                         || url.indexOf("checkout_complete_front.html") >= 0 || url.indexOf("checkout_complete_card.html") >= 0 || url.indexOf("checkout_complete_go.html") >= 0
                         || url.indexOf("sign.html") >= 0) {
-                    cl.setVisibility(View.INVISIBLE);
-                    cl.setMinHeight(0);
-                    cl.setMaxHeight(0);
+                    returnBar.setVisibility(View.INVISIBLE);
+                    returnBar.setMinHeight(0);
+                    returnBar.setMaxHeight(0);
                 } else {
-                    cl.setVisibility(View.VISIBLE);
-                    cl.setMinHeight(110);
-                    cl.setMaxHeight(110);
+                    returnBar.setVisibility(View.VISIBLE);
+                    returnBar.setMinHeight(110);
+                    returnBar.setMaxHeight(110);
                 }
                 if(url.indexOf("reservation_list.html") >= 0 || url.indexOf("checkInList.html") >= 0) {
                     refreshButton.setVisibility(View.VISIBLE);
@@ -592,16 +592,16 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                             }
                             String[] paramMatch = transitionPatternMatch.split(",");
                             for(int i = 0; i < paramMatch.length; i++) {
-                                String value_1 = paramMatch[i];
-                                if (!value_1.equals("") && url.contains(value_1) == true) {
+                                String pattern = paramMatch[i];
+                                if (!pattern.equals("") && url.contains(pattern) == true) {
                                     navOutside = false;
                                     break;
                                 }
                             }
                             String[] paramUnmatch = transitionPatternUnmatch.split(",");
                             for(int i = 0; i < paramUnmatch.length; i++) {
-                                String value_2 = paramUnmatch[i];
-                                if (!value_2.equals("") && url.contains(value_2) == true) {
+                                String pattern = paramUnmatch[i];
+                                if (!pattern.equals("") && url.contains(pattern) == true) {
                                     navOutside = true;
                                     break;
                                 }
@@ -632,8 +632,8 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         });
 
         //戻るボタン
-        ConstraintLayout cl_1 = (ConstraintLayout) findViewById(R.id.commandReturn);
-        cl_1.setOnClickListener(new View.OnClickListener() {
+        ConstraintLayout returnBar = (ConstraintLayout) findViewById(R.id.commandReturn);
+        returnBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 webView.goBack();
@@ -675,9 +675,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         loading = true;
                     }
                     for(int i = 0; i < list.size(); i++) {
-                        String val1 = list.get(i).get("ResvNo");
-                        String val2 = list.get(i).get("hotel_id");
-                        Log.d("saito", val1);
+                        String reservationNo = list.get(i).get("ResvNo");
+                        String hotelId = list.get(i).get("hotel_id");
+                        Log.d("saito", reservationNo);
 
                         HotelApiTask task = new HotelApiTask(getApplicationContext(), webView);
                         task.setCallback(new HotelApiTask.ResultCallback() {
@@ -703,9 +703,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                             }
                         });
-                        val1 = val1.replace("-", "");
-                        val1.substring(val1.length() - 4);
-                        task.execute("getReservationInfo", val1, val2);
+                        reservationNo = reservationNo.replace("-", "");
+                        reservationNo.substring(reservationNo.length() - 4);
+                        task.execute("getReservationInfo", reservationNo, hotelId);
                     }
 
                     Handler loadWait = new Handler();
@@ -767,9 +767,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 List<HashMap<String, String>> list = prefs.getReservationSummaries();
                 pendingRequests = list.size();
                 for(int i = 0; i < list.size(); i++) {
-                    String val1 = list.get(i).get("ResvNo");
-                    String val2 = list.get(i).get("hotel_id");
-                    Log.d("saito", val1);
+                    String reservationNo = list.get(i).get("ResvNo");
+                    String hotelId = list.get(i).get("hotel_id");
+                    Log.d("saito", reservationNo);
 
                     HotelApiTask task = new HotelApiTask(getApplicationContext(), webView);
                     task.setCallback(new HotelApiTask.ResultCallback() {
@@ -784,9 +784,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                         }
                     });
-                    val1 = val1.replace("-","");
-                    val1.substring(val1.length() - 4);
-                    task.execute("getReservationInfo", val1, val2);
+                    reservationNo = reservationNo.replace("-","");
+                    reservationNo.substring(reservationNo.length() - 4);
+                    task.execute("getReservationInfo", reservationNo, hotelId);
                 }
             }
         });
@@ -975,8 +975,8 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             }
             return;
         }
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, this);
-        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 50, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, this);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 50, this);
 
     }
 
@@ -984,8 +984,8 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     protected void onDestroy() {
         super.onDestroy();
         //ロケーション監視終了
-        h_1.removeCallbacksAndMessages(null);
-        lm.removeUpdates(this);
+        locationHandler.removeCallbacksAndMessages(null);
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -1146,33 +1146,33 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
     @Override
     public void showReceivingDialog() {
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        webProgressDialog = new ProgressDialog(this);
+        webProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         prefs = new MobileKeyPreferences(getApplicationContext()); //言語設定
         switch (prefs.getLanguageCode()) {
             case 1:
                 //日本語
-                progressDialog2.setMessage("          　処理中…");
+                webProgressDialog.setMessage("          　処理中…");
                 break;
             case 2:
                 //中国語
-                progressDialog2.setMessage("       　正在处理中…");
+                webProgressDialog.setMessage("       　正在处理中…");
                 break;
             case 3:
                 //英語
-                progressDialog2.setMessage("       　processing...");
+                webProgressDialog.setMessage("       　processing...");
                 break;
         }
 
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        webProgressDialog.setCancelable(false);
+        webProgressDialog.show();
     }
 
     public void dismissProgressDialog() {
         // ProgressDialogが存在すれば解除
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (webProgressDialog != null) {
+            webProgressDialog.dismiss();
+            webProgressDialog = null;
         }
     }
 
@@ -1846,9 +1846,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                     try {
                                         DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
 
-                                        List<HashMap<String, String>> reservationList_3 = prefs.getReservationSummaries();
-                                        List<MobileKey> mobileKey_list_2 = mobileKeys.listMobileKeys();
-                                        for(MobileKey mKey:mobileKey_list_2) {
+                                        List<HashMap<String, String>> summaries = prefs.getReservationSummaries();
+                                        List<MobileKey> issuedKeys = mobileKeys.listMobileKeys();
+                                        for(MobileKey mKey:issuedKeys) {
                                             String cardNum = mKey.getCardNumber();
                                             String[] params = cardNum.split(",");
                                             if(params[0].equals(res.data.get("ResvNo")) == false) continue;
@@ -1857,11 +1857,11 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                             intent.putExtra("ResvNo", params[0]);
 
                                             String id2 = "";
-                                            for(int i = 0; i < reservationList_3.size(); i++) {
-                                                String resvNo2 = reservationList_3.get(i).get("ResvNo");
+                                            for(int i = 0; i < summaries.size(); i++) {
+                                                String resvNo2 = summaries.get(i).get("ResvNo");
                                                 Log.d("saito", resvNo2);
                                                 if (resvNo2.equals(params[0])) {
-                                                    id2 = reservationList_3.get(i).get("hotel_id");
+                                                    id2 = summaries.get(i).get("hotel_id");
                                                 }
 
                                             }
@@ -1955,9 +1955,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         try {
                             DATA_reservation res = new Gson().fromJson(data, DATA_reservation.class);
 
-                            List<HashMap<String, String>> reservationList_3 = prefs.getReservationSummaries();
-                            List<MobileKey> mobileKey_list_2 = mobileKeys.listMobileKeys();
-                            for(MobileKey mKey:mobileKey_list_2) {
+                            List<HashMap<String, String>> summaries = prefs.getReservationSummaries();
+                            List<MobileKey> issuedKeys = mobileKeys.listMobileKeys();
+                            for(MobileKey mKey:issuedKeys) {
                                 String cardNum = mKey.getCardNumber();
                                 String[] params = cardNum.split(",");
                                 if(params[0].equals(res.data.get("ResvNo")) == false) continue;
@@ -1966,11 +1966,11 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                                 intent.putExtra("ResvNo", params[0]);
 
                                 String id2 = "";
-                                for(int i = 0; i < reservationList_3.size(); i++) {
-                                    String resvNo2 = reservationList_3.get(i).get("ResvNo");
+                                for(int i = 0; i < summaries.size(); i++) {
+                                    String resvNo2 = summaries.get(i).get("ResvNo");
                                     Log.d("saito", resvNo2);
                                     if (resvNo2.equals(params[0])) {
-                                        id2 = reservationList_3.get(i).get("hotel_id");
+                                        id2 = summaries.get(i).get("hotel_id");
                                     }
 
                                 }
@@ -2080,9 +2080,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         returnLabel = returnLabel.substring(0, 13) + "...";
                     }
 
-                    TextView tex = (TextView) findViewById(R.id.returnLabel);
-                    tex.setGravity(Gravity.CENTER);
-                    tex.setText(returnLabel);
+                    TextView returnLabelView = (TextView) findViewById(R.id.returnLabel);
+                    returnLabelView.setGravity(Gravity.CENTER);
+                    returnLabelView.setText(returnLabel);
                     returnLabelIndex++;
                     if (returnLabelIndex > 2) returnLabelIndex = 0;
                     returnLabels[returnLabelIndex] = returnLabel;
@@ -2092,11 +2092,11 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 break;
             //MobileKey画面
             case 22:
-                BluetoothAdapter adp = BluetoothAdapter.getDefaultAdapter();
-                if (adp != null) {
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (bluetoothAdapter != null) {
                     // Bluetoothサポートしている場合の処理
                     //Bluetoothが有効かどうか確認
-                    if (adp.isEnabled()) {
+                    if (bluetoothAdapter.isEnabled()) {
                         if (mobileKeySet == null) {
                             mobileKeySet = new MobileKeySetActivity(getApplication());
                         } else {
