@@ -115,7 +115,7 @@ public class ReservationSiteSelectActivity extends BaseActivity {
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(1);
+                localeSettings.setLanguageCode(LANG_JA);
                 headerTextView.setText("\u30db\u30c6\u30eb\u4e88\u7d04");
                 hotelTextView.setText("\u30db\u30c6\u30eb\u4e88\u7d04\u30b5\u30a4\u30c8\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044");
                 highlightFirstTab();
@@ -125,7 +125,7 @@ public class ReservationSiteSelectActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(2);
+                localeSettings.setLanguageCode(LANG_ZH);
                 headerTextView.setText("\u9152\u5e97\u9884\u8ba2");
                 hotelTextView.setText("\u8bf7\u9009\u62e9\u9152\u5e97\u9884\u8ba2\u7f51\u7ad9");
                 highlightThirdTab();
@@ -135,7 +135,7 @@ public class ReservationSiteSelectActivity extends BaseActivity {
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(3);
+                localeSettings.setLanguageCode(LANG_EN);
                 headerTextView.setText("HotelBooking");
                 hotelTextView.setText("Please select hotel reservation site");
                 highlightSecondTab();
@@ -148,17 +148,17 @@ public class ReservationSiteSelectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         switch (localeSettings.getLanguageCode()){
-            case 1:
+            case LANG_JA:
                 headerTextView.setText("\u30db\u30c6\u30eb\u4e88\u7d04");
                 hotelTextView.setText("\u30db\u30c6\u30eb\u4e88\u7d04\u30b5\u30a4\u30c8\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044");
                 highlightFirstTab();
                 break;
-            case 2:
+            case LANG_ZH:
                 headerTextView.setText("\u9152\u5e97\u9884\u8ba2");
                 hotelTextView.setText("\u8bf7\u9009\u62e9\u9152\u5e97\u9884\u8ba2\u7f51\u7ad9");
                 highlightThirdTab();
                 break;
-            case 3:
+            case LANG_EN:
                 headerTextView.setText("HotelBooking");
                 hotelTextView.setText("Please select hotel reservation site");
                 highlightSecondTab();

@@ -69,13 +69,13 @@ public class WebReservationActivity extends BaseActivity {
         headerTextView = (TextView) findViewById(R.id.headerText);
         /* Set the header text for the selected language. */
         switch (siteStateStore.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 headerTextView.setText("\u4e88\u7d04\u30b5\u30a4\u30c8");
                 break;
-            case 2:
+            case LANG_ZH:
                 headerTextView.setText("\u9884\u8ba2\u7f51\u7ad9");
                 break;
-            case 3:
+            case LANG_EN:
                 headerTextView.setText("Reservation site");
                 break;
         }

@@ -734,30 +734,30 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
                 if (prefs.isFirstFlag() || prefs.getUserName() == null) {
                     switch (prefs.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             //日本語
                             webView.loadUrl("file:///android_asset/html/jp/welcome.html");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             //中国語
                             webView.loadUrl("file:///android_asset/html/cn/welcome.html");
                             break;
-                        case 3:
+                        case LANG_EN:
                             //英語
                             webView.loadUrl("file:///android_asset/html/en/welcome.html");
                             break;
                     }
                 } else {
                     switch (prefs.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             //日本語
                             webView.loadUrl("file:///android_asset/html/jp/home.html");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             //中国語
                             webView.loadUrl("file:///android_asset/html/cn/home.html");
                             break;
-                        case 3:
+                        case LANG_EN:
                             //英語
                             webView.loadUrl("file:///android_asset/html/en/home.html");
                             break;
@@ -801,15 +801,15 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         }
 
         switch (prefs.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 //日本語
                 menuView = getLayoutInflater().inflate(R.layout.popup_menu, null);
                 break;
-            case 2:
+            case LANG_ZH:
                 //中国語
                 menuView = getLayoutInflater().inflate(R.layout.popup_menu_cn, null);
                 break;
-            case 3:
+            case LANG_EN:
                 //英語
                 menuView = getLayoutInflater().inflate(R.layout.popup_menu_en, null);
                 break;
@@ -1025,19 +1025,19 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 && url.indexOf("privacy.html") < 0 && url.indexOf("reservation_list.html") < 0 && url.indexOf("reservation_input_complete_3.html") < 0
                 && url.indexOf("unlock.html") < 0) {
             switch (prefs.getLanguageCode()) {
-                case 1:
+                case LANG_JA:
                     //日本語
                     builder.setTitle("インターネット接続なし");
                     builder.setMessage("オフラインではご使用になれません。\nオンライン状態にしてからご使用ください。");
                     posBtn = "ホームに戻る";
                     break;
-                case 2:
+                case LANG_ZH:
                     //中国語
                     builder.setTitle("未连接互联网");
                     builder.setMessage("该应用程序无法离线使用。\n使用前请确保手机链接到互联网。");
                     posBtn = "返回首页";
                     break;
-                case 3:
+                case LANG_EN:
                     //英語
                     builder.setTitle("No Internet connection");
                     builder.setMessage("This application cannot be used offline.\nPlease make sure your phone is connected to the Internet before use");
@@ -1150,15 +1150,15 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
         webProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         prefs = new MobileKeyPreferences(getApplicationContext()); //言語設定
         switch (prefs.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 //日本語
                 webProgressDialog.setMessage("          　処理中…");
                 break;
-            case 2:
+            case LANG_ZH:
                 //中国語
                 webProgressDialog.setMessage("       　正在处理中…");
                 break;
-            case 3:
+            case LANG_EN:
                 //英語
                 webProgressDialog.setMessage("       　processing...");
                 break;
@@ -1179,15 +1179,15 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
     private String getAssetBaseUrl() {
         String url = "file:///android_asset/html/jp/";
         switch (prefs.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 //日本語
                 url = "file:///android_asset/html/jp/";
                 break;
-            case 2:
+            case LANG_ZH:
                 //中国語
                 url = "file:///android_asset/html/cn/";
                 break;
-            case 3:
+            case LANG_EN:
                 //英語
                 url = "file:///android_asset/html/en/";
                 break;
@@ -1231,19 +1231,19 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     String posBtn = "";
                     prefs = new MobileKeyPreferences(getApplicationContext()); //言語設定
                     switch (prefs.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             //日本語
                             builder.setTitle("QRコードの照合に失敗");
                             builder.setMessage("QRコードの照合に失敗しました。");
                             posBtn = "戻る";
                             break;
-                        case 2:
+                        case LANG_ZH:
                             //中国語
                             builder.setTitle("Invalid QRCode");
                             builder.setMessage("Invalid QRCode.");
                             posBtn = "Return";
                             break;
-                        case 3:
+                        case LANG_EN:
                             //英語
                             builder.setTitle("Invalid QRCode");
                             builder.setMessage("Invalid QRCode.");
@@ -1377,15 +1377,15 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
 
 
                 switch (prefs.getLanguageCode()) {
-                    case 1:
+                    case LANG_JA:
                         //日本語
                         webView.loadUrl("file:///android_asset/html/jp/home.html");
                         break;
-                    case 2:
+                    case LANG_ZH:
                         //中国語
                         webView.loadUrl("file:///android_asset/html/cn/home.html");
                         break;
-                    case 3:
+                    case LANG_EN:
                         //英語
                         webView.loadUrl("file:///android_asset/html/en/home.html");
                         break;
@@ -1629,19 +1629,19 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     if (resvNumber.length() == 4) {
                         switch (prefs.getLanguageCode()) {
-                            case 1:
+                            case LANG_JA:
                                 //日本語
                                 builder.setTitle("入力エラー");
                                 builder.setMessage("予約番号は半角英数で入力して下さい");
                                 posBtn2 = "はい";
                                 break;
-                            case 2:
+                            case LANG_ZH:
                                 //中国語
                                 builder.setTitle("错误");
                                 builder.setMessage("请输入正确的预订号码");
                                 posBtn2 = "yes";
                                 break;
-                            case 3:
+                            case LANG_EN:
                                 //英語
                                 builder.setTitle("Error");
                                 builder.setMessage("Please enter your Reservation No. correctly");
@@ -1650,19 +1650,19 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         }
                     } else {
                         switch (prefs.getLanguageCode()) {
-                            case 1:
+                            case LANG_JA:
                                 //日本語
                                 builder.setTitle("入力エラー");
                                 builder.setMessage("予約番号は4桁の半角英数字（ハイフンを除く）で入力して下さい");
                                 posBtn2 = "はい";
                                 break;
-                            case 2:
+                            case LANG_ZH:
                                 //中国語
                                 builder.setTitle("错误");
                                 builder.setMessage("请输入4位预订号码(仅限字母和数字)");
                                 posBtn2 = "yes";
                                 break;
-                            case 3:
+                            case LANG_EN:
                                 //英語
                                 builder.setTitle("Error");
                                 builder.setMessage("Please enter the reservation number with 4 digits alphanumeric characters(without hyphens)");
@@ -1738,15 +1738,15 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     webView.loadUrl(script_16);
                 } else {
                     switch (prefs.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             //日本語
                             webView.loadUrl("file:///android_asset/html/jp/reservation_not_found.html");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             //中国語
                             webView.loadUrl("file:///android_asset/html/cn/reservation_not_found.html");
                             break;
-                        case 3:
+                        case LANG_EN:
                             //英語
                             webView.loadUrl("file:///android_asset/html/en/reservation_not_found.html");
                             break;
@@ -2108,19 +2108,19 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         String posBtn = "";
                         prefs = new MobileKeyPreferences(getApplicationContext()); //言語設定
                         switch (prefs.getLanguageCode()) {
-                            case 1:
+                            case LANG_JA:
                                 //日本語
                                 builder.setTitle("Bluetooth");
                                 builder.setMessage("Bluetoothがoffのため、使用できません。Bluetoothをonにしてください。");
                                 posBtn = "はい";
                                 break;
-                            case 2:
+                            case LANG_ZH:
                                 //中国語
                                 builder.setTitle("Bluetooth");
                                 builder.setMessage("由于蓝牙未启动，您无法执行开锁操作。请打开蓝牙功能。");
                                 posBtn = "yes";
                                 break;
-                            case 3:
+                            case LANG_EN:
                                 //英語
                                 builder.setTitle("Bluetooth");
                                 builder.setMessage("You can't open the door because Bluetooth is off. please turn on the Bluetooth.");
