@@ -132,7 +132,7 @@ public class HotelApiTask extends AsyncTask {
             Log.d("HTTP_POST", "ResponseCode" + res);
 
             // 200以外の場合
-            if (res != 200) {
+            if (res != HttpsURLConnection.HTTP_OK) {
                 // Any status but 200 returns "" without reading the body. Callers treat "" as no
                 // data.
                 return "";
