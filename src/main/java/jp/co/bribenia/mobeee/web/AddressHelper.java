@@ -57,23 +57,23 @@ public class AddressHelper extends WebBridgeBase{
 		session.getUserPhoneNumber();
 		session.getUserCountry();
 		session.getUserArea();
-		UserData modelJson = new UserData();
-		modelJson.firstName = firstname;
-		modelJson.middleName = middlename;
-		modelJson.lastName = lastname;
-		modelJson.phone = session.getUserPhoneNumber();
-		modelJson.country = session.getUserCountry();
-		modelJson.area = session.getUserArea();
+		UserData userData = new UserData();
+		userData.firstName = firstname;
+		userData.middleName = middlename;
+		userData.lastName = lastname;
+		userData.phone = session.getUserPhoneNumber();
+		userData.country = session.getUserCountry();
+		userData.area = session.getUserArea();
 		// A false flag sends only the phone and location fields, with the names blanked.
 		if(fullUserFlag == false){
-			modelJson.firstName = "";
-			modelJson.middleName = "";
-			modelJson.lastName = "";
+			userData.firstName = "";
+			userData.middleName = "";
+			userData.lastName = "";
 		}
 		com.google.gson.Gson serializer = new com.google.gson.Gson();
-		String model = serializer.toJson(modelJson);
+		String userJson = serializer.toJson(userData);
 		// The model is escaped so it cannot end the single-quoted argument of notifyUser early.
-		String script = "javascript:" + "notifyUser('" + escapeScriptString(model) + "')";
+		String script = "javascript:" + "notifyUser('" + escapeScriptString(userJson) + "')";
 		this.webView.loadUrl(script);
 	}
 	static String escapeScriptString(String value){

@@ -581,13 +581,13 @@ public class HotelApiTask extends AsyncTask {
                     json.addProperty("reserve_pin_code", resvNo.substring(resvNo.length() - 4));
                     // Without a limit, split drops trailing empty parts, unlike the -1 split in
                     // getReservationInfo. Parts beyond the third are not sent.
-                    String su[] =  session.getUserName().split(" ");
-                    json.addProperty("name1", su[0]);
-                    if (su.length == 2) {
-                        json.addProperty("name2", su[1]);
-                    } else if (su.length == 3) {
-                        json.addProperty("name2", su[1]);
-                        json.addProperty("name3", su[2]);
+                    String nameParts[] =  session.getUserName().split(" ");
+                    json.addProperty("name1", nameParts[0]);
+                    if (nameParts.length == 2) {
+                        json.addProperty("name2", nameParts[1]);
+                    } else if (nameParts.length == 3) {
+                        json.addProperty("name2", nameParts[1]);
+                        json.addProperty("name3", nameParts[2]);
                     }
                     json.addProperty("tel", session.getUserPhoneNumber());
                     json.addProperty("hotel_id",data_hotelinfo.data[loop].get("hotel_id").toString());

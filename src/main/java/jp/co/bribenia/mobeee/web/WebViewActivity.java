@@ -1912,10 +1912,10 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
             //アプリからのサイン
             case 18:
                 String resvNo_18 = "";
-                String guest_id = "";
+                String sign = "";
                 try {
                     resvNo_18 = URLDecoder.decode(param[1], "UTF8").toString();
-                    guest_id = URLDecoder.decode(param[2], "UTF8").toString();
+                    sign = URLDecoder.decode(param[2], "UTF8").toString();
 
                 } catch (Exception e) {
                 }
@@ -1984,7 +1984,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         }
                     }
                 });
-                task_18.execute("getCheckinStatus", resvNo_18, guest_id);
+                task_18.execute("getCheckinStatus", resvNo_18, sign);
                 break;
             //チェックアウト
             case 19:
@@ -2233,9 +2233,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 locationPermissionAsked = false;
                 startLocationUpdates();
 
-                String mode_27 = "1";
+                String distance = "1";
                 try {
-                    mode_27 = URLDecoder.decode(param[1], "UTF8").toString();
+                    distance = URLDecoder.decode(param[1], "UTF8").toString();
                 } catch (Exception e) {
                 }
                 HotelApiTask task_27 = new HotelApiTask(getApplicationContext(), webView);
@@ -2255,7 +2255,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         });
                     }
                 });
-                task_27.execute("getHotelListGPS", mode_27, "" + latitude, "" + longitude);
+                task_27.execute("getHotelListGPS", distance, "" + latitude, "" + longitude);
                 break;
             //ホテル名検索結果
             case 28:
@@ -2285,9 +2285,9 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 break;
             //予約サイト取得
             case 29:
-                String siteId_29 = "";
+                String siteHotelId = "";
                 try {
-                    siteId_29 = URLDecoder.decode(param[1], "UTF8").toString();
+                    siteHotelId = URLDecoder.decode(param[1], "UTF8").toString();
                 } catch (Exception e) {
                 }
                 HotelApiTask task_29 = new HotelApiTask(getApplicationContext(), webView);
@@ -2308,7 +2308,7 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                         });
                     }
                 });
-                task_29.execute("getReservationSite", siteId_29);
+                task_29.execute("getReservationSite", siteHotelId);
                 break;
 
             //言語設定
