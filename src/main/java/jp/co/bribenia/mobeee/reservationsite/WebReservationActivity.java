@@ -94,8 +94,7 @@ public class WebReservationActivity extends BaseActivity {
                 reservationWebView.setPadding(0, 0, 0, heightDifference);
 
                 //get the margin layout params and change its value
-                ViewGroup.LayoutParams currentLayoutParams = reservationWebView.getLayoutParams();
-                webLayoutParams = (ViewGroup.MarginLayoutParams) currentLayoutParams;
+                webLayoutParams = (ViewGroup.MarginLayoutParams) reservationWebView.getLayoutParams();
                 webLayoutParams.setMargins(0, 0, 0, heightDifference);
 
                 Handler handler= new Handler();

@@ -382,8 +382,8 @@ public class HotelApiTask extends AsyncTask {
                     break;
                 //予約サイト情報取得APIを実行
                 case "getReservationSite":
-                    String s = getReservationSite((String) params[1]);
-                    this.callback.onResult("getReservationSite", s);
+                    String sites = getReservationSite((String) params[1]);
+                    this.callback.onResult("getReservationSite", sites);
                     break;
                 //部屋番号指定で予約情報取得APIを実行
                 case "setCheckInStatus":

@@ -1578,7 +1578,6 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     try {
                         JSONObject json_12_1 = null;
                         json_12_1 = new JSONObject(json_12);
-                        int data = json_12_1.getJSONArray("data").length();
                         for (int i = 0; i < json_12_1.getJSONArray("data").length(); i++) {
                             JSONObject json_12_2 = json_12_1.getJSONArray("data").getJSONObject(i);
                             json_12_2.put("image_url", "img/noimage.png");
@@ -1599,7 +1598,6 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     try {
                         JSONObject json_13_1 = null;
                         json_13_1 = new JSONObject(json_13);
-                        int data = json_13_1.getJSONArray("data").length();
                         for (int i = 0; i < json_13_1.getJSONArray("data").length(); i++) {
                             JSONObject json_13_2 = json_13_1.getJSONArray("data").getJSONObject(i);
                             json_13_2.put("image_url", "img/noimage.png");
@@ -2039,7 +2037,6 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                     try {
                         JSONObject json_20_1 = null;
                         json_20_1 = new JSONObject(json_20);
-                        int data = json_20_1.getJSONArray("data").length();
                         for (int i = 0; i < json_20_1.getJSONArray("data").length(); i++) {
                             JSONObject json_20_2 = json_20_1.getJSONArray("data").getJSONObject(i);
                             json_20_2.put("image_url", "img/noimage.png");
@@ -2053,7 +2050,6 @@ public class WebViewActivity extends BaseActivity implements LocationListener {
                 try {
                     JSONObject json_20_1 = null;
                     json_20_1 = new JSONObject(json_20);
-                    int data = json_20_1.getJSONArray("data").length();
                     for (int i = 0; i < json_20_1.getJSONArray("data").length(); i++) {
                         JSONObject json_20_2 = json_20_1.getJSONArray("data").getJSONObject(i);
                         String fromDate = json_20_2.getString("ExpDateFrom");
