@@ -22,7 +22,7 @@ import jp.co.bribenia.mobeee.CheckInRequest;
 import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.ReservationDatabase;
 import jp.co.bribenia.mobeee.TopMenuActivity;
-import jp.co.bribenia.mobeee.api.ReserveDetailFetcher;
+import jp.co.bribenia.mobeee.api.PaymentStatusFetcher;
 import jp.co.bribenia.mobeee.api.ReserveLookup;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.response.PaymentStatusResponse;
@@ -45,7 +45,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
     private List<HashMap<String, String>> roomDataList;
     private TextView bookingNoLabel,hotelNameLabel,dateLabel,planNameLabel,checkInDateLabel;
     private ReserveLookup checkInLoader;
-    private ReserveDetailFetcher reserveInfoLoader;
+    private PaymentStatusFetcher paymentStatusLoader;
     /**
      * Parses date with inputFormat and reformats it with outputFormat, both pinned to Asia/Tokyo
      * so no time-zone shift occurs between them. Any failure, including a null or non-matching
@@ -178,8 +178,8 @@ public class BookingDetailCheckActivity extends BaseActivity {
                             // Status 1 needs a payment check before signing. Any other status goes
                             // straight to the sign screen with this response's image.
                             if (result.body().getData().getSigned() == 1){
-                                reserveInfoLoader = new ReserveDetailFetcher(getApplicationContext(),reserveNo);
-                                reserveInfoLoader.fetch(new ReserveDetailFetcher.DetailCallback() {
+                                paymentStatusLoader = new PaymentStatusFetcher(getApplicationContext(),reserveNo);
+                                paymentStatusLoader.fetch(new PaymentStatusFetcher.PaymentStatusCallback() {
                                     @Override
                                     public void onResult(int statusCode, Response<PaymentStatusResponse> result) {
                                         // A failed payment-status request shows a localized

@@ -22,7 +22,7 @@ import java.io.IOException;
 
 import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.api.GuestImageUploader;
-import jp.co.bribenia.mobeee.api.ReserveDetailFetcher;
+import jp.co.bribenia.mobeee.api.PaymentStatusFetcher;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.response.PaymentStatusResponse;
 import jp.co.bribenia.mobeee.response.StatusResponse;
@@ -48,7 +48,7 @@ public class WriteSignAvtivity extends BaseActivity {
      */
     private boolean isTap = false;
     private GuestImageUploader signSender;
-    private ReserveDetailFetcher paymentStatusLoader;
+    private PaymentStatusFetcher paymentStatusLoader;
     private TextView familyNameView;
     private TextView middleNameView;
     private TextView givenNameView;
@@ -264,12 +264,12 @@ public class WriteSignAvtivity extends BaseActivity {
     }
 
     private void checkPaymentStatus() {
-        paymentStatusLoader = new ReserveDetailFetcher(
+        paymentStatusLoader = new PaymentStatusFetcher(
                 getApplicationContext(),
                 reserveNo
         );
 
-        paymentStatusLoader.fetch(new ReserveDetailFetcher.DetailCallback() {
+        paymentStatusLoader.fetch(new PaymentStatusFetcher.PaymentStatusCallback() {
             @Override
             public void onResult(int status, Response<PaymentStatusResponse> response) {
                 if (status != 0) {

@@ -19,27 +19,27 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Fetches the payment status for one reservation number and reports it through DetailCallback.
+ * Fetches the payment status for one reservation number and reports it through PaymentStatusCallback.
  */
-public class ReserveDetailFetcher {
+public class PaymentStatusFetcher {
 
     /**
      * status is the body's status on HTTP 200. Otherwise it is -1 with a null response.
      */
-    public interface DetailCallback {
+    public interface PaymentStatusCallback {
         void onResult(int status, Response<PaymentStatusResponse> response);
     }
 
     private String reserveNo;
 
-    public ReserveDetailFetcher(Context context, String reserveNo) {
+    public PaymentStatusFetcher(Context context, String reserveNo) {
         this.reserveNo = reserveNo;
     }
 
     /**
      * Builds a new client per call. The result arrives asynchronously on the main thread.
      */
-    public void fetch(final DetailCallback callback) {
+    public void fetch(final PaymentStatusCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
                 .authenticator(new Authenticator() {
