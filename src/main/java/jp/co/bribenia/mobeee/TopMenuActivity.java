@@ -24,7 +24,7 @@ import java.util.List;
 
 import jp.co.bribenia.mobeee.adapter.BookingItem;
 import jp.co.bribenia.mobeee.api.CheckinListFetcher;
-import jp.co.bribenia.mobeee.api.GuestUpdater;
+import jp.co.bribenia.mobeee.api.ReserveInfoFetcher;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.bookinglist.BookingInputActivity;
 import jp.co.bribenia.mobeee.bookinglist.BookingNoInputActivity;
@@ -264,10 +264,10 @@ public class TopMenuActivity extends BaseActivity {
             if (checkedInReserveNos.size() >= 1) {
                 Log.d("taro", "count:" + checkedInReserveNos.size());
                 Log.d("taro", "  max:" + checkedInReserveNos.get(checkedInReserveNos.size() - 1));
-                String rn = checkedInReserveNos.get(checkedInReserveNos.size() - 1).toString();
+                String reserveNo = checkedInReserveNos.get(checkedInReserveNos.size() - 1).toString();
                 showRoomNumberDialog();
-                GuestUpdater updater = new GuestUpdater(getApplicationContext(), rn, localeSettings.getUserName(), localeSettings.getUserPhoneNumber());
-                updater.update(new GuestUpdater.UpdateCallback() {
+                ReserveInfoFetcher infoFetcher = new ReserveInfoFetcher(getApplicationContext(), reserveNo, localeSettings.getUserName(), localeSettings.getUserPhoneNumber());
+                infoFetcher.fetch(new ReserveInfoFetcher.InfoCallback() {
                     @Override
                     public void onResult(int i, Response<ReservationResponse> apiResult) {
                         // A failed call shows the same "room not assigned yet" message as a

@@ -16,7 +16,7 @@ import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.adapter.BookingItem;
 import jp.co.bribenia.mobeee.adapter.BookingListAdapter;
 import jp.co.bribenia.mobeee.api.CheckinListFetcher;
-import jp.co.bribenia.mobeee.api.GuestUpdater;
+import jp.co.bribenia.mobeee.api.ReserveInfoFetcher;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.response.ReservationResponse;
 import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
@@ -31,7 +31,7 @@ public class BookingInputActivity extends BaseActivity {
     private ListView cardList;
     private CheckinListFetcher listLoader;
     private BookingListAdapter cardAdapter;
-    private GuestUpdater detailLoader;
+    private ReserveInfoFetcher detailLoader;
     private TextView headerText, bookingText;
 
 
@@ -143,9 +143,9 @@ public class BookingInputActivity extends BaseActivity {
                             // リストからの予約詳細情報の取得
                             // プログレスダイアログの表示
                             showReceivingDialog();
-                            // GuestUpdaterを生成して予約情報取得
-                            detailLoader = new GuestUpdater(getApplicationContext(),selectedReserveCode,localeSettings.getUserName(),localeSettings.getUserPhoneNumber());
-                            detailLoader.update(new GuestUpdater.UpdateCallback() {
+                            // ReserveInfoFetcherを生成して予約情報取得
+                            detailLoader = new ReserveInfoFetcher(getApplicationContext(),selectedReserveCode,localeSettings.getUserName(),localeSettings.getUserPhoneNumber());
+                            detailLoader.fetch(new ReserveInfoFetcher.InfoCallback() {
                                 @Override
                                 public void onResult(int resultCode, Response<ReservationResponse> result) {
                                     // Only -1 counts as failure here, unlike the list fetch where

@@ -16,7 +16,7 @@ import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.adapter.BookingItem;
 import jp.co.bribenia.mobeee.adapter.BookingListAdapter;
 import jp.co.bribenia.mobeee.api.CheckinListFetcher;
-import jp.co.bribenia.mobeee.api.GuestUpdater;
+import jp.co.bribenia.mobeee.api.ReserveInfoFetcher;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.response.ReservationResponse;
 import jp.co.bribenia.mobeee.storage.MobileKeyPreferences;
@@ -32,7 +32,7 @@ public class BookingListActivity extends BaseActivity {
     private ListView cardList;
     private BookingListAdapter cardAdapter;
     private CheckinListFetcher listLoader;
-    private GuestUpdater detailLoader;
+    private ReserveInfoFetcher detailLoader;
     private MobileKeyPreferences appState;
     private String reserveNumber;
     /**
@@ -165,9 +165,9 @@ public class BookingListActivity extends BaseActivity {
                                     // リストからの予約詳細情報の取得
                                     // プログレスダイアログの表示
                                     showReceivingDialog();
-                                    // GuestUpdaterを生成して予約情報取得
-                                    detailLoader = new GuestUpdater(getApplicationContext(), selectedReserveCode, appState.getUserName(), appState.getUserPhoneNumber());
-                                    detailLoader.update(new GuestUpdater.UpdateCallback() {
+                                    // ReserveInfoFetcherを生成して予約情報取得
+                                    detailLoader = new ReserveInfoFetcher(getApplicationContext(), selectedReserveCode, appState.getUserName(), appState.getUserPhoneNumber());
+                                    detailLoader.fetch(new ReserveInfoFetcher.InfoCallback() {
                                         @Override
                                         public void onResult(int resultCode, Response<ReservationResponse> result) {
                                             if (resultCode == -1) {
@@ -270,7 +270,7 @@ public class BookingListActivity extends BaseActivity {
 
     /**
      * Implemented by both list screens. It receives the selected entry's reservation code, which
-     * is then passed to GuestUpdater to fetch the details shown in BookingDetailDialog.
+     * is then passed to ReserveInfoFetcher to fetch the details shown in BookingDetailDialog.
      */
     public interface ReservationSelectListener {
         /**

@@ -20,14 +20,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Sends the reserve number, guest name and phone to the reservation detail endpoint. It reports
- * the result through UpdateCallback.
+ * the result through InfoCallback.
  */
-public class GuestUpdater {
+public class ReserveInfoFetcher {
 
     /**
      * status is the body's status on HTTP 200. Otherwise it is -1 with a null response.
      */
-    public interface UpdateCallback {
+    public interface InfoCallback {
         void onResult(int status, Response<ReservationResponse> response);
     }
 
@@ -35,7 +35,7 @@ public class GuestUpdater {
     private String guestName;
     private String guestTel;
 
-    public GuestUpdater(Context context, String reserveNo, String guestName, String guestTel) {
+    public ReserveInfoFetcher(Context context, String reserveNo, String guestName, String guestTel) {
         this.reserveNo = reserveNo;
         this.guestName = guestName;
         this.guestTel = guestTel;
@@ -45,7 +45,7 @@ public class GuestUpdater {
      * guestName must be non-null. The request is built synchronously, and the result arrives later
      * on the main thread.
      */
-    public void update(final UpdateCallback callback) {
+    public void fetch(final InfoCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
             .authenticator(new Authenticator() {
