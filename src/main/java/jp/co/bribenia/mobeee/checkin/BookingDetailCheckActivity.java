@@ -23,7 +23,7 @@ import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.ReservationDatabase;
 import jp.co.bribenia.mobeee.TopMenuActivity;
 import jp.co.bribenia.mobeee.api.PaymentStatusFetcher;
-import jp.co.bribenia.mobeee.api.ReserveLookup;
+import jp.co.bribenia.mobeee.api.CheckInRegistrar;
 import jp.co.bribenia.mobeee.base.BaseActivity;
 import jp.co.bribenia.mobeee.response.PaymentStatusResponse;
 import jp.co.bribenia.mobeee.response.SignResponse;
@@ -44,7 +44,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
     private MobileKeyPreferences localeManager;
     private List<HashMap<String, String>> roomDataList;
     private TextView bookingNoLabel,hotelNameLabel,dateLabel,planNameLabel,checkInDateLabel;
-    private ReserveLookup checkInLoader;
+    private CheckInRegistrar checkInLoader;
     private PaymentStatusFetcher paymentStatusLoader;
     /**
      * Parses date with inputFormat and reformats it with outputFormat, both pinned to Asia/Tokyo
@@ -162,10 +162,10 @@ public class BookingDetailCheckActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showProcessingDialog();
-                // The lookup uses the first room's reserve_sub_no and the device id stored in
+                // The check-in uses the first room's reserve_sub_no and the device id stored in
                 // preferences.
-                checkInLoader = new ReserveLookup(getApplicationContext(),reserveNo,roomDataList.get(0).get("reserve_sub_no"),localeManager.getUdid());
-                checkInLoader.fetch(new ReserveLookup.FetchCallback() {
+                checkInLoader = new CheckInRegistrar(getApplicationContext(),reserveNo,roomDataList.get(0).get("reserve_sub_no"),localeManager.getUdid());
+                checkInLoader.register(new CheckInRegistrar.RegisterCallback() {
                     @Override
                     public void onResult(int statusCode, Response<SignResponse> result) {
                         Log.d("yamada","status:"+statusCode);

@@ -22,15 +22,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends one check-in request for a reservation identified by reserve number, sub number and udid.
- * It reports the outcome through FetchCallback.
+ * It reports the outcome through RegisterCallback.
  */
-public class ReserveLookup {
+public class CheckInRegistrar {
 
     /**
      * status is the body's status on HTTP 200. Any other HTTP code, or a network failure, gives -1
      * with a null response.
      */
-    public interface FetchCallback {
+    public interface RegisterCallback {
         void onResult(int status, Response<SignResponse> response);
     }
 
@@ -38,7 +38,7 @@ public class ReserveLookup {
     private String reserveSubNo;
     private String udid;
 
-    public  ReserveLookup(Context context, String reserveNo, String reserveSubNo, String udid) {
+    public  CheckInRegistrar(Context context, String reserveNo, String reserveSubNo, String udid) {
         this.reserveNo = reserveNo;
         this.reserveSubNo = reserveSubNo;
         this.udid = udid;
@@ -49,7 +49,7 @@ public class ReserveLookup {
      * between calls. The callback runs later, on the Android main thread under Retrofit's default
      * executor.
      */
-    public void fetch(final FetchCallback callback) {
+    public void register(final RegisterCallback callback) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(360L, TimeUnit.SECONDS)
