@@ -54,26 +54,25 @@ public class CheckinListFetcher {
      */
     private List<BookingItem> toDtoList(Response<ReservationListResponse> response) {
         List<ReservationListResponse.ReservationListItem> data = response.body().getData();
-        List<BookingItem> bddtoList = new ArrayList<>();
+        List<BookingItem> items = new ArrayList<>();
 
         // Produces one BookingItem per element, so three reservations give three items at indices
         // 0 to 2.
-        for (int ui32_index = 0; ui32_index < data.size(); ui32_index++) {
-            String i_stayStartDate = response.body().getData().get(ui32_index).getStayStartDate();
-            String i_stayEndDate = response.body().getData().get(ui32_index).getStayEndDate();
-            String i_hotelName = response.body().getData().get(ui32_index).getHotelName();
-            String i_planName = response.body().getData().get(ui32_index).getPlanName();
-            String i_reserveNo = response.body().getData().get(ui32_index).getReserveNo();
-            String i_roomNo = response.body().getData().get(ui32_index).getRoomNo();
-            BookingItem bddto = new BookingItem();
-            bddto.setStayStartDate(i_stayStartDate);
-            bddto.setStayEndDate(i_stayEndDate);
-            bddto.setPlanName(i_planName);
-            bddto.setReserveNo(i_reserveNo);
-            bddto.setRoomNo(i_roomNo);
-            bddtoList.add(bddto);
+        for (int i = 0; i < data.size(); i++) {
+            String stayStartDate = response.body().getData().get(i).getStayStartDate();
+            String stayEndDate = response.body().getData().get(i).getStayEndDate();
+            String planName = response.body().getData().get(i).getPlanName();
+            String reserveNo = response.body().getData().get(i).getReserveNo();
+            String roomNo = response.body().getData().get(i).getRoomNo();
+            BookingItem item = new BookingItem();
+            item.setStayStartDate(stayStartDate);
+            item.setStayEndDate(stayEndDate);
+            item.setPlanName(planName);
+            item.setReserveNo(reserveNo);
+            item.setRoomNo(roomNo);
+            items.add(item);
         }
-        return bddtoList;
+        return items;
     }
 
     /**
