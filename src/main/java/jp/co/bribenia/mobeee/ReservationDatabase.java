@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -100,8 +99,7 @@ public class ReservationDatabase extends SQLiteOpenHelper {
     }
 
     public List getCheckedInReservations() {
-        new ArrayList();
-        List minlist = new ArrayList();
+        List reserveNos = new ArrayList();
         try {
             // Today is taken in Tokyo time as yyyy/MM/dd, as stays are stored. Text comparison of that
             // fixed-width form orders the same as the dates, and both bounds are inclusive.
@@ -109,38 +107,36 @@ public class ReservationDatabase extends SQLiteOpenHelper {
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
             simpledateformat.setTimeZone(timezone);
             String today = simpledateformat.format(new Date());
-            Calendar.getInstance(timezone, Locale.JAPAN);
-            String s = "SELECT reserve_no FROM m_reserve";
-            String s1 = s + " WHERE reserve_checkin_flg = 1";
-            String s2 = s1 + " AND reserve_start_date <= \"" + today + "\"";
+            String query = "SELECT reserve_no FROM m_reserve";
+            query += " WHERE reserve_checkin_flg = 1";
+            query += " AND reserve_start_date <= \"" + today + "\"";
             // A row with the default empty end date never matches, because today is never <= ''.
             // An empty start date always passes its bound.
-            String s3 = s2 + " AND \"" + today + "\"" + " <= reserve_end_date";
-            Cursor cursor = database.rawQuery(s3, null);
-            for (; cursor.moveToNext(); minlist.add(cursor.getString(0))) ;
+            query += " AND \"" + today + "\"" + " <= reserve_end_date";
+            Cursor cursor = database.rawQuery(query, null);
+            for (; cursor.moveToNext(); reserveNos.add(cursor.getString(0))) ;
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("taro", "list:" + minlist);
-        return minlist;
+        Log.d("taro", "list:" + reserveNos);
+        return reserveNos;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String s = "CREATE TABLE IF NOT EXISTS m_reserve (";
-        String s1 = s + "reserve_id INTEGER PRIMARY KEY AUTOINCREMENT,";
+        String sql = "CREATE TABLE IF NOT EXISTS m_reserve (";
+        sql += "reserve_id INTEGER PRIMARY KEY AUTOINCREMENT,";
         // reserve_no is not unique, so the same number can be inserted more than once.
-        String s2 = s1 + "reserve_no TEXT NOT NULL,";
-        String s3 = s2 + "reserve_start_date TEXT DEFAULT ''," +"reserve_end_date TEXT DEFAULT '',";
-        String s4 = s3 + "reserve_checkin_flg INTEGER DEFAULT 0)";
-        db.execSQL(s4);
+        sql += "reserve_no TEXT NOT NULL,";
+        sql += "reserve_start_date TEXT DEFAULT ''," +"reserve_end_date TEXT DEFAULT '',";
+        sql += "reserve_checkin_flg INTEGER DEFAULT 0)";
+        db.execSQL(sql);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
-        String s = "DROP TABLE m_reserve";
-        sqlitedatabase.execSQL(s);
+        sqlitedatabase.execSQL("DROP TABLE m_reserve");
         onCreate(sqlitedatabase);
     }
 }
