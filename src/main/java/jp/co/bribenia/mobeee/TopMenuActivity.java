@@ -51,16 +51,16 @@ public class TopMenuActivity extends BaseActivity {
     private ImageButton backButton2;
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 2: result of the Bluetooth enable request
-        if (i == 2) {
-            // k is compared against the PackageManager permission constants. On DENIED,
+        if (requestCode == 2) {
+            // permission is compared against the PackageManager permission constants. On DENIED,
             // ACCESS_COARSE_LOCATION is requested with request code 1.
-            int k = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            if (k == PackageManager.PERMISSION_GRANTED)
+            int permission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            if (permission == PackageManager.PERMISSION_GRANTED)
                 Log.d("taro", "bluetooth認証ok");
-            else if (k == PackageManager.PERMISSION_DENIED)
+            else if (permission == PackageManager.PERMISSION_DENIED)
                 android.support.v4.app.ActivityCompat.requestPermissions(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         }
     }
@@ -111,18 +111,17 @@ public class TopMenuActivity extends BaseActivity {
         // This is the same permission step as onActivityResult. It runs directly when Bluetooth is
         // already on. Otherwise it runs after the enable request returns.
         if (bluetoothadapter != null && bluetoothadapter.isEnabled()) {
-            int i = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            if (i == PackageManager.PERMISSION_GRANTED)
+            int permission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            if (permission == PackageManager.PERMISSION_GRANTED)
                 Log.d("taro", "bluetooth認証ok");
-            else if (i == PackageManager.PERMISSION_DENIED)
+            else if (permission == PackageManager.PERMISSION_DENIED)
                 android.support.v4.app.ActivityCompat.requestPermissions(TopMenuActivity.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         } else if (bluetoothadapter != null) {
             Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
             startActivityForResult(intent, 2);
         }
         backButton2 = (ImageButton) findViewById(R.id.back);
-        // 8 is View.GONE.
-        backButton2.setVisibility(8);
+        backButton2.setVisibility(View.GONE);
         cardBackImage.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,12 +144,12 @@ public class TopMenuActivity extends BaseActivity {
                 // queried with type 0; check-in uses type 1.
                 new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 0, localeSettings.getUdid()).fetch(new CheckinListFetcher.CheckinListCallback() {
                     @Override
-                    public void onResult(int i, List<BookingItem> checkinItemlist) {
+                    public void onResult(int status, List<BookingItem> checkinItemlist) {
                         Intent intent;
-                        // A failed fetch (i != 0) and an empty list lead to the same screen. The
+                        // A failed fetch (status != 0) and an empty list lead to the same screen. The
                         // dialog is dismissed in every branch before navigating, so none can leave
                         // it showing.
-                        if (i != 0) {
+                        if (status != 0) {
                             Log.d("taro", "失敗");
                             intent = new Intent(getApplicationContext(), BookingNoInputActivity.class);
                             progressDialog.dismiss();
@@ -177,9 +176,9 @@ public class TopMenuActivity extends BaseActivity {
                 // Same flow as the reservation button, but with type 1 and the check-in screens.
                 new CheckinListFetcher(getApplicationContext(), localeSettings.getUserName().replace(" ", ""), localeSettings.getUserPhoneNumber(), 1, localeSettings.getUdid()).fetch(new CheckinListFetcher.CheckinListCallback() {
                     @Override
-                    public void onResult(int i, List<BookingItem> checkinItemlist) {
+                    public void onResult(int status, List<BookingItem> checkinItemlist) {
                         Intent intent;
-                        if (i != 0) {
+                        if (status != 0) {
                             Log.d("taro", "失敗");
                             intent = new Intent(getApplicationContext(), CheckInNoBookingActivity.class);
                             progressDialog.dismiss();
@@ -269,10 +268,10 @@ public class TopMenuActivity extends BaseActivity {
                 ReserveInfoFetcher infoFetcher = new ReserveInfoFetcher(getApplicationContext(), reserveNo, localeSettings.getUserName(), localeSettings.getUserPhoneNumber());
                 infoFetcher.fetch(new ReserveInfoFetcher.InfoCallback() {
                     @Override
-                    public void onResult(int i, Response<ReservationResponse> apiResult) {
+                    public void onResult(int status, Response<ReservationResponse> apiResult) {
                         // A failed call shows the same "room not assigned yet" message as a
                         // missing room number.
-                        if (i != 0) {
+                        if (status != 0) {
                             progressDialog.dismiss();
                             // Language codes other than 1, 2 or 3 show no toast, though the dialog
                             // is still dismissed.
