@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -115,12 +116,11 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
     }
 
     /**
-     * A result of 0 is PackageManager.PERMISSION_GRANTED. Either coarse or fine location is
-     * enough.
+     * Either coarse or fine location is enough.
      */
     private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-                || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -147,9 +147,9 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
 
                 if (mobileKey!=null) {
                     // The key is serialized and parsed back only to log its fields.
-                    String logMyObjectString = gson.toJson(mobileKey);
+                    String keyJson = gson.toJson(mobileKey);
 
-                    parsedKey = gson.fromJson(logMyObjectString, MobileKey.class);
+                    parsedKey = gson.fromJson(keyJson, MobileKey.class);
                     Log.d("keylog", "**********************************************");
                     Log.d("keylog", "            Label:" + parsedKey.getLabel());
                     Log.d("keylog", "       CardNumber:" + parsedKey.getCardNumber());
@@ -172,8 +172,8 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
                     // The third space-separated token of the key label is the lock service code
                     if (mobileKey.getLabel().split(" ").length >= 3) {
                         try {
-                            int[] fuckingThingCodes = {Integer.parseInt(mobileKey.getLabel().split(" ")[2])};
-                            MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setLockServiceCodes(fuckingThingCodes[0]);
+                            int lockServiceCode = Integer.parseInt(mobileKey.getLabel().split(" ")[2]);
+                            MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setLockServiceCodes(lockServiceCode);
                         } catch (NumberFormatException e) {
                             // not a number: the label names no lock service code
                         }
@@ -244,7 +244,7 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
             Log.d("keylog", "         RootOpeningTrigger: " + rcc.getScanConfiguration().getRootOpeningTrigger().getOpeningTriggers());
             Log.d("keylog", " DefaultAdvertisementVendor: " + rcc.getScanConfiguration().getDefaultAdvertisementVendorData().size());
             for (int i = 0;i< rcc.getScanConfiguration().getDefaultAdvertisementVendorData().size();i++) {
-                Log.d("keylog", " DefaultAdvertisementVendor: " + Arrays.toString((byte[]) rcc.getScanConfiguration().getDefaultAdvertisementVendorData().get(i)));
+                Log.d("keylog", " DefaultAdvertisementVendor: " + Arrays.toString(rcc.getScanConfiguration().getDefaultAdvertisementVendorData().get(i)));
             }
             Log.d("keylog", "ReaderConnectionParams: " + rcc.getScanConfiguration().getReaderConnectionParams().getApduFragmentTimeout());
             Log.d("keylog", "     ReaderConnectionParams: " + rcc.getScanConfiguration().getReaderConnectionParams().getApduTimeout());
