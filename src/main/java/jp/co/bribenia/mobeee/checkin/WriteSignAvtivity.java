@@ -46,7 +46,7 @@ public class WriteSignAvtivity extends BaseActivity {
      * Becomes true once the pad has seen a drag or a prefilled image has loaded. The OK button
      * refuses to send while it is false.
      */
-    private boolean isTap = false;
+    private boolean isSigned = false;
     private GuestImageUploader signSender;
     private PaymentStatusFetcher paymentStatusLoader;
     private TextView familyNameView;
@@ -78,7 +78,7 @@ public class WriteSignAvtivity extends BaseActivity {
                 // count. Returning false leaves the touch to the view, so drawing still works.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        isTap = true;
+                        isSigned = true;
                         break;
                 }
                 return false;
@@ -100,7 +100,7 @@ public class WriteSignAvtivity extends BaseActivity {
                 signView.clear();
                 signView.setBackground(null);
                 signView.setBackgroundColor(Color.WHITE);
-                isTap = false;
+                isSigned = false;
             }
         });
 
@@ -110,7 +110,7 @@ public class WriteSignAvtivity extends BaseActivity {
 
                 // Language codes 1, 2 and 3 pick Japanese, Chinese and English text. Any other
                 // code shows no message.
-                if (isTap == false) {
+                if (isSigned == false) {
                     switch (languageSettings.getLanguageCode()) {
                         case 1:
                             showInputError("", "サインを入力してください");
@@ -132,19 +132,19 @@ public class WriteSignAvtivity extends BaseActivity {
         });
 
         // An optional earlier signature may arrive as a Base64 "image" extra. If the extra is
-        // missing, decoding throws before the hint is hidden, so the pad stays empty and isTap
+        // missing, decoding throws before the hint is hidden, so the pad stays empty and isSigned
         // stays false.
         try {
             encodedImage = intent.getStringExtra("image");
             Log.d("maita", "image:" + encodedImage);
-            byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            Log.d("a", "" + decodedByte);
-            BitmapDrawable bg = new BitmapDrawable(decodedByte);
+            byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            Log.d("a", "" + decodedBitmap);
+            BitmapDrawable bg = new BitmapDrawable(decodedBitmap);
             signView.setBackground(bg);
             hintLayout.setVisibility(View.GONE);
             // A prefilled image counts as a signature, so OK can be pressed without drawing.
-            isTap = true;
+            isSigned = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
