@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import retrofit2.Response;
 
-import java.util.ArrayList;
-
 import jp.co.bribenia.mobeee.R;
 import jp.co.bribenia.mobeee.api.PartialReserveRegistrar;
 import jp.co.bribenia.mobeee.base.BaseActivity;
@@ -122,10 +120,10 @@ public class BookingNoInputActivity extends BaseActivity {
                     bookingQuery.register(new PartialReserveRegistrar.RegisterCallback() {
                         @Override
                         //Register booking api callback here
-                        public void onResult(int requestCode, Response<ReservationDetailResponse> apiResult) {
-                            // Any non-zero request code still opens the booking list, with an
+                        public void onResult(int status, Response<ReservationDetailResponse> apiResult) {
+                            // Any non-zero status still opens the booking list, with an
                             // empty "reserve" and flg 1.
-                            if(requestCode != 0){
+                            if(status != 0){
                                 progressDialog.dismiss();
                                 Intent intent = new Intent(getApplicationContext(), BookingListActivity.class);
                                 intent.putExtra("reserve", "");
@@ -134,8 +132,6 @@ public class BookingNoInputActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                             else {
-                                ReservationDetailResponse bookingLists = apiResult.body();
-                                new ArrayList<>();
                                 int errorFlag=1;
                                 // flg becomes 0 only when the value returned by the server appears
                                 // inside the typed text. For example, typed "51234" with "1234"

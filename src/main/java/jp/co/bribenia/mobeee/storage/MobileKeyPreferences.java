@@ -86,7 +86,6 @@ public class MobileKeyPreferences extends TrayPreferences implements MobileKeysC
             if (activeKeys.size() <= 0) {
                 return jsonData;
             }
-            activeKeys.toString();
         } catch (MobileKeysException e) {
             Log.d("devtag1", "error:" + e.getCauseMessage());
             return jsonData;
