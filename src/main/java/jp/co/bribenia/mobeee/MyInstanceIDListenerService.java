@@ -42,9 +42,9 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
             }
 
             // スレッド生成
-            HandlerThread thirdThread = new HandlerThread("tokenset");
-            thirdThread.start();
-            Handler handler = new Handler(thirdThread.getLooper());
+            HandlerThread tokenThread = new HandlerThread("tokenset");
+            tokenThread.start();
+            Handler handler = new Handler(tokenThread.getLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -52,15 +52,15 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                         pushRegistrar = new PushRegistrar(getApplicationContext(), prefs.getUdid(), deviceToken);
                         pushRegistrar.register(new PushRegistrar.PushCallback() {
                             @Override
-                            public void onResult(int errorcd, Response<ResultStatusResponse> result) {
-                                if (errorcd == 0) {
+                            public void onResult(int status, Response<ResultStatusResponse> result) {
+                                if (status == 0) {
                                     Log.d("devlog", "トークンセット完了");
                                     prefs.setTokenApiFlag(true);
                                 }
                             }
                         });
                     }
-                    thirdThread.quitSafely();
+                    tokenThread.quitSafely();
                 }
             }, 3000);
         }

@@ -56,8 +56,8 @@ public class QRCodeReaderActivity extends AppCompatActivity{
                     return;
                 }
 
-                String sse = hotelId + "," + strDate;
-                if(scanResult.getContents().equals(md5(sse))) {
+                String hotelAndDate = hotelId + "," + strDate;
+                if(scanResult.getContents().equals(md5(hotelAndDate))) {
                     super.onActivityResult(requestCode, Activity.RESULT_OK, intent);
                     Intent sendIntent = new Intent();
                     sendIntent.putExtra("ResvNo", resvNo);
@@ -107,7 +107,7 @@ public class QRCodeReaderActivity extends AppCompatActivity{
 
         if(resvNo != null) {
             Log.d("QRCodeReaderActivity", resvNo);
-            slideView = (View)findViewById(R.id.my_view);
+            slideView = findViewById(R.id.my_view);
             button = (Button)findViewById(R.id.my_button);
 
             button.setText("Open.");

@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         }
         alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent intentWifi = new Intent();
                         intentWifi.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
                         startActivity(intentWifi);

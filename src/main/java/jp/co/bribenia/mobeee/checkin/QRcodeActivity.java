@@ -54,7 +54,7 @@ public class QRcodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCoce, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent intent = new Intent();
         intent.putExtra("ResultValue", 1);
         setResult(RESULT_OK, intent);
