@@ -268,21 +268,21 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         // Languages 1, 2 and 3 select the texts. Any other value keeps the texts from the previous
         // call, or null on the first call.
         switch (localeSettings.getLanguageCode()){
-            case 1:
+            case LANG_JA:
             {
                 dialogMessage = "鍵の取得に失敗しました。\nリトライしますか？";
                 positiveButtonText = "リトライ";
                 negativeButtonText = "ホームに戻る";
                 break;
             }
-            case 2:
+            case LANG_ZH:
             {
                 dialogMessage = "钥匙获取失败。";
                 positiveButtonText = "再试一次";
                 negativeButtonText = "返回首页";
                 break;
             }
-            case 3:
+            case LANG_EN:
             {
                 dialogMessage = "Key recive failed.";
                 positiveButtonText = "retry";
@@ -379,15 +379,15 @@ public class MobileKeySetActivity extends BaseActivity implements MobileKeysCall
         // The trigger is added on every resume, and onPause removes it again.
         keyApp.getScanConfiguration().getRootOpeningTrigger().add(openingTriggerListener);
         switch (localeSettings.getLanguageCode()){
-            case 1:
+            case LANG_JA:
             {
                 break;
             }
-            case 2:
+            case LANG_ZH:
             {
                 break;
             }
-            case 3:
+            case LANG_EN:
             {
                 break;
             }

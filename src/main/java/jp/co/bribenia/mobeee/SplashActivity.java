@@ -103,13 +103,13 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         prefs = new MobileKeyPreferences(getApplicationContext());
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         switch (prefs.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 alertDialog.setMessage("通信に失敗しました。\n通信環境をご確認の上アプリを再度起動してください");
                 break;
-            case 2:
+            case LANG_ZH:
                 alertDialog.setMessage("通信失败。\n请检查通信环境并重新启动应用程序。");
                 break;
-            case 3:
+            case LANG_EN:
                 alertDialog.setMessage("Communication failed.\nPlease check the communication environment and restart the application.");
                 break;
         }
@@ -235,13 +235,13 @@ public class SplashActivity extends BaseActivity implements  ReaderConnectionLis
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         prefs = new MobileKeyPreferences(getApplicationContext());
         switch (prefs.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 progressDialog.setMessage("          　処理中…");
                 break;
-            case 2:
+            case LANG_ZH:
                 progressDialog.setMessage("       　正在处理中…");
                 break;
-            case 3:
+            case LANG_EN:
                 progressDialog.setMessage("       　processing...");
                 break;
         }

@@ -210,7 +210,7 @@ public class TopMenuActivity extends BaseActivity {
         firstTabButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localeSettings.setLanguageCode(1);
+                localeSettings.setLanguageCode(LANG_JA);
                 highlightFirstTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_ja);
                 cancelButton.setImageResource(R.drawable.menu_reservation_ja);
@@ -221,7 +221,7 @@ public class TopMenuActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localeSettings.setLanguageCode(2);
+                localeSettings.setLanguageCode(LANG_ZH);
                 highlightThirdTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_ch);
                 cancelButton.setImageResource(R.drawable.menu_reservation_ch);
@@ -232,7 +232,7 @@ public class TopMenuActivity extends BaseActivity {
         secondTabButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localeSettings.setLanguageCode(3);
+                localeSettings.setLanguageCode(LANG_EN);
                 highlightSecondTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_en);
                 cancelButton.setImageResource(R.drawable.menu_reservation_en);
@@ -276,39 +276,39 @@ public class TopMenuActivity extends BaseActivity {
                             // Language codes other than 1, 2 or 3 show no toast, though the dialog
                             // is still dismissed.
                             switch (localeSettings.getLanguageCode()) {
-                                case 1:
+                                case LANG_JA:
                                     Toast.makeText(getApplicationContext(), "部屋番号がまだ割り当てられていません。\nしばらく経ってからアプリを立ち上げてください。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 2:
+                                case LANG_ZH:
                                     Toast.makeText(getApplicationContext(), "还未收到房间号码信息。\n请稍后尝试。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 3:
+                                case LANG_EN:
                                     Toast.makeText(getApplicationContext(), "The Room No. has not been assigned yet.\nPlease launch the application after a while.", Toast.LENGTH_LONG).show();
                                     break;
                             }
                         } else if (apiResult.body().getData().getPaymentStatus() == 1) {
                             progressDialog.dismiss();
                             switch (localeSettings.getLanguageCode()) {
-                                case 1:
+                                case LANG_JA:
                                     Toast.makeText(getApplicationContext(), "現在決済処理が完了していません。\n決済後鍵を取得することができます。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 2:
+                                case LANG_ZH:
                                     Toast.makeText(getApplicationContext(), "目前的结算流程尚未完成。\n结算后您可以获得钥匙。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 3:
+                                case LANG_EN:
                                     Toast.makeText(getApplicationContext(), "The current settlement process is not completed yet.\nYou can obtain the key after settlement.", Toast.LENGTH_LONG).show();
                                     break;
                             }
                         } else if (apiResult.body().getData().getRoomNo() == null) {
                             progressDialog.dismiss();
                             switch (localeSettings.getLanguageCode()) {
-                                case 1:
+                                case LANG_JA:
                                     Toast.makeText(getApplicationContext(), "部屋番号がまだ割り当てられていません。\nしばらく経ってからアプリを立ち上げてください。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 2:
+                                case LANG_ZH:
                                     Toast.makeText(getApplicationContext(), "还未收到房间号码信息。\n请稍后尝试。", Toast.LENGTH_LONG).show();
                                     break;
-                                case 3:
+                                case LANG_EN:
                                     Toast.makeText(getApplicationContext(), "The Room No. has not been assigned yet.\nPlease launch the application after a while.", Toast.LENGTH_LONG).show();
                                     break;
                             }
@@ -327,21 +327,21 @@ public class TopMenuActivity extends BaseActivity {
         // Re-applied on every resume, because a language chosen on another screen must be
         // reflected here. An unknown code leaves the layout defaults.
         switch (localeSettings.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 highlightFirstTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_ja);
                 cancelButton.setImageResource(R.drawable.menu_reservation_ja);
                 searchButton.setImageResource(R.drawable.menu_checkin_ja);
                 menuButton.setImageResource(R.drawable.menu_profile_ja);
                 break;
-            case 2:
+            case LANG_ZH:
                 highlightThirdTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_ch);
                 cancelButton.setImageResource(R.drawable.menu_reservation_ch);
                 searchButton.setImageResource(R.drawable.menu_checkin_ch);
                 menuButton.setImageResource(R.drawable.menu_profile_ch);
                 break;
-            case 3:
+            case LANG_EN:
                 highlightSecondTab();
                 reserveButton.setImageResource(R.drawable.menu_booking_en);
                 cancelButton.setImageResource(R.drawable.menu_reservation_en);

@@ -200,7 +200,7 @@ public class BookingDetailDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.TransParentDialog);
+        setStyle(STYLE_NO_TITLE, R.style.TransParentDialog);
         setCancelable(true);
 
         // This is the only place regionSettings is assigned. The view-building method and

@@ -73,7 +73,7 @@ public class BookingInputActivity extends BaseActivity {
             public void onClick(View v) {
                 // Stores the code so that onResume and the error messages read back the same
                 // language.
-                localeSettings.setLanguageCode(1);
+                localeSettings.setLanguageCode(LANG_JA);
                 headerText.setText("予約情報確認");
                 bookCheckButton.setText("　予約番号入力　");
                 bookingText.setText("最新の予約が表示されない場合は、\n該当する予約番号を入力してください");
@@ -87,7 +87,7 @@ public class BookingInputActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localeSettings.setLanguageCode(2);
+                localeSettings.setLanguageCode(LANG_ZH);
                 headerText.setText("预约信息确认");
                 bookCheckButton.setText("　输入预约号码　");
                 bookingText.setText("若最新的预约信息没有显示，\n请输入最新的预约号码");
@@ -100,7 +100,7 @@ public class BookingInputActivity extends BaseActivity {
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localeSettings.setLanguageCode(3);
+                localeSettings.setLanguageCode(LANG_EN);
                 headerText.setText("My Reservation");
                 bookCheckButton.setText("　Enter Reservation No　");
                 bookingText.setText("If the latest Reservation Information is not displayed,\n please enter the corresponding Reservation No.");
@@ -124,13 +124,13 @@ public class BookingInputActivity extends BaseActivity {
                 if(resultCode != 0){
                     progressDialog.dismiss();
                     switch (localeSettings.getLanguageCode()){
-                        case 1:
+                        case LANG_JA:
                             showInputError("", "予約詳細情報の取得に失敗しました");
                             break;
-                        case 3:
+                        case LANG_EN:
                             showInputError("", "Failed to acquire reservation details information");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             showInputError("", "获取预订详细信息失败");
                             break;
                     }
@@ -155,13 +155,13 @@ public class BookingInputActivity extends BaseActivity {
                                         // エラー時
                                         progressDialog.dismiss();
                                         switch (localeSettings.getLanguageCode()){
-                                            case 1:
+                                            case LANG_JA:
                                                 showInputError("", "予約詳細情報の取得に失敗しました");
                                                 break;
-                                            case 3:
+                                            case LANG_EN:
                                                 showInputError("", "Failed to acquire reservation details information");
                                                 break;
-                                            case 2:
+                                            case LANG_ZH:
                                                 showInputError("", "获取预订详细信息失败");
                                                 break;
                                         }
@@ -194,21 +194,21 @@ public class BookingInputActivity extends BaseActivity {
         // Also runs right after onCreate, so this sets the initial texts and tab highlight. A code
         // outside 1–3 leaves the layout's default texts.
         switch (localeSettings.getLanguageCode()){
-            case 1:
+            case LANG_JA:
                 headerText.setText("予約情報確認");
                 bookCheckButton.setText("　予約番号入力　");
                 bookingText.setText("最新の予約が表示されない場合は、\n該当する予約番号を入力してください");
                 highlightFirstTab();
                 break;
 
-            case 2:
+            case LANG_ZH:
                 highlightThirdTab();
                 headerText.setText("预约信息确认");
                 bookCheckButton.setText("　输入预约号码　");
                 bookingText.setText("若最新的预约信息没有显示，\n请输入最新的预约号码");
                 break;
 
-            case 3:
+            case LANG_EN:
                 highlightSecondTab();
                 headerText.setText("My Reservation");
                 bookCheckButton.setText("　Enter Reservation No　");

@@ -79,7 +79,7 @@ public class BookingListActivity extends BaseActivity {
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appState.setLanguageCode(1);
+                appState.setLanguageCode(LANG_JA);
                 headerText.setText("予約一覧");
                 notListText.setText("現在予約情報はありません");
                 highlightFirstTab();
@@ -93,7 +93,7 @@ public class BookingListActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appState.setLanguageCode(2);
+                appState.setLanguageCode(LANG_ZH);
                 headerText.setText("已预定房间列表");
                 notListText.setText("没有预约信息");
                 highlightThirdTab();
@@ -104,7 +104,7 @@ public class BookingListActivity extends BaseActivity {
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appState.setLanguageCode(3);
+                appState.setLanguageCode(LANG_EN);
                 headerText.setText("Booking List");
                 notListText.setText("No Reservation Information.");
                 highlightSecondTab();
@@ -128,13 +128,13 @@ public class BookingListActivity extends BaseActivity {
                     if (resultCode != 0) {
                         progressDialog.dismiss();
                         switch (appState.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             showInputError("", "予約詳細情報の取得に失敗しました");
                             break;
-                        case 3:
+                        case LANG_EN:
                             showInputError("", "Failed to acquire reservation details information");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             showInputError("", "获取预订详细信息失败");
                             break;}
                     } else {
@@ -174,13 +174,13 @@ public class BookingListActivity extends BaseActivity {
                                                 // エラー時
                                                 progressDialog.dismiss();
                                                 switch (appState.getLanguageCode()) {
-                                                    case 1:
+                                                    case LANG_JA:
                                                         showInputError("", "予約詳細情報の取得に失敗しました");
                                                         break;
-                                                    case 3:
+                                                    case LANG_EN:
                                                         showInputError("", "Failed to acquire reservation details information");
                                                         break;
-                                                    case 2:
+                                                    case LANG_ZH:
                                                         showInputError("", "获取预订详细信息失败");
                                                         break;
                                                 }
@@ -211,25 +211,25 @@ public class BookingListActivity extends BaseActivity {
                             // toast appears for a language code outside 1–3.
                             if (addedFlag == 1){
                                 switch (appState.getLanguageCode()){
-                                    case 1:
+                                    case LANG_JA:
                                         Toast.makeText(getApplicationContext(), "該当する予約情報は\nありませんでした", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 3:
+                                    case LANG_EN:
                                         Toast.makeText(getApplicationContext(),"No applicable reservation information was found", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 2:
+                                    case LANG_ZH:
                                         Toast.makeText(getApplicationContext(),  "没有找到适用的预订信息", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
                             }else if(addedFlag == 0){
                                 switch (appState.getLanguageCode()){
-                                    case 1:
+                                    case LANG_JA:
                                         Toast.makeText(getApplicationContext(), "新しい予約情報が\n追加されました", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 3:
+                                    case LANG_EN:
                                         Toast.makeText(getApplicationContext(),"New reservation information has been added", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 2:
+                                    case LANG_ZH:
                                         Toast.makeText(getApplicationContext(),  "添加了新的预订信息", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -248,19 +248,19 @@ public class BookingListActivity extends BaseActivity {
         // Also runs right after onCreate, so this sets the initial header, empty-list text and tab
         // highlight.
         switch (appState.getLanguageCode()){
-            case 1:
+            case LANG_JA:
                 headerText.setText("予約一覧");
                 notListText.setText("現在予約情報はありません");
                 highlightFirstTab();
                 break;
 
-            case 2:
+            case LANG_ZH:
                 headerText.setText("已预定房间列表");
                 notListText.setText("没有预约信息");
                 highlightThirdTab();
                 break;
 
-            case 3:
+            case LANG_EN:
                 headerText.setText("BookingList");
                 notListText.setText("No Reservation Information.");
                 highlightSecondTab();

@@ -60,7 +60,7 @@ public class BookingNoInputActivity extends BaseActivity {
         //Language change
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                regionSettings.setLanguageCode(1);
+                regionSettings.setLanguageCode(LANG_JA);
                 headerText.setText("予約番号入力");
                 bookingNoInput.setHint("予約番号の下4桁を入力して下さい");
                 bookingCheckButton.setText("登　録");
@@ -69,7 +69,7 @@ public class BookingNoInputActivity extends BaseActivity {
         });
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                regionSettings.setLanguageCode(2);
+                regionSettings.setLanguageCode(LANG_ZH);
                 headerText.setText("输入预约号码");
                 bookingNoInput.setHint("输入预约号码的后4位");
                 bookingCheckButton.setText("登　录");
@@ -78,7 +78,7 @@ public class BookingNoInputActivity extends BaseActivity {
         });
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                regionSettings.setLanguageCode(3);
+                regionSettings.setLanguageCode(LANG_EN);
                 headerText.setText("Enter\nReservation No.");
                 bookingNoInput.setHint("Please enter the last 4 digits of \n" +
                                                     "the Reservation No.");
@@ -99,13 +99,13 @@ public class BookingNoInputActivity extends BaseActivity {
                 // server. A language code outside 1–3 shows no message at all.
                 if(bookingNoInput.getText().length() == 0){
                     switch(regionSettings.getLanguageCode()){
-                        case 1 :
+                        case LANG_JA :
                             showInputError("", "予約番号を入力してください");
                             break;
-                        case 2 :
+                        case LANG_ZH :
                             showInputError("", "请输入预约号码");
                             break;
-                        case 3 :
+                        case LANG_EN :
                             showInputError("", "Please enter reservation number");
                             break;
                     }
@@ -161,19 +161,19 @@ public class BookingNoInputActivity extends BaseActivity {
         // This restores the texts for the stored language whenever the screen returns, so a choice
         // made elsewhere is shown here. Codes outside 1–3 leave the layout's own texts.
         switch(regionSettings.getLanguageCode()){
-            case 1 :
+            case LANG_JA :
                 headerText.setText("予約番号入力");
                 bookingNoInput.setHint("予約番号の下4桁を入力して下さい");
                 bookingCheckButton.setText("登　録");
                 highlightFirstTab();
                 break;
-            case 2 :
+            case LANG_ZH :
                 headerText.setText("输入预约号码");
                 bookingNoInput.setHint("输入预约号码的后4位");
                 bookingCheckButton.setText("登　录");
                 highlightThirdTab();
                 break;
-            case 3 :
+            case LANG_EN :
                 headerText.setText("Enter\nReservation No.");
                 bookingNoInput.setHint("Please enter the last 4 digits of \n" +
                                                     "the Reservation No.");

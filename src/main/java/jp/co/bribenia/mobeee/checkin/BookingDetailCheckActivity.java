@@ -91,7 +91,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
         // together.
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                localeManager.setLanguageCode(1);
+                localeManager.setLanguageCode(LANG_JA);
                 headerText.setText("予約内容確認");
                 bookingNoLabel.setText("予約番号");
                 hotelNameLabel.setText("ホテル名");
@@ -104,7 +104,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               localeManager.setLanguageCode(2);
+               localeManager.setLanguageCode(LANG_ZH);
                headerText.setText("预约内容确认");
                bookingNoLabel.setText("预约号码");
                hotelNameLabel.setText("酒店名");
@@ -117,7 +117,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
        });
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             public void  onClick(View v) {
-                localeManager.setLanguageCode(3);
+                localeManager.setLanguageCode(LANG_EN);
                 headerText.setText("Booking Details");
                 bookingNoLabel.setText("Reservation No");
                 hotelNameLabel.setText("Hotel Name");
@@ -210,14 +210,14 @@ public class BookingDetailCheckActivity extends BaseActivity {
                                                 // other code shows no toast, and this applies to the
                                                 // error switches below as well.
                                                 switch (localeManager.getLanguageCode()){
-                                                    case 1:
+                                                    case LANG_JA:
                                                         Toast.makeText(getApplicationContext(),"お支払いは完了しています\n鍵が届くまでお待ちください",
                                                                 Toast.LENGTH_LONG).show();
                                                         break;
-                                                    case 2:
+                                                    case LANG_ZH:
                                                         Toast.makeText(getApplicationContext(), "已付款。\n电子钥匙即将发送，请稍等。", Toast.LENGTH_LONG).show();
                                                         break;
-                                                    case 3:
+                                                    case LANG_EN:
                                                         Toast.makeText(getApplicationContext(),"Payment is finished. \nThe Mobile Key is about to send. Please wait.",
                                                                 Toast.LENGTH_LONG).show();
                                                         break;
@@ -228,13 +228,13 @@ public class BookingDetailCheckActivity extends BaseActivity {
                                         }else{
                                             progressDialog.dismiss();
                                             switch (localeManager.getLanguageCode()){
-                                                case 1:
+                                                case LANG_JA:
                                                     showInputError("","予約情報の取得に失敗しました");
                                                     break;
-                                                case 2:
+                                                case LANG_ZH:
                                                     showInputError("","获取预订信息失败");
                                                     break;
-                                                case 3:
+                                                case LANG_EN:
                                                     showInputError("","Acquisition of reservation information failed");
                                                     break;
                                             }
@@ -254,13 +254,13 @@ public class BookingDetailCheckActivity extends BaseActivity {
                         }else{
                             progressDialog.dismiss();
                             switch (localeManager.getLanguageCode()){
-                                case 1:
+                                case LANG_JA:
                                     showInputError("","チェックイン処理に失敗しました");
                                     break;
-                                case 2:
+                                case LANG_ZH:
                                     showInputError("","入住登记失败");
                                     break;
-                                case 3:
+                                case LANG_EN:
                                     showInputError("","Check-in failed");
                                     break;
                             }
@@ -281,7 +281,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         switch (localeManager.getLanguageCode()){
-            case 1:
+            case LANG_JA:
                 headerText.setText("予約内容確認");
                 bookingNoLabel.setText("予約番号");
                 hotelNameLabel.setText("ホテル名");
@@ -291,7 +291,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                 checkInButton.setText("チェックイン");
                 highlightFirstTab();
                 break;
-            case 2:
+            case LANG_ZH:
                 headerText.setText("预约内容确认");
                 bookingNoLabel.setText("预约号码");
                 hotelNameLabel.setText("酒店名");
@@ -301,7 +301,7 @@ public class BookingDetailCheckActivity extends BaseActivity {
                 checkInButton.setText("入住手续");
                 highlightThirdTab();
                 break;
-            case 3:
+            case LANG_EN:
                 headerText.setText("Booking Details");
                 bookingNoLabel.setText("Reservation No");
                 hotelNameLabel.setText("Hotel Name");

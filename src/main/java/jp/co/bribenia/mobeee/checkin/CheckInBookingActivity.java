@@ -55,7 +55,7 @@ public class CheckInBookingActivity extends BaseActivity {
         // Language codes are 1 Japanese, 2 Chinese and 3 English. Code 2 belongs to the third
         // (china) button and 3 to the second (english) one, and onResume reads the codes back with
         // the same pairing.
-        session.setLanguageCode(1);
+        session.setLanguageCode(LANG_JA);
         headerText.setText("予約情報確認");
         highlightFirstTab();
         // The adapter stays null until a fetch returns a non-empty list, so every refresh checks
@@ -67,7 +67,7 @@ public class CheckInBookingActivity extends BaseActivity {
     });
     thirdTabButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        session.setLanguageCode(2);
+        session.setLanguageCode(LANG_ZH);
         headerText.setText("已预定房间列表");
         highlightThirdTab();
         if(bookingAdapter!=null){
@@ -77,7 +77,7 @@ public class CheckInBookingActivity extends BaseActivity {
     });
     secondTabButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        session.setLanguageCode(3);
+        session.setLanguageCode(LANG_EN);
         headerText.setText("Booked Rooms");
         highlightSecondTab();
         if(bookingAdapter!=null){
@@ -93,15 +93,15 @@ public class CheckInBookingActivity extends BaseActivity {
     // Reapplies the header and highlighted tab from the stored code, since another screen may have
     // changed it. A code outside 1 to 3 leaves the layout's defaults.
     switch (session.getLanguageCode()){
-      case 1:
+      case LANG_JA:
         highlightFirstTab();
         headerText.setText("予約情報確認");
         break;
-      case 2:
+      case LANG_ZH:
         highlightThirdTab();
         headerText.setText("已预定房间列表");
         break;
-      case 3:
+      case LANG_EN:
         highlightSecondTab();
         headerText.setText("Booked Rooms");
         break;
@@ -123,11 +123,11 @@ public class CheckInBookingActivity extends BaseActivity {
       if (code!=0){
         progressDialog.dismiss();
         switch (session.getLanguageCode()){
-          case 1:showInputError("","予約情報の取得に失敗しました");
+          case LANG_JA:showInputError("","予約情報の取得に失敗しました");
             break;
-          case 2:showInputError("","获取预订信息失败");
+          case LANG_ZH:showInputError("","获取预订信息失败");
             break;
-          case 3:showInputError("","Acquisition of reservation information failed");
+          case LANG_EN:showInputError("","Acquisition of reservation information failed");
             break;
         }
       }
@@ -157,11 +157,11 @@ public class CheckInBookingActivity extends BaseActivity {
                   if (code != 0) {
                     progressDialog.dismiss();
                     switch (session.getLanguageCode()){
-                      case 1:showInputError("","予約情報の取得に失敗しました");
+                      case LANG_JA:showInputError("","予約情報の取得に失敗しました");
                         break;
-                      case 2:showInputError("","获取预订信息失败");
+                      case LANG_ZH:showInputError("","获取预订信息失败");
                         break;
-                      case 3:showInputError("","Acquisition of reservation information failed");
+                      case LANG_EN:showInputError("","Acquisition of reservation information failed");
                         break;
                     }
 

@@ -49,7 +49,7 @@ public class CheckInCompleteActivity extends BaseActivity {
       public void onClick(View view) {
         // The Japanese button stores code 1, the china button 2 and the english button 3. onResume
         // relies on that pairing.
-        localeSettings.setLanguageCode(1);
+        localeSettings.setLanguageCode(LANG_JA);
         titleText.setText("決済完了");
         messageText.setText("鍵が届くまで\nしばらくお待ち下さい");
         commitButton.setText("ホーム");
@@ -59,7 +59,7 @@ public class CheckInCompleteActivity extends BaseActivity {
     thirdTabButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        localeSettings.setLanguageCode(2);
+        localeSettings.setLanguageCode(LANG_ZH);
         titleText.setText("已付款");
         messageText.setText("电子钥匙即将发送，请稍等");
         commitButton.setText("返回首页");
@@ -69,7 +69,7 @@ public class CheckInCompleteActivity extends BaseActivity {
     secondTabButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        localeSettings.setLanguageCode(3);
+        localeSettings.setLanguageCode(LANG_EN);
         titleText.setText("Payment is finished");
         messageText.setText("The Mobile key is about to send, please wait");
         commitButton.setText("Home");
@@ -84,19 +84,19 @@ public class CheckInCompleteActivity extends BaseActivity {
     // Re-applies every text and the tab highlight from the stored code, so a change made on
     // another screen shows here. Codes outside 1 to 3 keep the layout text.
     switch (localeSettings.getLanguageCode()){
-      case 1:
+      case LANG_JA:
         highlightFirstTab();
         titleText.setText("決済完了");
         messageText.setText("鍵が届くまで\nしばらくお待ち下さい");
         commitButton.setText("ホーム");
         break;
-      case 2:
+      case LANG_ZH:
         highlightThirdTab();
         titleText.setText("已付款");
         messageText.setText("电子钥匙即将发送，请稍等");
         commitButton.setText("返回首页");
         break;
-      case 3:
+      case LANG_EN:
         highlightSecondTab();
         titleText.setText("Payment is finished");
         messageText.setText("The Mobile key is about to send, please wait");

@@ -32,7 +32,7 @@ public class CheckInNoBookingActivity extends BaseActivity {
     firstTabButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        localeSettings.setLanguageCode(1);
+        localeSettings.setLanguageCode(LANG_JA);
         headerText.setText("予約情報確認");
         messageText.setText("チェックインできる\n予約がありません");
         highlightFirstTab();
@@ -43,7 +43,7 @@ public class CheckInNoBookingActivity extends BaseActivity {
       public void onClick(View view) {
         // The china button stores code 2 and the english button 3. onResume maps them back to the
         // same texts.
-        localeSettings.setLanguageCode(2);
+        localeSettings.setLanguageCode(LANG_ZH);
         headerText.setText("已预定房间列表");
         messageText.setText("没有预约信息");
         highlightThirdTab();
@@ -52,7 +52,7 @@ public class CheckInNoBookingActivity extends BaseActivity {
     secondTabButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        localeSettings.setLanguageCode(3);
+        localeSettings.setLanguageCode(LANG_EN);
         headerText.setText("Booked Rooms");
         messageText.setText("No Reservation Information");
         highlightSecondTab();
@@ -66,17 +66,17 @@ public class CheckInNoBookingActivity extends BaseActivity {
     // Restores texts and the highlighted tab from the stored code. Codes outside 1 to 3 keep the
     // layout text.
     switch (localeSettings.getLanguageCode()){
-      case 1:
+      case LANG_JA:
         headerText.setText("予約情報確認");
         messageText.setText("チェックインできる\n予約がありません");
         highlightFirstTab();
         break;
-      case 2:
+      case LANG_ZH:
         headerText.setText("已预定房间列表");
         messageText.setText("没有预约信息");
         highlightThirdTab();
         break;
-      case 3:
+      case LANG_EN:
         headerText.setText("Booked Rooms");
         messageText.setText("No Reservation Information");
         highlightSecondTab();

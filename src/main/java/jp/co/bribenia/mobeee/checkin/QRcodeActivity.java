@@ -87,7 +87,7 @@ public class QRcodeActivity extends BaseActivity {
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                session.setLanguageCode(1);
+                session.setLanguageCode(LANG_JA);
                 headerText.setText("決済端末");
                 okButton.setText("OK");
                 qrText.setText("決済機の画面枠内に\nQRコードをかざして下さい");
@@ -97,7 +97,7 @@ public class QRcodeActivity extends BaseActivity {
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                session.setLanguageCode(2);
+                session.setLanguageCode(LANG_ZH);
                 headerText.setText("自动付款");
                 okButton.setText("确认");
                 qrText.setText("请在自动付款机扫描此二维码，\n并根据自动付款机屏幕提示进行操作");
@@ -107,7 +107,7 @@ public class QRcodeActivity extends BaseActivity {
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                session.setLanguageCode(3);
+                session.setLanguageCode(LANG_EN);
                 headerText.setText("Auto Payment");
                 okButton.setText("OK");
                 qrText.setText("Please scan this QR code on the Auto Payment Machine, \nand make a payment based on the tips showed on the Auto Payment Machine’s display.");
@@ -130,19 +130,19 @@ public class QRcodeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         switch (session.getLanguageCode()){
-            case 1:
+            case LANG_JA:
                 headerText.setText("決済端末");
                 okButton.setText("OK");
                 qrText.setText("決済機の画面枠内に\nQRコードをかざして下さい");
                 highlightFirstTab();
                 break;
-            case 2:
+            case LANG_ZH:
                 headerText.setText("自动付款");
                 okButton.setText("确认");
                 qrText.setText("请在自动付款机扫描此二维码，\n并根据自动付款机屏幕提示进行操作");
                 highlightThirdTab();
                 break;
-            case 3:
+            case LANG_EN:
                 headerText.setText("Auto Payment");
                 okButton.setText("OK");
                 qrText.setText("Please scan this QR code on the Auto Payment Machine, \nand make a payment based on the tips showed on the Auto Payment Machine’s display.");

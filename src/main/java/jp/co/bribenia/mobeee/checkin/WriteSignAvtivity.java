@@ -112,13 +112,13 @@ public class WriteSignAvtivity extends BaseActivity {
                 // code shows no message.
                 if (isSigned == false) {
                     switch (languageSettings.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             showInputError("", "サインを入力してください");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             showInputError("", "请输入您的签名");
                             break;
-                        case 3:
+                        case LANG_EN:
                             showInputError("", "Please enter your signature");
                             break;
                     }
@@ -156,7 +156,7 @@ public class WriteSignAvtivity extends BaseActivity {
         // Labels are set on every resume, so a language changed elsewhere shows on return. Only
         // English shows the middle-name column.
         switch (languageSettings.getLanguageCode()) {
-            case 1:
+            case LANG_JA:
                 headerText.setText("署名入力");
                 okButton.setText("OK");
                 clearButton.setText("リセット");
@@ -167,7 +167,7 @@ public class WriteSignAvtivity extends BaseActivity {
                 middleNameView.setVisibility(View.GONE);
                 givenNameView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LANG_ZH:
                 headerText.setText("签名");
                 okButton.setText("确定");
                 clearButton.setText("订正");
@@ -178,7 +178,7 @@ public class WriteSignAvtivity extends BaseActivity {
                 middleNameView.setVisibility(View.GONE);
                 givenNameView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case LANG_EN:
                 headerText.setText("Signature");
                 okButton.setText("OK");
                 clearButton.setText("Reset");
@@ -241,13 +241,13 @@ public class WriteSignAvtivity extends BaseActivity {
                 if (status != 0) {
                     progressDialog.dismiss();
                     switch (languageSettings.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             showInputError("", "サインの送信に失敗しました");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             showInputError("", "签名图像的传输失败");
                             break;
-                        case 3:
+                        case LANG_EN:
                             showInputError("", "Failed to send the sign");
                             break;
                     }
@@ -275,13 +275,13 @@ public class WriteSignAvtivity extends BaseActivity {
                 if (status != 0) {
                     progressDialog.dismiss();
                     switch (languageSettings.getLanguageCode()) {
-                        case 1:
+                        case LANG_JA:
                             showInputError("", "決済ステータスの取得に失敗しました");
                             break;
-                        case 2:
+                        case LANG_ZH:
                             showInputError("", "通讯失败");
                             break;
-                        case 3:
+                        case LANG_EN:
                             showInputError("", "Failed to communicate");
                             break;
                     }
@@ -293,13 +293,13 @@ public class WriteSignAvtivity extends BaseActivity {
                     if (paymentState == 2) {
                         progressDialog.dismiss();
                         switch (languageSettings.getLanguageCode()) {
-                            case 1:
+                            case LANG_JA:
                                 Toast.makeText(getApplicationContext(), "お支払いは完了しています\n鍵が届くまでお待ちください", Toast.LENGTH_LONG).show();
                                 break;
-                            case 2:
+                            case LANG_ZH:
                                 Toast.makeText(getApplicationContext(), "已付款。\n电子钥匙即将发送，请稍等。", Toast.LENGTH_LONG).show();
                                 break;
-                            case 3:
+                            case LANG_EN:
                                 Toast.makeText(getApplicationContext(), "Payment is finished. \nThe Mobile Key is about to send. Please wait.", Toast.LENGTH_LONG).show();
                                 break;
                         }

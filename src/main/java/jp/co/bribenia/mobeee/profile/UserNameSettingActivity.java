@@ -121,7 +121,7 @@ public class UserNameSettingActivity extends BaseActivity {
                 // 1 is Japanese, 2 is Chinese and 3 is English, as set by the tab buttons below.
                 // With any other code a tap does nothing.
                 switch (localeSettings.getLanguageCode()){
-                    case 1:{
+                    case LANG_JA:{
                         // Both names must still be non-empty, because each pattern below needs at
                         // least one character.
                         if(input1.length() > 0 || input3.length() > 0){
@@ -144,7 +144,7 @@ public class UserNameSettingActivity extends BaseActivity {
                         }
                         break;
                     }
-                    case 2:{
+                    case LANG_ZH:{
                         if(input1.length() > 0 || input3.length() > 0){
                             // ASCII letters only. The name is saved in upper case, so "li" becomes
                             // "LI".
@@ -162,7 +162,7 @@ public class UserNameSettingActivity extends BaseActivity {
 
                         break;
                     }
-                    case 3:{
+                    case LANG_EN:{
                         if(input1.length() > 0 || input3.length() > 0){
 
                             Log.d("kotaro", "input1:" + input1+"\ninput3:" + input3);
@@ -192,7 +192,7 @@ public class UserNameSettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(1);
+                localeSettings.setLanguageCode(LANG_JA);
                 headerText.setText("ユーザー登録");
 
                 toggleInput1.setHint("姓(全角カタカナ)");
@@ -208,7 +208,7 @@ public class UserNameSettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(2);
+                localeSettings.setLanguageCode(LANG_ZH);
                 headerText.setText("用户注册");
 
                 headerText.setText("用户注册");
@@ -225,7 +225,7 @@ public class UserNameSettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                localeSettings.setLanguageCode(3);
+                localeSettings.setLanguageCode(LANG_EN);
                 headerText.setText("Registration");
 
                 toggleInput1.setHint("Family name");
@@ -253,7 +253,7 @@ public class UserNameSettingActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         switch (localeSettings.getLanguageCode()){
-            case 1:{
+            case LANG_JA:{
 
                 headerText.setText("ユーザー登録");
                 highlightFirstTab();
@@ -263,7 +263,7 @@ public class UserNameSettingActivity extends BaseActivity {
                 nextButton.setText("続ける");
                 break;
             }
-            case 2:{
+            case LANG_ZH:{
                 headerText.setText("用户注册");
 
                 toggleInput1.setHint("姓(Pingyin)");
@@ -273,7 +273,7 @@ public class UserNameSettingActivity extends BaseActivity {
                 highlightThirdTab();
                 break;
             }
-            case 3:{
+            case LANG_EN:{
                 headerText.setText("Registration");
 
                 toggleInput1.setHint("Family name");

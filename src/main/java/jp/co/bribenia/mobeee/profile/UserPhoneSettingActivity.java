@@ -83,7 +83,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
                 // All three cases apply the same rules and differ only in message language, so
                 // keep them in step. With any other code a tap does nothing.
                 switch (localeSettings.getLanguageCode()){
-                    case 1:{
+                    case LANG_JA:{
                         // Length is measured on the raw text, hyphens included, from 9 to 15
                         // inclusive. "090-1234-5678" is 13 characters and passes, and 11 digits
                         // are stored.
@@ -110,7 +110,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
                         }
                         break;
                     }
-                    case 2:{
+                    case LANG_ZH:{
                         if(phoneInput.getText().length()>=9&&phoneInput.getText().length()<=15) {
                             if(phoneInput.getText().toString().matches("^[0-9-+]+$")) {
                                 if(localeSettings.isFirstFlag()){
@@ -128,7 +128,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
                         }
                         break;
                     }
-                    case 3:{
+                    case LANG_EN:{
                         if(phoneInput.getText().length()>=9&&phoneInput.getText().length()<=15) {
                             if(phoneInput.getText().toString().matches("^[0-9-+]+$")) {
                                 if(localeSettings.isFirstFlag()){
@@ -156,7 +156,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
 
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(1);
+                localeSettings.setLanguageCode(LANG_JA);
                 nextButton.setText("続ける");
                 phoneInput.setHint("電話番号");
                 headerText.setText("ユーザー登録");
@@ -167,7 +167,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
 
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(2);
+                localeSettings.setLanguageCode(LANG_ZH);
                 headerText.setText("用户注册");
                 nextButton.setText("下一步");
                 phoneInput.setHint("Tel.");
@@ -178,7 +178,7 @@ public class UserPhoneSettingActivity extends BaseActivity{
 
             @Override
             public void onClick(View view) {
-                localeSettings.setLanguageCode(3);
+                localeSettings.setLanguageCode(LANG_EN);
                 headerText.setText("Registration");
                 nextButton.setText("Next");
                 phoneInput.setHint("Tel.");
@@ -195,21 +195,21 @@ public class UserPhoneSettingActivity extends BaseActivity{
     @Override protected void onResume() {
         super.onResume();
         switch (localeSettings.getLanguageCode()){
-            case 1:{
+            case LANG_JA:{
                 headerText.setText("ユーザー登録");
                 nextButton.setText("続ける");
                 phoneInput.setHint("電話番号");
                 highlightFirstTab();
                 break;
             }
-            case 2:{
+            case LANG_ZH:{
                 headerText.setText("用户注册");
                 nextButton.setText("下一步");
                 phoneInput.setHint("Tel.");
                 highlightThirdTab();
                 break;
             }
-            case 3:{
+            case LANG_EN:{
                 headerText.setText("Registration");
                 nextButton.setText("Next");
                 phoneInput.setHint("Tel.");
