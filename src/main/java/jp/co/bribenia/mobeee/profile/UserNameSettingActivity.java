@@ -28,9 +28,9 @@ public class UserNameSettingActivity extends BaseActivity {
     private Button nextButton;
     private ImageButton backButton3;
 
-    private EditText toggleInput1;
-    private EditText toggleInput2;
-    private EditText toggleInput3;
+    private EditText familyNameInput;
+    private EditText middleNameInput;
+    private EditText givenNameInput;
 
     private TextView headerText;
 
@@ -58,9 +58,9 @@ public class UserNameSettingActivity extends BaseActivity {
         nextButton = (Button) findViewById(R.id.next);
         nextButton.setAllCaps(false);
 
-        toggleInput1 = (EditText) findViewById(R.id.inputFirstName);
-        toggleInput2 = (EditText) findViewById(R.id.inputMiddleName);
-        toggleInput3 = (EditText) findViewById(R.id.inputLastName);
+        familyNameInput = (EditText) findViewById(R.id.inputFirstName);
+        middleNameInput = (EditText) findViewById(R.id.inputMiddleName);
+        givenNameInput = (EditText) findViewById(R.id.inputLastName);
         headerText = (TextView)findViewById(R.id.headerText);
         firstTabButton = (ImageButton) findViewById(R.id.japan);
         secondTabButton = (ImageButton) findViewById(R.id.english);
@@ -103,8 +103,8 @@ public class UserNameSettingActivity extends BaseActivity {
             // the family name and index 1 the given name, the same order the next button writes.
             String[] name = localeSettings.getUserName().split(" ", -1);
             Log.d("kotaro", "name:"+localeSettings.getUserName());
-            toggleInput1.setText(name[0]);
-            toggleInput3.setText(name[1]);
+            familyNameInput.setText(name[0]);
+            givenNameInput.setText(name[1]);
         }
 
 
@@ -114,9 +114,8 @@ public class UserNameSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 // ASCII spaces and full-width spaces (U+3000) are stripped. That leaves the one
                 // space added when saving as the only separator in the stored name.
-                String input1 = (toggleInput1.getText().toString()).replace(" ", "").replace("　", "");
-                String input2 = (toggleInput2.getText().toString()).replace(" ", "").replace("　","");
-                String input3 = (toggleInput3.getText().toString()).replace(" ", "").replace("　","");
+                String familyName = (familyNameInput.getText().toString()).replace(" ", "").replace("　", "");
+                String givenName = (givenNameInput.getText().toString()).replace(" ", "").replace("　","");
 
                 // 1 is Japanese, 2 is Chinese and 3 is English, as set by the tab buttons below.
                 // With any other code a tap does nothing.
@@ -124,13 +123,13 @@ public class UserNameSettingActivity extends BaseActivity {
                     case LANG_JA:{
                         // Both names must still be non-empty, because each pattern below needs at
                         // least one character.
-                        if(input1.length() > 0 || input3.length() > 0){
+                        if(familyName.length() > 0 || givenName.length() > 0){
                             // Only characters in U+30A0–U+30FF are accepted. The long-vowel mark
                             // U+30FC already lies in that range.
-                            if(input1.matches("^[\\u30A0-\\u30FF\u30FC]+$") && input3.matches("^[\\u30A0-\\u30FF\u30FC]+$")){
+                            if(familyName.matches("^[\\u30A0-\\u30FF\u30FC]+$") && givenName.matches("^[\\u30A0-\\u30FF\u30FC]+$")){
                                 // The name is stored as family, one space, given. The prefill
                                 // above splits on that space.
-                                localeSettings.setUserName(input1+" " +  input3);
+                                localeSettings.setUserName(familyName+" " +  givenName);
                                 // This screen stays on the back stack; the phone screen clears the
                                 // task when registration finishes.
                                 Intent intent = new Intent(getApplicationContext(), UserPhoneSettingActivity.class);
@@ -145,11 +144,11 @@ public class UserNameSettingActivity extends BaseActivity {
                         break;
                     }
                     case LANG_ZH:{
-                        if(input1.length() > 0 || input3.length() > 0){
+                        if(familyName.length() > 0 || givenName.length() > 0){
                             // ASCII letters only. The name is saved in upper case, so "li" becomes
                             // "LI".
-                            if(input1.matches("^[a-zA-Z]+$") && input3.matches("^[a-zA-Z]+$")){
-                                localeSettings.setUserName(input1.toUpperCase()+" " +  input3.toUpperCase());
+                            if(familyName.matches("^[a-zA-Z]+$") && givenName.matches("^[a-zA-Z]+$")){
+                                localeSettings.setUserName(familyName.toUpperCase()+" " +  givenName.toUpperCase());
                                 Intent intent = new Intent(getApplicationContext(), UserPhoneSettingActivity.class);
                                 UserNameSettingActivity.this.startActivity(intent);
                             }else{
@@ -163,12 +162,12 @@ public class UserNameSettingActivity extends BaseActivity {
                         break;
                     }
                     case LANG_EN:{
-                        if(input1.length() > 0 || input3.length() > 0){
+                        if(familyName.length() > 0 || givenName.length() > 0){
 
-                            Log.d("kotaro", "input1:" + input1+"\ninput3:" + input3);
+                            Log.d("kotaro", "input1:" + familyName+"\ninput3:" + givenName);
                             // Same rule as code 2: ASCII letters only, saved in upper case.
-                            if(input1.matches("^[a-zA-Z]+$") && input3.matches("^[a-zA-Z]+$")){
-                                localeSettings.setUserName(input1.toUpperCase()+" " +  input3.toUpperCase());
+                            if(familyName.matches("^[a-zA-Z]+$") && givenName.matches("^[a-zA-Z]+$")){
+                                localeSettings.setUserName(familyName.toUpperCase()+" " +  givenName.toUpperCase());
                                 Intent intent = new Intent(getApplicationContext(), UserPhoneSettingActivity.class);
                                 UserNameSettingActivity.this.startActivity(intent);
                             }else{
@@ -195,10 +194,10 @@ public class UserNameSettingActivity extends BaseActivity {
                 localeSettings.setLanguageCode(LANG_JA);
                 headerText.setText("ユーザー登録");
 
-                toggleInput1.setHint("姓(全角カタカナ)");
-                // toggleInput2 is hidden in all three modes.
-                toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(全角カタカナ)");
+                familyNameInput.setHint("姓(全角カタカナ)");
+                // middleNameInput is hidden in all three modes.
+                middleNameInput.setVisibility(View.GONE);
+                givenNameInput.setHint("名(全角カタカナ)");
 
                 nextButton.setText("続ける");
                 highlightFirstTab();
@@ -212,9 +211,9 @@ public class UserNameSettingActivity extends BaseActivity {
                 headerText.setText("用户注册");
 
                 headerText.setText("用户注册");
-                toggleInput1.setHint("姓(Pingyin)");
-                toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(Pingyin)");
+                familyNameInput.setHint("姓(Pingyin)");
+                middleNameInput.setVisibility(View.GONE);
+                givenNameInput.setHint("名(Pingyin)");
 
                 nextButton.setText("下一步");
                 highlightThirdTab();
@@ -228,14 +227,14 @@ public class UserNameSettingActivity extends BaseActivity {
                 localeSettings.setLanguageCode(LANG_EN);
                 headerText.setText("Registration");
 
-                toggleInput1.setHint("Family name");
+                familyNameInput.setHint("Family name");
 
-                toggleInput2.setHint("Middle name");
+                middleNameInput.setHint("Middle name");
 
-                toggleInput3.setHint("Given name");
+                givenNameInput.setHint("Given name");
 
                 nextButton.setText("Next");
-                toggleInput2.setVisibility(View.GONE);
+                middleNameInput.setVisibility(View.GONE);
 
                 highlightSecondTab();
             }
@@ -257,18 +256,18 @@ public class UserNameSettingActivity extends BaseActivity {
 
                 headerText.setText("ユーザー登録");
                 highlightFirstTab();
-                toggleInput1.setHint("姓(全角カタカナ)");
-                toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(全角カタカナ)");
+                familyNameInput.setHint("姓(全角カタカナ)");
+                middleNameInput.setVisibility(View.GONE);
+                givenNameInput.setHint("名(全角カタカナ)");
                 nextButton.setText("続ける");
                 break;
             }
             case LANG_ZH:{
                 headerText.setText("用户注册");
 
-                toggleInput1.setHint("姓(Pingyin)");
-                toggleInput2.setVisibility(View.GONE);
-                toggleInput3.setHint("名(Pingyin)");
+                familyNameInput.setHint("姓(Pingyin)");
+                middleNameInput.setVisibility(View.GONE);
+                givenNameInput.setHint("名(Pingyin)");
                 nextButton.setText("下一步");
                 highlightThirdTab();
                 break;
@@ -276,13 +275,13 @@ public class UserNameSettingActivity extends BaseActivity {
             case LANG_EN:{
                 headerText.setText("Registration");
 
-                toggleInput1.setHint("Family name");
+                familyNameInput.setHint("Family name");
 
-                toggleInput2.setHint("Middle name");
+                middleNameInput.setHint("Middle name");
 
-                toggleInput3.setHint("Given name");
+                givenNameInput.setHint("Given name");
                 nextButton.setText("Next");
-            toggleInput2.setVisibility(View.GONE);
+            middleNameInput.setVisibility(View.GONE);
                 highlightSecondTab();
                 break;
             }
