@@ -16,7 +16,7 @@ import textcodec.StringDecryptor;
  * <p>
  * API versions 17 or below are not supported; from API 23 on a different codec is used.
  */
-public class SecureElementProvider2 {
+public class SecureElementFactory {
 
     private static final Logger logger = LoggerFactory.getLogger(SecureElementProvider.class);
     private final Context context;
@@ -50,7 +50,7 @@ public class SecureElementProvider2 {
      *
      * @param context Android context
      */
-    public SecureElementProvider2(Context context) {
+    public SecureElementFactory(Context context) {
         this.context = context;
     }
 
