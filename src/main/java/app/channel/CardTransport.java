@@ -12,5 +12,5 @@ public interface CardTransport {
     boolean updateIfChanged(byte[][] files);
 
     /** Removes the stored files. */
-    void clear2();
+    void clear();
 }

@@ -148,7 +148,7 @@ public class CipherApplet extends SecureStorageApplet {
         }
 
         if (config.hasKey()) {
-            setKey2(config.getKey(), (short)0);
+            setKey(config.getKey(), (short)0);
             initialized = true;
         }
     }

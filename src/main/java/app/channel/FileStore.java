@@ -5,7 +5,7 @@ import javacard.framework.Shareable;
 /**
  * The paged file store SecureStorageApplet shares with its client applet: page 0 is a
  * 512-byte buffer page, the pages after it hold the files, and page contents are encrypted with
- * AES-CBC (ciphertext stealing for a trailing partial block) under the key given by setKey2.
+ * AES-CBC (ciphertext stealing for a trailing partial block) under the key given by setKey.
  */
 public interface FileStore extends Shareable {
 
@@ -15,7 +15,7 @@ public interface FileStore extends Shareable {
 
     short writeByte(short pageIndex, short offset, byte value);
 
-    void setKey2(byte[] keyBytes, short keyOffset);
+    void setKey(byte[] keyBytes, short keyOffset);
 
     short getErrorStatus();
 

@@ -65,7 +65,7 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
         return false;
     }
 
-    private BluetoothDevice getRemoteDevice2(Context context, String address) {
+    private BluetoothDevice getRemoteDevice(Context context, String address) {
         final BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         return manager.getAdapter().getRemoteDevice(address);
     }
@@ -77,7 +77,7 @@ public class GattConnection extends BluetoothGattCallback implements GattOperati
         close();
         this.listener = listener;
 
-        BluetoothDevice device = getRemoteDevice2(context, reader.address());
+        BluetoothDevice device = getRemoteDevice(context, reader.address());
 
         // The transport overload needs API 23 and forces a low-energy link. Older levels use the
         // plain overload and then the reflective refresh.

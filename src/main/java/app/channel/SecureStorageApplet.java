@@ -141,7 +141,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public void setKey2(byte[] keyBytes, short keyOffset) {
+    public void setKey(byte[] keyBytes, short keyOffset) {
         if (aesKey != null) {
             ((AESKey)aesKey).setKey(keyBytes, keyOffset);
             encryptCipher.init(aesKey, (byte)2);

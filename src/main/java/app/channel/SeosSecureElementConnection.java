@@ -116,7 +116,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
 
     private void refreshSession() {
-        this.transport.clear2();
+        this.transport.clear();
         if ((guardFactor + guardAddend) * guardFactor % guardModulus != guardConstantC()) {
             guardFactor = guardConstantA();
             guardExpected = guardConstantA();

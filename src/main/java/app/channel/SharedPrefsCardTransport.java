@@ -43,7 +43,7 @@ public class SharedPrefsCardTransport implements CardTransport {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         preferences.edit().remove(KEY_FILES).remove(KEY_FILES_IV).remove(KEY_FILES_ALIAS).commit();
     }
 

@@ -58,7 +58,7 @@ final class ChannelFixtures {
         }
 
         @Override
-        public void clear2() {
+        public void clear() {
             files = null;
             clears++;
         }

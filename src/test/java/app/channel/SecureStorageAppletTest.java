@@ -100,7 +100,7 @@ public class SecureStorageAppletTest {
 
     @Test
     public void pagesAreWrittenEncryptedAndReadBack() throws Exception {
-        store.setKey2(KEY, (short) 0);
+        store.setKey(KEY, (short) 0);
         byte[] first = data(40, 0);
         short page = append(first, true);
         assertEquals(1, page);
@@ -198,7 +198,7 @@ public class SecureStorageAppletTest {
     public void encryptionNeedsAKeyAndWholeBlocksUnlessPadded() {
         store.copyFromArray(data(20, 0), (short) 0, (short) 1, (short) 0, (short) 20);
         assertReason(CryptoException.INVALID_INIT, () -> store.encryptInPlace((short) 1, (short) 0, (short) 16));
-        store.setKey2(KEY, (short) 0);
+        store.setKey(KEY, (short) 0);
         store.encryptWithPadding((short) 1, (short) 0, (short) 20, new byte[48], (short) 0);
         assertFalse(Arrays.equals(data(20, 0), readPage(20)));
         assertArrayEquals(data(20, 0), readDecrypted((short) 1, 20));
