@@ -11,7 +11,7 @@ public interface FileStore extends Shareable {
 
     void encryptInPlace(short pageIndex, short offset, short length);
 
-    short encryptToBuffer(byte[] payload, short start, short pageId, short destOffset);
+    short copyTlvIntoPage(byte[] payload, short start, short pageId, short destOffset);
 
     short writeByte(short pageIndex, short offset, byte value);
 
@@ -33,7 +33,7 @@ public interface FileStore extends Shareable {
 
     void rotateBuffer();
 
-    short readValueAt(short pageIndex, short offset);
+    short readTlvLength(short pageIndex, short offset);
 
     byte comparePageBytes(byte[] source, short offset, short pageIndex, short destOffset, short length);
 
@@ -41,11 +41,11 @@ public interface FileStore extends Shareable {
 
     short decryptWithPadding(short pageIndex, short srcOffset, byte[] destination, short destOffset, short length);
 
-    short digestPage(short pageIndex, short length, short offset, short scratchOffset);
+    short writeTlvHeader(short pageIndex, short offset, short tag, short length);
 
     void configureRotation(short bufferIndex, short chunkSize, short copiedCount, short targetOffset, short lastLength, short windowEnd);
 
-    byte getKeyByte(byte[] buffer, short offset);
+    byte getKey(byte[] buffer, short offset);
 
     void removePage(short index);
 
@@ -57,13 +57,13 @@ public interface FileStore extends Shareable {
 
     void appendOrSwap(short target, short spare);
 
-    short readPageShort(short pageIndex, short offset);
+    short readTag(short pageIndex, short offset);
 
     short nextPageIndex();
 
     short copyPage(short pageIndex, short srcOffset, short dstOffset, short length);
 
-    short readValue(short pageIndex, short offset);
+    short readHeaderLength(short pageIndex, short offset);
 
     byte comparePageRanges(short pageA, short offA, short pageB, short offB, short len);
 

@@ -110,9 +110,9 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public short encryptToBuffer(byte[] payload, short start, short pageId, short destOffset) {
+    public short copyTlvIntoPage(byte[] payload, short start, short pageId, short destOffset) {
         short result;
-        int tlvContentLength = (TlvCodec.getHeaderLength(payload, start) + TlvCodec.getTlvValue(payload, start));
+        int tlvContentLength = (TlvCodec.getHeaderLength(payload, start) + TlvCodec.getValueLength(payload, start));
         if ((guardCounter + constantOne()) * guardCounter % checkModulus != guardState) {
             guardCounter = constantSixtySix();
             guardState = 48;
@@ -235,7 +235,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
         }
 
         byte[] pg = (byte[])pages[pageIndex];
-        short resVal = TlvCodec.getTlvValue(pg, offset);
+        short resVal = TlvCodec.getValueLength(pg, offset);
         return resVal;
     }
 
@@ -380,7 +380,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public short readValueAt(short pageIndex, short offset) {
+    public short readTlvLength(short pageIndex, short offset) {
         boolean exceptionCaught = false;
         try{
             while(true){
@@ -396,7 +396,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
         }
 
         byte[] pg = (byte[]) pages[pageIndex];
-        short resVal = TlvCodec.tlvEndOffset(pg, offset);
+        short resVal = TlvCodec.getTlvLength(pg, offset);
         return resVal;
     }
 
@@ -484,14 +484,14 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public short digestPage(short pageIndex, short length, short offset, short scratchOffset) {
+    public short writeTlvHeader(short pageIndex, short offset, short tag, short length) {
         byte[] pg = (byte[]) pages[pageIndex];
         if ((guardCounter + phase) * guardCounter % checkModulus != guardState) {
             guardCounter = 69;
             guardState = constantSixtySix();
         }
 
-        short out = TlvCodec.writeTlv(pg, length, offset, scratchOffset);
+        short out = TlvCodec.writeTlv(pg, offset, tag, length);
         return out;
     }
 
@@ -513,7 +513,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public byte getKeyByte(byte[] buffer, short offset) {
+    public byte getKey(byte[] buffer, short offset) {
         Guard.check();
 
         AESKey key = (AESKey)aesKey;
@@ -634,7 +634,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public short readPageShort(short pageIndex, short offset) {
+    public short readTag(short pageIndex, short offset) {
         if ((guardCounter + phase) * guardCounter % checkModulus != guardState) {
             guardCounter = constantSixtySix();
             guardState = 39;
@@ -686,7 +686,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     @Override
-    public short readValue(short pageIndex, short offset) {
+    public short readHeaderLength(short pageIndex, short offset) {
         switch (guardCounter * (phase + guardCounter) % constantTwo()) {
             case 0:
                 break;

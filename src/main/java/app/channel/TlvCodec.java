@@ -229,7 +229,7 @@ public final class TlvCodec implements ISO7816
      * @param sOff   the offset in the array pointing to the start of the TLV structure.
      * @return the total length of the TLV structure including tag and length bytes.
      */
-    public static short tlvEndOffset(byte[] baData, short sOff)
+    public static short getTlvLength(byte[] baData, short sOff)
     {
         // The result is a length counted from sOff, not an absolute offset; add sOff to get the
         // end.
@@ -302,7 +302,7 @@ public final class TlvCodec implements ISO7816
      * @param sOff   the offset in the array pointing to the start of the TLV structure.
      * @return the length of the value, or -1 for the indefinite length form.
      */
-    public static short getTlvValue(byte[] baData, short sOff)
+    public static short getValueLength(byte[] baData, short sOff)
     {
         short sPos = (short)(sOff + 1);
 

@@ -141,16 +141,16 @@ public class SecureStorageAppletTest {
     @Test
     public void tlvDataInAPageIsReadBack() {
         short page = store.nextPageIndex();
-        assertEquals(4, store.digestPage(page, (short) 0, (short) 0x5F20, (short) 200));
+        assertEquals(4, store.writeTlvHeader(page, (short) 0, (short) 0x5F20, (short) 200));
         store.copyFromArray(data(200, 7), (short) 0, page, (short) 4, (short) 200);
-        assertEquals(0x5F20, store.readPageShort(page, (short) 0));
+        assertEquals(0x5F20, store.readTag(page, (short) 0));
         assertEquals(200, store.readLengthAt(page, (short) 0));
-        assertEquals(4, store.readValue(page, (short) 0));
-        assertEquals(204, store.readValueAt(page, (short) 0));
+        assertEquals(4, store.readHeaderLength(page, (short) 0));
+        assertEquals(204, store.readTlvLength(page, (short) 0));
 
         byte[] tlv = new byte[210];
         store.copyPageOut(page, (short) 0, tlv, (short) 6, (short) 204);
-        assertEquals(210, store.encryptToBuffer(tlv, (short) 6, (short) 0, (short) 20));
+        assertEquals(210, store.copyTlvIntoPage(tlv, (short) 6, (short) 0, (short) 20));
         assertEquals(0, store.comparePageRanges(page, (short) 0, (short) 0, (short) 20, (short) 204));
     }
 

@@ -24,31 +24,31 @@ public class TlvCodecTest {
         assertArrayEquals(new byte[] {0x70, (byte) 0x82, 0x01, 0x2C}, header(0x70, 300));
         for (int length : new int[] {127, 200, 300}) {
             byte[] h = header(0x5F20, length);
-            assertEquals(length, TlvCodec.getTlvValue(h, (short) 0));
+            assertEquals(length, TlvCodec.getValueLength(h, (short) 0));
             assertEquals(h.length, TlvCodec.getHeaderLength(h, (short) 0));
-            assertEquals(h.length + length, TlvCodec.tlvEndOffset(h, (short) 0));
+            assertEquals(h.length + length, TlvCodec.getTlvLength(h, (short) 0));
             assertEquals(0x5F20, TlvCodec.decodeTag(h, (short) 0));
         }
         byte[] fourLengthBytes = {0x70, (byte) 0x84, 0, 0, 0x01, 0x00};
-        assertEquals(256, TlvCodec.getTlvValue(fourLengthBytes, (short) 0));
-        assertEquals(262, TlvCodec.tlvEndOffset(fourLengthBytes, (short) 0));
+        assertEquals(256, TlvCodec.getValueLength(fourLengthBytes, (short) 0));
+        assertEquals(262, TlvCodec.getTlvLength(fourLengthBytes, (short) 0));
     }
 
     @Test
     public void indefiniteLengthIsMinusOneForTheValueAndRefusedForTheEnd() {
         byte[] indefinite = {0x70, (byte) 0x80};
-        assertEquals(-1, TlvCodec.getTlvValue(indefinite, (short) 0));
-        assertWrongData(() -> TlvCodec.tlvEndOffset(indefinite, (short) 0));
+        assertEquals(-1, TlvCodec.getValueLength(indefinite, (short) 0));
+        assertWrongData(() -> TlvCodec.getTlvLength(indefinite, (short) 0));
     }
 
     @Test
     public void threeByteTagsAndHighLengthBytesAreWrongData() {
         byte[] threeByteTag = {0x5F, (byte) 0x81, 0x01, 0x01};
         assertWrongData(() -> TlvCodec.getHeaderLength(threeByteTag, (short) 0));
-        assertWrongData(() -> TlvCodec.getTlvValue(threeByteTag, (short) 0));
+        assertWrongData(() -> TlvCodec.getValueLength(threeByteTag, (short) 0));
         byte[] tooLong = {0x70, (byte) 0x83, 0x01, 0x00, 0x00};
-        assertWrongData(() -> TlvCodec.getTlvValue(tooLong, (short) 0));
-        assertWrongData(() -> TlvCodec.tlvEndOffset(tooLong, (short) 0));
+        assertWrongData(() -> TlvCodec.getValueLength(tooLong, (short) 0));
+        assertWrongData(() -> TlvCodec.getTlvLength(tooLong, (short) 0));
     }
 
     private static void assertWrongData(Runnable action) {
