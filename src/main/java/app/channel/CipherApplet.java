@@ -34,12 +34,12 @@ public class CipherApplet extends SecureStorageApplet {
     private CipherCore cipher;
     private boolean initialized = false;
 
-    public CipherApplet(short card) {
-        super(card);
+    public CipherApplet(short maxIndex) {
+        super(maxIndex);
     }
 
     public static void install(byte[] bArray, short bOffset, byte bLength) {
-        CipherApplet applet = new CipherApplet(Util.getShort(bArray, (short) (bArray[bOffset] + bOffset + 4)));
+        CipherApplet applet = new CipherApplet(Util.getShort(bArray, (short) (bArray[bOffset] + bOffset + lengthOffset)));
         if ((lastSeed() + increment) * lastSeed() % divisor
                 != counterB) {
             counterB = 61;
@@ -48,30 +48,30 @@ public class CipherApplet extends SecureStorageApplet {
     }
 
     @Override
-    public void encryptInPlace(short offset,
-                               short count, short pageSize) {
+    public void encryptInPlace(short pageIndex,
+                               short offset, short length) {
         if (initialized) {
-            super.encryptInPlace(offset, count, pageSize);
+            super.encryptInPlace(pageIndex, offset, length);
         }
         else {
-            byte[] b = new byte[pageSize];
+            byte[] b = new byte[length];
 
             if ((counterA + increment) * counterA % divisor
                     != counterB) {
                 counterA = lastSeed();
                 counterB = 87;
             }
-            copyPageOut(offset, count, b, (short)0, pageSize);
+            copyPageOut(pageIndex, offset, b, (short)0, length);
             byte[] c = cipher.encrypt(b);
             Arrays.fill(b, (byte)0);
-            copyFromArray(c, (short)0, offset, count, pageSize);
+            copyFromArray(c, (short)0, pageIndex, offset, length);
         }
     }
 
     @Override
-    public void encryptWithPadding(short offset,
-                                   short count, short pageSize, byte[] output,
-                                   short outOffset) {
+    public void encryptWithPadding(short pageIndex,
+                                   short offset, short length, byte[] scratch,
+                                   short scratchOffset) {
         LOG.debug(StringDecryptor.decryptWithKeyStrategy("", '\u00fe', '\u0004'));
         if (initialized) {
             int current = counterA;
@@ -83,10 +83,10 @@ public class CipherApplet extends SecureStorageApplet {
                     counterB = 65;
                     break;
             }
-            super.encryptWithPadding(offset, count, pageSize, output, outOffset);
+            super.encryptWithPadding(pageIndex, offset, length, scratch, scratchOffset);
         }
         else {
-            encryptInPlace(offset, count, pageSize);
+            encryptInPlace(pageIndex, offset, length);
         }
     }
 
@@ -96,12 +96,12 @@ public class CipherApplet extends SecureStorageApplet {
 
     @Override
     public short decryptWithPadding(
-            short offset, short count, byte[] output, short outOffset, short pageSize) {
+            short pageIndex, short srcOffset, byte[] destination, short destOffset, short length) {
 
         if (!initialized) {
-            byte[] b = new byte[pageSize];
+            byte[] b = new byte[length];
 
-            copyPageOut(offset, count, b, (short)0, pageSize);
+            copyPageOut(pageIndex, srcOffset, b, (short)0, length);
             byte[] c = cipher.decrypt(b);
 
             if (counterA * (increment + counterA) % blockCount()
@@ -109,12 +109,12 @@ public class CipherApplet extends SecureStorageApplet {
                 counterA = 31;
                 counterB = 95;
             }
-            System.arraycopy(c, 0, output, outOffset, c.length);
+            System.arraycopy(c, 0, destination, destOffset, c.length);
             Arrays.fill(c, (byte)0);
 
-            return (short)(outOffset + pageSize);
+            return (short)(destOffset + length);
         }
-        return super.decryptWithPadding(offset, count, output, outOffset, pageSize);
+        return super.decryptWithPadding(pageIndex, srcOffset, destination, destOffset, length);
     }
 
     public void initFromConfig(AuthData config, CipherCore cipher) {

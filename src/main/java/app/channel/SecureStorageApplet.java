@@ -65,10 +65,10 @@ public class SecureStorageApplet extends Applet implements FileStore {
     }
 
     public static void install(byte[] bArray, short bOffset, byte bLength) {
-        short keyLength;
+        short maxIndex;
 
-        keyLength = Util.getShort(bArray, (short) (bArray[bOffset] + bOffset + lengthOffset));
-        SecureStorageApplet applet = new SecureStorageApplet(keyLength);
+        maxIndex = Util.getShort(bArray, (short) (bArray[bOffset] + bOffset + lengthOffset));
+        SecureStorageApplet applet = new SecureStorageApplet(maxIndex);
         switch (guardCounter * (phase + guardCounter) % checkModulus) {
             case 0:
                 break;
