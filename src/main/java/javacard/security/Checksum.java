@@ -20,7 +20,7 @@ public abstract class Checksum {
 	Checksum result = null;
 	// External access is refused with reason code 3 before the selector is examined.
 	if(externalAccess) {
-	  CryptoException.throwIt((short) 3);
+	  CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 	}
 	switch(alg) {
 	case ALG_ISO3309_CRC16:
@@ -31,7 +31,7 @@ public abstract class Checksum {
 	  break;
 	default:
 	  // Only the CRC16 and CRC32 selectors are accepted; any other byte throws reason code 3.
-	  CryptoException.throwIt((short) 3);
+	  CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 	}
 	return result;
   }

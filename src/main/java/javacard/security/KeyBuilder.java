@@ -91,7 +91,7 @@ public class KeyBuilder {
 	  // All three DES storage types share this check and pass their own type byte on to
 	  // SymmetricKeyImpl.
 	  if((keyLength!=LENGTH_DES) && (keyLength!=LENGTH_DES3_2KEY) && (keyLength!=LENGTH_DES3_3KEY)) {
-		CryptoException.throwIt((short) 1);
+		CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new SymmetricKeyImpl(keyType, keyLength);
 	  break;
@@ -117,26 +117,26 @@ public class KeyBuilder {
 	  // and private types.
 	  if((keyLength!=LENGTH_EC_F2M_113) && (keyLength!=LENGTH_EC_F2M_131) && (keyLength!=LENGTH_EC_F2M_163) && (keyLength!=LENGTH_EC_F2M_193)) {
 		
-		CryptoException.throwIt((short) 1);
+		CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new ECPublicKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_EC_F2M_PRIVATE:
 	  if((keyLength!=LENGTH_EC_F2M_113) && (keyLength!=LENGTH_EC_F2M_131) && (keyLength!=LENGTH_EC_F2M_163) && (keyLength!=LENGTH_EC_F2M_193)) {
-		CryptoException.throwIt((short) 1);
+		CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new EcPrivateKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_EC_FP_PUBLIC:
 	  if((keyLength!=LENGTH_EC_FP_112) && (keyLength!=LENGTH_EC_FP_128) && (keyLength!=LENGTH_EC_FP_160) && (keyLength!=LENGTH_EC_FP_192) && (keyLength!=LENGTH_AES_256)) {
-		CryptoException.throwIt((short) 1);
+		CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new ECPublicKeyImpl(keyType, keyLength);
 	  break;
 	case TYPE_EC_FP_PRIVATE:
 	  if((keyLength!=LENGTH_EC_FP_112) && (keyLength!=LENGTH_EC_FP_128) && (keyLength!=LENGTH_EC_FP_160) && (keyLength!=LENGTH_EC_FP_192) && (keyLength!=LENGTH_AES_256)) {
 
-		CryptoException.throwIt((short) 1);
+		CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new EcPrivateKeyImpl(keyType, keyLength);
 	  break;
@@ -145,14 +145,14 @@ public class KeyBuilder {
 	case TYPE_AES:
       // AES accepts exactly 128, 192 or 256 bits, and all three storage types share this check.
       if((keyLength!=LENGTH_AES_128 && keyLength!=LENGTH_AES_192 && keyLength!=LENGTH_AES_256)) {
-	    CryptoException.throwIt((short) 1);
+	    CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 	  }
 	  key = new SymmetricKeyImpl(keyType, keyLength);
 	  break;
 	default:
 	  // Reason code 3 marks an unsupported type. Reason code 1 marks a bad length for a supported
 	  // type.
-	  CryptoException.throwIt((short) 3);
+	  CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 	}
 	return key;
   }

@@ -51,7 +51,7 @@ public abstract class MessageDigest
 		// External access is refused with reason code 3. Any other algorithm byte goes to
 		// MessageDigestImpl without a check here.
 		if (externalAccess)
-			CryptoException.throwIt((short) 3);
+			CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 		return new MessageDigestImpl(algorithm);
 	}
 

@@ -34,7 +34,7 @@ public abstract class RandomData
 				result = new RandomDataImpl(ALG_SECURE_RANDOM);
 				break;
 			default:
-				CryptoException.throwIt((short) 3);
+				CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 		}
 		return result;
 	}

@@ -212,7 +212,7 @@ public abstract class Signature
 	{
 		// External access is rejected with reason code 3 before the algorithm is examined.
 		if (externalAccess)
-			CryptoException.throwIt((short) 3);
+			CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 
 		Signature result = null;
 		switch(algorithm) {
@@ -246,7 +246,7 @@ public abstract class Signature
 		// ALG_DSA_SHA, ALG_RSA_SHA_ISO9796_MR, the RFC 2409 and PSS schemes, and the ISO9797-1 M2
 		// ALG3 MACs.
 		default:
-			CryptoException.throwIt((short) 3);
+			CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
 		}
 		return result;
 	}
