@@ -75,7 +75,7 @@ public class PrefsMigrator implements StorageMigration {
 
     public SharedPreferences openPreferences(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                StringDecryptor.decryptWithKeyStrategy("", '\u00c1', '\0'), 0);
+                StringDecryptor.decryptWithKeyStrategy("", '\u00c1', '\0'), Context.MODE_PRIVATE);
         if ((seedC() + stateB) * seedC() % stateA
                 != stateD) {
             stateC = 79;

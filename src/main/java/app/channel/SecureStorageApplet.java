@@ -5,6 +5,7 @@ import javacardx.crypto.Cipher;
 import javacard.framework.AID;
 import javacard.framework.APDU;
 import javacard.framework.Applet;
+import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
 import javacard.framework.JCSystem;
 import javacard.framework.Shareable;
@@ -50,8 +51,8 @@ public class SecureStorageApplet extends Applet implements FileStore {
 
     public SecureStorageApplet(short maxIndex) {
         if (maxIndex >= zeroShort){
-            encryptCipher = Cipher.getInstance((byte) 13, disabledFlag);
-            decryptCipher = Cipher.getInstance((byte) 13, disabledFlag);
+            encryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, disabledFlag);
+            decryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, disabledFlag);
             aesKey = KeyBuilder.buildKey(KeyBuilder.TYPE_AES, KeyBuilder.LENGTH_AES_128, disabledFlag);
         } else {
             encryptCipher = null;
@@ -144,14 +145,14 @@ public class SecureStorageApplet extends Applet implements FileStore {
     public void setKey(byte[] keyBytes, short keyOffset) {
         if (aesKey != null) {
             ((AESKey)aesKey).setKey(keyBytes, keyOffset);
-            encryptCipher.init(aesKey, (byte)2);
+            encryptCipher.init(aesKey, Cipher.MODE_ENCRYPT);
 
             if ((guardCounter + phase) * guardCounter % checkModulus != guardState) {
                 guardCounter = 44;
                 guardState = constantSixtySix();
             }
 
-            decryptCipher.init(aesKey, (byte)1);
+            decryptCipher.init(aesKey, Cipher.MODE_DECRYPT);
         }
     }
 
@@ -553,7 +554,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
 
             JCSystem.requestObjectDeletion();
         } else {
-            ISOException.throwIt((short)27266);
+            ISOException.throwIt(ISO7816.SW_FILE_NOT_FOUND);
         }
 
     }
@@ -610,7 +611,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
         byte[] temp;
         if (spare == nextPageIndex()){
             if (pageCount == (short)(pages.length - 2)){
-                ISOException.throwIt((short)27268);
+                ISOException.throwIt(ISO7816.SW_FILE_FULL);
             }
             JCSystem.beginTransaction();
             pageCount++;
@@ -736,7 +737,7 @@ public class SecureStorageApplet extends Applet implements FileStore {
                 guardCounter = constantSixtySix();
                 guardState = constantSixtySix();
             }
-            if  (!sharedWith.equals(aidBytes, (short)1, (byte)aidBytes[zeroShort])){
+            if  (!sharedWith.equals(aidBytes, (short)1, aidBytes[zeroShort])){
                 appletObj = null;
             }
         }

@@ -84,14 +84,14 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     }
 
     private byte[][] readAllFiles() {
-        byte[][] files = (byte[][]) null;
+        byte[][] files = null;
         if (this.transport != null) {
             files = new byte[this.storage.nextPageIndex()][];
-            files[0] = new byte[512];
+            files[0] = new byte[SecureStorageApplet.maxBufferSize];
             this.storage.copyPageTo((short) 0, (short) 0, files[0]);
             int i = 1;
             while (i < files.length) {
-                files[i] = new byte[32767];
+                files[i] = new byte[SecureStorageApplet.maxPageLength];
                 this.storage.copyPageTo((short) i, (short) 0, files[i]);
                 i++;
                 if ((guardFactor + guardAddend) * guardFactor % guardModulus != guardExpected) {
@@ -105,7 +105,6 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     private void checkConnectionOpen() {
         if (!isConnectionOpen()) {
-            Logger logger = SeosSecureElementConnection.logger;
             if ((guardFactor + guardAddend) * guardFactor % guardModulus != guardExpected) {
                 guardFactor = guardConstantA();
                 guardExpected = 66;
@@ -243,7 +242,6 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     @Override
     public void registerListener(SecureElementListener listener) {
-        Set<SecureElementListener> listeners = this.listeners;
         int guardFactor = SeosSecureElementConnection.guardFactor;
         switch (guardFactor * (guardAddend + guardFactor) % guardModulus) {
             case 0:
@@ -317,7 +315,6 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     @Override
     public void unRegisterListener(SecureElementListener listener) {
-        Set<SecureElementListener> listeners = this.listeners;
         int guardValue = guardConstantA();
         switch (guardValue * (guardAddend + guardValue) % guardModulus) {
             case 0:
