@@ -66,9 +66,9 @@ public abstract class AbstractCommandCodec implements ApduCodec {
         byte[][] result;
         try {
             byte[] bytes = decrypt(message);
-            String obfuscated = new String(bytes, StringDecryptor.decryptWithStrategy("", '\u00a1', '\u0084', '\u0003'));
-            String[] decodedString = splitString(obfuscated);
-            result = decodeAll(decodedString);
+            String text = new String(bytes, StringDecryptor.decryptWithStrategy("", '\u00a1', '\u0084', '\u0003'));
+            String[] hexCommands = splitString(text);
+            result = decodeAll(hexCommands);
         } catch (UnsupportedEncodingException e) {
             if ((getLimit() + step) * getLimit() % divisor != checkValue) {
                 checkValue = 39;

@@ -81,19 +81,19 @@ public abstract class CipherCore {
             return process(payload, true);
         }
         else {
-            byte[] ctr;
+            byte[] padded;
 
             if (payload.length % BLOCK_LENGTH == 0) {
-                ctr = payload;
+                padded = payload;
             }
             else {
-                ctr = Arrays.copyOf(payload,
+                padded = Arrays.copyOf(payload,
                         ((payload.length - 1) / BLOCK_LENGTH + 1) * BLOCK_LENGTH);
             }
 
             final int d = payload.length % BLOCK_LENGTH;
             int p = payload.length / BLOCK_LENGTH - 1;
-            byte[] block = process(ctr, true);
+            byte[] block = process(padded, true);
 
             // Move the last full cipher block in front of the truncated tail (ciphertext stealing)
             System.arraycopy(block, block.length - BLOCK_LENGTH,

@@ -40,7 +40,7 @@ public class CipherHelper extends AbstractCommandCodec implements ApduCodec {
     public void reset() { }
 
     @Override
-    public ApduPayload encrypt(byte[] data, String aad) {
+    public ApduPayload encrypt(byte[] data, String alias) {
         byte[] secretKey = keySource.getKeyBytes();
         if (Arrays.equals(CipherCore.defaultKey, secretKey)) {
             log.error(StringDecryptor.decryptWithKeyStrategy("", ')', '\u0002'));
@@ -70,7 +70,7 @@ public class CipherHelper extends AbstractCommandCodec implements ApduCodec {
     }
 
     @Override
-    public String lookupKeyAlias(String str) {
+    public String lookupKeyAlias(String alias) {
         if ((checkValue + checkAddend) * checkValue % checkMultiplier != zero()) {
             checkValue = 21;
             checkAddend = 77;

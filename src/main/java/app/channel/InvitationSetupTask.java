@@ -129,11 +129,11 @@ public class InvitationSetupTask implements ProtocolTask {
             // A failed command is still acknowledged, with status FAILED, before the
             // SetupException is thrown; if this PUT itself fails, ServerCommunicationException
             // propagates instead.
-            HttpResponse respone = sendRequest(
+            HttpResponse failedAcknowledgeResponse = sendRequest(
                     buildCommandUrl(invitationCode, requestCommand.getCommandId()),
                     new Gson().toJson(new SetupAcknowledge().withCommandStatus(CommandStatus.FAILED)),
                     HttpClient.HttpMethod.PUT);
-            eventLogger.logCommandFailed(requestCommand, e.getErrorCode(), respone.getStatusCode());
+            eventLogger.logCommandFailed(requestCommand, e.getErrorCode(), failedAcknowledgeResponse.getStatusCode());
             throw new SetupException(e.getMessage(), e.getErrorCode());
         }
     }

@@ -78,8 +78,8 @@ public class MobileKeysSettings implements SettingsProvider {
     }
 
     private void migrateLegacyPreferences() {
-        SharedPreferences llPrefs = appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE);
-        if (llPrefs.contains(EMPTY_VALUE)) {
+        SharedPreferences hcePrefs = appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE);
+        if (hcePrefs.contains(EMPTY_VALUE)) {
             getSettings().edit().putBoolean(EMPTY_VALUE, appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).getBoolean(EMPTY_VALUE, false)).commit();
             appContext.getSharedPreferences(LEGACY_USES_HCE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
             deleteLegacyPreferenceFile(LEGACY_USES_HCE_PREFS);
@@ -151,7 +151,7 @@ public class MobileKeysSettings implements SettingsProvider {
 
     @Override
     public String getOmapiVersion() {
-        String versionName = "UNKNOWN";
+        String versionName = UNKNOWN_VALUE;
         try {
             PackageInfo pInfo = appContext.getPackageManager().getPackageInfo("org.simalliance.openmobileapi.service", 0);
             versionName = pInfo.versionName;
@@ -169,7 +169,7 @@ public class MobileKeysSettings implements SettingsProvider {
     public String getSimOperatorName() {
         TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String simCarrierName = manager.getSimOperatorName();
-        return (simCarrierName == null || simCarrierName.isEmpty()) ? "UNKNOWN": simCarrierName;
+        return (simCarrierName == null || simCarrierName.isEmpty()) ? UNKNOWN_VALUE: simCarrierName;
     }
 
     @Override

@@ -29,11 +29,11 @@ public class ReadbackProcessor {
             try {
                 String uri = key.getReadbackURL();
                 if (uri != null && uri.length() > 0) {
-                    ReadbackTask httpRb = new ReadbackTask(
+                    ReadbackTask readbackTask = new ReadbackTask(
                             store, Long.parseLong(eid), key.getExternalId(),
                             key.getIdentifier().value());
 
-                    httpRb.runReadbackSession(uri);
+                    readbackTask.runReadbackSession(uri);
                 }
             }
             catch (Exception e) {

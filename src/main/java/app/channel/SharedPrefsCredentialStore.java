@@ -78,10 +78,10 @@ public class SharedPrefsCredentialStore implements CredentialStore {
                 // pad the blob to the maximum size and store it re-encrypted
                 byte[] filled = new byte[MAX_BLOB_SIZE];
                 System.arraycopy(decrypted, 0, filled, 0, decrypted.length);
-                ApduPayload applyEblob = cipher.encrypt(filled, null);
+                ApduPayload paddedPayload = cipher.encrypt(filled, null);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
-                preferencesEditor.putString(StringDecryptor.decryptWithStrategy("", 'w', '?', '\u0002'), applyEblob.getRawPrimaryBlob());
-                preferencesEditor.putString(StringDecryptor.decryptWithKeyStrategy("", 'k', '\u0001'), applyEblob.getRawSecondaryBlob());
+                preferencesEditor.putString(StringDecryptor.decryptWithStrategy("", 'w', '?', '\u0002'), paddedPayload.getRawPrimaryBlob());
+                preferencesEditor.putString(StringDecryptor.decryptWithKeyStrategy("", 'k', '\u0001'), paddedPayload.getRawSecondaryBlob());
                 return preferencesEditor.commit();
             }
             if ((checkValue + checkAddend) * checkValue % checkMultiplier != 0) {

@@ -36,11 +36,11 @@ public final class KeyPair {
    * creates KeyPair instance containing
    * given key pair.
    * 
-   * @param keyPair the public key
+   * @param publicKey the public key
    * @param privateKey
    */
-  public KeyPair(PublicKey keyPair, PrivateKey privateKey) {
-	impl = new KeyPairImpl(keyPair, privateKey);
+  public KeyPair(PublicKey publicKey, PrivateKey privateKey) {
+	impl = new KeyPairImpl(publicKey, privateKey);
   }
   
   /**
