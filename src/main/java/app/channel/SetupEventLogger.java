@@ -26,7 +26,7 @@ public class SetupEventLogger {
 
     public void logCommandSucceeded(SetupCommand command, int statusCode) {
         if (command.getCommandType() == SetupCommand.CommandType.AKE) {
-            eventListener.onEvent(new SetupAkeErrorEvent(statusCode, ++akeStep));
+            eventListener.onEvent(new SetupAkeEvent(statusCode, ++akeStep));
         } else {
             eventListener.onEvent(new SetupCdmEvent(statusCode));
         }
@@ -34,7 +34,7 @@ public class SetupEventLogger {
 
     public void logCommandFailed(SetupCommand command, InternalErrorCode errorCode, int statusCode) {
         if (command.getCommandType() == SetupCommand.CommandType.AKE) {
-            eventListener.onEvent(new SetupAkeErrorEvent(statusCode, ++akeStep, errorCode));
+            eventListener.onEvent(new SetupAkeEvent(statusCode, ++akeStep, errorCode));
         } else {
             eventListener.onEvent(new SetupCdmEvent(statusCode, errorCode));
         }

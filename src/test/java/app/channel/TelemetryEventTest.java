@@ -39,10 +39,10 @@ public class TelemetryEventTest {
         check(new SetupCdmEvent(201), Event.EventType.SETUP_CDM, map("HTTP status", 201, "Status", 0), map());
         check(new SetupCdmEvent(404, InternalErrorCode.SERVER_NOT_FOUND), Event.EventType.SETUP_CDM,
                 map("HTTP status", 404, "Status", "SERVER_NOT_FOUND"), map());
-        check(new SetupAkeErrorEvent(400, 1), Event.EventType.SETUP_AKE_1, map("HTTP status", 400, "Status", 0), map());
-        check(new SetupAkeErrorEvent(401, 2, InternalErrorCode.SERVER_UNAUTHORIZED), Event.EventType.SETUP_AKE_2,
+        check(new SetupAkeEvent(400, 1), Event.EventType.SETUP_AKE_1, map("HTTP status", 400, "Status", 0), map());
+        check(new SetupAkeEvent(401, 2, InternalErrorCode.SERVER_UNAUTHORIZED), Event.EventType.SETUP_AKE_2,
                 map("HTTP status", 401, "Status", "SERVER_UNAUTHORIZED"), map());
-        assertEquals(Event.EventType.SETUP_AKE_OVERFLOW, new SetupAkeErrorEvent(500, 3).getCode());
+        assertEquals(Event.EventType.SETUP_AKE_OVERFLOW, new SetupAkeEvent(500, 3).getCode());
 
         final PersonalizationFailedEvent failed =
                 new PersonalizationFailedEvent(new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR));

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 
 import java.util.AbstractMap;
 
-public class SetupAkeErrorEvent extends TelemetryEvent {
+public class SetupAkeEvent extends TelemetryEvent {
 
     /**
      * Steps 1 and 2 get their own event type; for example step 3 maps to SETUP_AKE_OVERFLOW.
@@ -13,13 +13,13 @@ public class SetupAkeErrorEvent extends TelemetryEvent {
     private static final String HTTP_STATUS_KEY = "HTTP status";
     private static final String STATUS_KEY = "Status";
 
-    public SetupAkeErrorEvent(final int httpStatus, final int step) {
+    public SetupAkeEvent(final int httpStatus, final int step) {
         super(eventTypeFor(step),
                 new AbstractMap.SimpleEntry<>(HTTP_STATUS_KEY, httpStatus),
                 new AbstractMap.SimpleEntry<String, Object>(STATUS_KEY, 0));
     }
 
-    public SetupAkeErrorEvent(final int httpStatus, final int step, final InternalErrorCode errorCode) {
+    public SetupAkeEvent(final int httpStatus, final int step, final InternalErrorCode errorCode) {
         super(eventTypeFor(step),
                 new AbstractMap.SimpleEntry<>(HTTP_STATUS_KEY, httpStatus),
                 new AbstractMap.SimpleEntry<String, Object>(STATUS_KEY, errorCode.name()));
