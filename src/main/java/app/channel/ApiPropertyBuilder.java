@@ -17,7 +17,7 @@ public final class ApiPropertyBuilder {
     public static Map<EndpointApiProperty, String> build(SecureElementProvider provider,
                                                          ApplicationProperty... appProperties) {
         Map<EndpointApiProperty, String> properties = new EnumMap<>(EndpointApiProperty.class);
-        ReadbackStore store = provider.getReadbackStore();
+        SecureElementService store = provider.getSecureElementService();
         properties.put(EndpointApiProperty.SECURE_ELEMENT_TYPE, store.getSecureElementType().name());
         putIfPresent(properties, EndpointApiProperty.SECURE_ELEMENT_ISSUER_ID, store.getIssuerId());
         putIfPresent(properties, EndpointApiProperty.SSD_DIVERSIFICATION_DATA, store.getSsdDiversificationData());

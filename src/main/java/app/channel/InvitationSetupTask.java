@@ -66,7 +66,7 @@ public class InvitationSetupTask implements ProtocolTask {
         // The reader session is opened lazily and reused across AKE commands for as long as the
         // server asks to keep it.
         if (readerSession == null || !readerSession.isSessionOpen()) {
-            readerSession = seProvider.getReadbackStore().openReaderSession(
+            readerSession = seProvider.getSecureElementService().openReaderSession(
                     SeosConstants.getSeosAppletAid(), false);
         }
         List<String> responses = new ArrayList<>();
@@ -138,11 +138,11 @@ public class InvitationSetupTask implements ProtocolTask {
         }
     }
 
-    private EndpointInfo readEndpointInfo(ReadbackStore readbackStore) {
+    private EndpointInfo readEndpointInfo(SecureElementService secureElementService) {
         EndpointInfo endpointInfo = null;
         Session session = null;
         try {
-            session = readbackStore.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            session = secureElementService.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             EndpointInfoReader endpointInfoReader
                     = new EndpointInfoReader(
                             session, endpointRegistry.getConfiguration(), endpointRegistry);
@@ -231,7 +231,7 @@ public class InvitationSetupTask implements ProtocolTask {
                 response = executeSetupStep(response);
             }
             if (response.isSuccessful()) {
-                EndpointInfo endpointInfo = readEndpointInfo(seProvider.getReadbackStore());
+                EndpointInfo endpointInfo = readEndpointInfo(seProvider.getSecureElementService());
                 // With null info, setup is still reported complete but no endpoint id is saved.
                 if (endpointInfo != null) {
                     eventLogger.logServer(EnvironmentResolver.fromServer(endpointInfo.getServer()).name());

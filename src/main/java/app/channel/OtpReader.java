@@ -14,10 +14,10 @@ import com.assaabloy.seos.access.domain.OtpValue;
 
 public class OtpReader {
 
-    private final ReadbackStore provider;
+    private final SecureElementService provider;
     private final MobileKey mobileKey;
 
-    public OtpReader(ReadbackStore provider, MobileKey mobileKey) {
+    public OtpReader(SecureElementService provider, MobileKey mobileKey) {
         this.provider = provider;
         this.mobileKey = mobileKey;
     }

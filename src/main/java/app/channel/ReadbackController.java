@@ -15,14 +15,14 @@ public class ReadbackController implements MobileKeysCallback, ReadbackTrigger {
 
     private final TaskRunner taskRunner;
     private final NetworkMonitor networkMonitor;
-    private final ReadbackStore store;
+    private final SecureElementService store;
     private final ApiConfiguration configuration;
     private final SyncStatus syncStatus;
 
     private long lastReadbackTime = 0L;
 
     public ReadbackController(final TaskRunner taskRunner,
-            final NetworkMonitor networkMonitor, final ReadbackStore store,
+            final NetworkMonitor networkMonitor, final SecureElementService store,
             final ApiConfiguration configuration, final SyncStatus syncStatus) {
         this.taskRunner = taskRunner;
         this.networkMonitor = networkMonitor;

@@ -14,11 +14,11 @@ import org.slf4j.LoggerFactory;
 public class ReadbackProcessor {
     private static final Logger LOG = LoggerFactory.getLogger(ReadbackProcessor.class);
 
-    private final ReadbackStore store;
+    private final SecureElementService store;
     private final ApiConfiguration configuration;
     private final EndpointSettings endpointSettings;
 
-    public ReadbackProcessor(ReadbackStore store, ApiConfiguration configuration, EndpointSettings endpointSettings) {
+    public ReadbackProcessor(SecureElementService store, ApiConfiguration configuration, EndpointSettings endpointSettings) {
         this.store = store;
         this.configuration = configuration;
         this.endpointSettings = endpointSettings;

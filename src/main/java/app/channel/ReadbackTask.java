@@ -14,13 +14,13 @@ import java.util.List;
 
 public class ReadbackTask {
 
-    private final ReadbackStore sessionFactory;
+    private final SecureElementService sessionFactory;
     private final Long deviceId;
     private final String applicationId;
     private final String appSecret;
     private HttpClient httpClient = new HttpJsonClient();
 
-    public ReadbackTask(ReadbackStore sessionFactory, Long deviceId, String applicationId, String appSecret) {
+    public ReadbackTask(SecureElementService sessionFactory, Long deviceId, String applicationId, String appSecret) {
         this.sessionFactory = sessionFactory;
         this.deviceId = deviceId;
         this.applicationId = applicationId;

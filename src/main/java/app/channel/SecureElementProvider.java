@@ -5,7 +5,7 @@ package app.channel;
  */
 public interface SecureElementProvider {
 
-    ReadbackStore getReadbackStore();
+    SecureElementService getSecureElementService();
 
     TokenStore getTokenStore();
 

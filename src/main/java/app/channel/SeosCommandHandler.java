@@ -14,13 +14,13 @@ import com.google.gson.Gson;
 public class SeosCommandHandler extends RequestProcessor {
 
     private final EndpointInfo endpointInfo;
-    private final ReadbackStore secureElementService;
+    private final SecureElementService secureElementService;
     private final SettingsProvider sessionStore;
     private final EventListener eventSink;
 
     public SeosCommandHandler(HttpClient httpClient,
                               EndpointInfo endpointInfo,
-                              ReadbackStore secureElementService,
+                              SecureElementService secureElementService,
                               MobileKeysCallback progressCallback,
                               SettingsProvider sessionStore,
                               EventListener eventSink) {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SeosSecureElement implements ReadbackStore {
+public class SeosSecureElement implements SecureElementService {
 
     private static final Logger log = LoggerFactory.getLogger(SeosSecureElement.class);
 

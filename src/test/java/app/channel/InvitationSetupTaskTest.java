@@ -36,7 +36,7 @@ public class InvitationSetupTaskTest {
 
     private final SecureElementProvider provider = new SecureElementProvider() {
         @Override
-        public ReadbackStore getReadbackStore() {
+        public SecureElementService getSecureElementService() {
             return store;
         }
 

@@ -11,7 +11,7 @@ import com.assaabloy.seos.access.SessionParameters;
  * The secure element as the server conversations use it: Seos sessions, APDU sessions, scripts and
  * uninstall.
  */
-public interface ReadbackStore {
+public interface SecureElementService {
 
     Session openSession(SessionParameters parameters);
 
