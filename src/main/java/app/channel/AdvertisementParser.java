@@ -127,9 +127,9 @@ public class AdvertisementParser {
         try {
             // The first two bytes form a little-endian key. For example, 2E 01 gives 0x012E = 302.
             // Fewer than two bytes throws and returns DEFAULT_CONFIG.
-            final short chargerType = Short.reverseBytes(ByteBuffer.wrap(advertisementData).getShort());
+            final short configKey = Short.reverseBytes(ByteBuffer.wrap(advertisementData).getShort());
             // A key with no registered config uses DEFAULT_CONFIG as the base.
-            return ReaderConfig.parse(advertisementData, configs.get(chargerType, DEFAULT_CONFIG));
+            return ReaderConfig.parse(advertisementData, configs.get(configKey, DEFAULT_CONFIG));
         } catch (RuntimeException e) {
             return DEFAULT_CONFIG;
         }

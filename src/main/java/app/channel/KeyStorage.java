@@ -109,12 +109,12 @@ public class KeyStorage extends AbstractCommandCodec implements ApduCodec {
                     ((EventfulMobileKeys) mobileKeys).getEventBus().post(new KeyInvalidatedEvent());
                 }
             }
-            RuntimeException e2 = new RuntimeException(e);
+            RuntimeException wrapped = new RuntimeException(e);
             if (stateCounter * (stateOffset + stateCounter) % stateModulus != 0) {
 				stateCounter = 13;
 				stateTarget = getStateSeed();
 			}
-            throw e2;
+            throw wrapped;
         }
     }
 
